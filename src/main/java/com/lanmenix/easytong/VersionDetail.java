@@ -1,0 +1,28 @@
+package com.lanmenix.easytong;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.lanmenix.qinghailigong.R;
+
+import app.common.LoginHelper;
+
+public class VersionDetail extends BaseActivity {
+    private LoginHelper uiHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.version_detail);
+        uiHelper = new LoginHelper(this);
+        Intent extras = getIntent();
+        // Both extras come from VersionList. A missing versionCode shows as "null" in front of the
+        // title suffix.
+        String versionCode = extras.getStringExtra("versionCode");
+        String versionInfo = extras.getStringExtra("versionInfo");
+        uiHelper.setTitle(versionCode + "版本介绍");
+        TextView content = (TextView) findViewById(R.id.version_detail_content);
+        content.setText(versionInfo);
+    }
+}

@@ -1,0 +1,122 @@
+package ui.button;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.u_2;
+import androidx.core.widget.c_2;
+
+import color.MaterialColors;
+
+import com.google.android.material.internal.p_2;
+
+import res.AttrRes;
+import res.StyleRes;
+import res.StyleableRes;
+
+import resources.TypedArrayColors;
+
+import theme.ThemeOverlayHelper;
+
+public class MaterialThemeButton extends u_2 {
+
+  private static final int DEFAULT_STYLE = StyleRes.themeButtonDefault;
+
+  /**
+   * Row order matters because a ColorStateList returns the color of the first row that matches.
+   * Each row pairs with the same index in the colors array built in
+   * getMaterialThemeColorsTintList.
+   */
+  private static final int[][] stateList =
+      new int[][] {
+        new int[] {android.R.attr.state_enabled, android.R.attr.state_checked},
+        new int[] {android.R.attr.state_enabled, -android.R.attr.state_checked},
+        new int[] {-android.R.attr.state_enabled, android.R.attr.state_checked},
+        new int[] {-android.R.attr.state_enabled, -android.R.attr.state_checked},
+      };
+
+  private ColorStateList themeColorsTintList;
+
+  private boolean useMaterialThemeColors;
+
+  public MaterialThemeButton(Context context, AttributeSet attrs) {
+    this(context, attrs, AttrRes.themeButtonStyle);
+  }
+
+  public MaterialThemeButton(Context context, AttributeSet attrs, int defStyleAttr) {
+    // The context is wrapped before super, so getContext() below reads attributes through the
+    // overlay theme.
+    super(ThemeOverlayHelper.wrap(context, attrs, defStyleAttr, DEFAULT_STYLE), attrs, defStyleAttr);
+
+    Context themeContext = getContext();
+    TypedArray a =
+        p_2.i(
+            themeContext,
+            attrs,
+            StyleableRes.ThemeButton,
+            defStyleAttr,
+            DEFAULT_STYLE);
+
+    if (a.hasValue(StyleableRes.ThemeButton_buttonTint)) {
+      c_2.d(
+          this,
+          TypedArrayColors.getColorStateList(
+              themeContext,
+              a,
+              StyleableRes.ThemeButton_buttonTint));
+    }
+    // Defaults to false, so a plain button keeps whatever tint was applied above.
+    useMaterialThemeColors = a.getBoolean(StyleableRes.ThemeButton_useMaterialThemeColors, false);
+    // Recycle only after the last read from the array.
+    a.recycle();
+  }
+
+  private ColorStateList getMaterialThemeColorsTintList() {
+    // The list is built once and cached, so later theme attribute changes on this view don't
+    // rebuild it.
+    if (themeColorsTintList == null) {
+      int rippleColor = MaterialColors.getColor(this, AttrRes.checkedColor);
+      int textColor = MaterialColors.getColor(this, AttrRes.contentColor);
+      int backgroundColor = MaterialColors.getColor(this, AttrRes.surfaceColor);
+
+      int[] colors =
+          new int[] {
+            // Enabled and checked state.
+            MaterialColors.layer(backgroundColor, rippleColor, 1.0f),
+            // Enabled but not checked state uses a 54% alpha version of the text color as the
+            // background color.
+            MaterialColors.layer(backgroundColor, textColor, 0.54f),
+            // Disabled and checked state uses a 38% alpha version of the text color as the
+            // background color.
+            MaterialColors.layer(backgroundColor, textColor, 0.38f),
+            // Disabled and not checked state uses a 38% alpha version of the text color as the
+            // background color.
+            MaterialColors.layer(backgroundColor, textColor, 0.38f)
+          };
+
+      themeColorsTintList = new ColorStateList(stateList, colors);
+    }
+    return themeColorsTintList;
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // Theme colors are reapplied on attach only while c_2.b returns null for this button.
+    if (useMaterialThemeColors && c_2.b(this) == null) {
+      setUseMaterialThemeColors(true);
+    }
+  }
+
+  public void setUseMaterialThemeColors(boolean useThemeColors) {
+    useMaterialThemeColors = useThemeColors;
+
+    if (useMaterialThemeColors) {
+      c_2.d(this, getMaterialThemeColorsTintList());
+    } else {
+      c_2.d(this, null);
+    }
+  }
+}
