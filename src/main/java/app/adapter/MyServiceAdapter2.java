@@ -17,7 +17,7 @@ import java.util.HashMap;
 import app.common.ImageLoader;
 import app.listener.ItemMoveListener;
 import app.listener.ServiceActionListener;
-import app.util.Logger;
+import app.logging.Logger;
 
 /**
  * Adapter for the user's chosen services. It also reorders them when a drag reports a move through

@@ -53,7 +53,7 @@ public class DownloadThread extends Thread {
      * getInputStream fails. Connect and status errors are thrown as IOException.
      */
     public InputStream readStream(String url, String authorization) throws IOException {
-        this.url = new URL(url);
+        this.url = new URL(AppPrefs.getInstance().route(url));
         HttpURLConnection connection = (HttpURLConnection) this.url.openConnection();
         connection.setConnectTimeout(60000);
         connection.setReadTimeout(60000);

@@ -56,7 +56,7 @@ public class HttpSession {
             if (!path.startsWith("/")) {
                 path = "/" + path;
             }
-            this.connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+            this.connection = (HttpURLConnection) new URL(AppPrefs.getInstance().route(baseUrl + path)).openConnection();
             // Request properties must be set before connect(). After that, HttpURLConnection
             // rejects them.
             applyCookie();
@@ -78,7 +78,7 @@ public class HttpSession {
     private void openGet(String url) {
         try {
             String token = AppPrefs.getInstance().getToken();
-            this.connection = (HttpURLConnection) new URL(url).openConnection();
+            this.connection = (HttpURLConnection) new URL(AppPrefs.getInstance().route(url)).openConnection();
             applyCookie();
             this.connection.setConnectTimeout(5000);
             this.connection.setRequestMethod("GET");

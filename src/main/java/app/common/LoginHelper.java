@@ -283,7 +283,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         return (30 * 60 * 1000 - passTime) / (1000 * 60);
     }
 
-    public static String buildAuthKey() {
+    public static String getKey() {
         StringBuffer authKey = new StringBuffer();
         return authKey.append("KEY_PREFIX").append(AppContext.getContext().getResources().getString(R.string.ak2))
                 .append(computeOffset(3, 12)).append(getKeySuffix()).toString();

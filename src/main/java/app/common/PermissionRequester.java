@@ -25,6 +25,9 @@ import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+
 /**
  * 权限请求工具类，统一管理应用中的权限检查、请求和结果处理。
  * 支持Activity和Fragment的权限请求，包含原因说明对话框和拒绝后的设置引导。
@@ -103,16 +106,20 @@ public class PermissionRequester {
             CallbackRegistry.getInstance().removeCallback(requestCode);
             return;
         }
-        h5.b_2.d(requestCode, permissions, grantResults, new h5.b_2.a_2() {
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, new EasyPermissions.PermissionCallbacks() {
             @Override
-            public void l(int permissionCode, List<String> grantedPermissions) {
+            public void onRequestPermissionsResult(int code, String[] perms, int[] results) {
+            }
+
+            @Override
+            public void onPermissionsGranted(int permissionCode, List<String> grantedPermissions) {
                 PermissionCallback callback = CallbackRegistry.getInstance().getCallback(permissionCode);
                 dispatchResultSafely(activity, callback, true);
                 CallbackRegistry.getInstance().removeCallback(permissionCode);
             }
 
             @Override
-            public void b(int permissionCode, List<String> deniedPermissions) {
+            public void onPermissionsDenied(int permissionCode, List<String> deniedPermissions) {
                 PermissionCallback callback = CallbackRegistry.getInstance().getCallback(permissionCode);
                 dispatchResultSafely(activity, callback, false);
                 // The result is dispatched before the denial dialog is attempted, so the callback
@@ -138,9 +145,13 @@ public class PermissionRequester {
             CallbackRegistry.getInstance().removeCallback(requestCode);
             return;
         }
-        h5.b_2.d(requestCode, permissions, grantResults, new h5.b_2.a_2() {
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, new EasyPermissions.PermissionCallbacks() {
             @Override
-            public void l(int permissionCode, List<String> grantedPermissions) {
+            public void onRequestPermissionsResult(int code, String[] perms, int[] results) {
+            }
+
+            @Override
+            public void onPermissionsGranted(int permissionCode, List<String> grantedPermissions) {
                 PermissionCallback callback = CallbackRegistry.getInstance().getCallback(permissionCode);
                 // The registry entry is removed even when dispatch is skipped for a detached
                 // fragment or finishing activity, so no stale callback stays under this code.
@@ -151,7 +162,7 @@ public class PermissionRequester {
             }
 
             @Override
-            public void b(int permissionCode, List<String> deniedPermissions) {
+            public void onPermissionsDenied(int permissionCode, List<String> deniedPermissions) {
                 PermissionCallback callback = CallbackRegistry.getInstance().getCallback(permissionCode);
                 if (!fragment.isDetached() && !activity.isFinishing()) {
                     dispatchResultSafely(activity, callback, false);
@@ -230,11 +241,11 @@ public class PermissionRequester {
         // 获取权限说明文本
         String explanation = getPermissionExplanation(activity, requestCode);
         try {
-            h5.b_2.f(new h5.c_2.b_2(
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(
                     activity,
                     requestCode,
                     permissions
-            ).b(explanation).a());
+            ).setRationale(explanation).build());
             // The callback is registered only when the call above did not throw; on an exception
             // the caller gets onDenied directly and nothing is left in the registry.
             CallbackRegistry.getInstance().putCallback(requestCode, callback);
@@ -265,11 +276,11 @@ public class PermissionRequester {
         // 获取权限说明文本
         String explanation = getPermissionExplanation(context, requestCode);
         try {
-            h5.b_2.f(new h5.c_2.b_2(
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(
                     fragment,
                     requestCode,
                     permissions
-            ).b(explanation).a());
+            ).setRationale(explanation).build());
             CallbackRegistry.getInstance().putCallback(requestCode, callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -874,9 +885,9 @@ public class PermissionRequester {
     private static void showDeniedDialogForActivity(Activity activity, List<String> deniedPermissions) {
         if (deniedPermissions == null || activity == null || activity.isFinishing()) return;
         try {
-            // The denial dialog is shown only when h5.b_2.h returns true and the denied list maps
+            // The denial dialog is shown only when somePermissionPermanentlyDenied returns true and the denied list maps
             // to a known code.
-            if (h5.b_2.h(activity, deniedPermissions)) {
+            if (EasyPermissions.somePermissionPermanentlyDenied(activity, deniedPermissions)) {
                 int requestCode = getRequestCode(deniedPermissions);
                 if (requestCode != -1) {
                     showDeniedDialog(activity, requestCode);
@@ -890,8 +901,8 @@ public class PermissionRequester {
     private static void showDeniedDialogForFragment(Fragment fragment, List<String> deniedPermissions) {
         if (deniedPermissions == null || fragment == null || fragment.isDetached() || fragment.getContext() == null) return;
         try {
-            // Same rule as the Activity version, using h5.b_2.i for the fragment.
-            if (h5.b_2.i(fragment, deniedPermissions)) {
+            // Same rule as the Activity version, for the fragment.
+            if (EasyPermissions.somePermissionPermanentlyDenied(fragment, deniedPermissions)) {
                 int requestCode = getRequestCode(deniedPermissions);
                 if (requestCode != -1) {
                     showDeniedDialog(fragment.getContext(), requestCode);

@@ -16,24 +16,24 @@ import org.json.JSONObject;
  */
 public class RequestBuilder2 {
 
-    public static String phoneParams(String phone) {
+    public static String buildPhone(String phone) {
         // Encrypted with the same key as every builder that passes true, so the server must
         // decrypt it before it can read the form.
         return buildForm(true, new String[]{"phone"}, phone);
     }
 
-    public static String terminalIdJson(int terminalId) {
+    public static String buildVersionRequest(int terminalId) {
         String[] keys = {"terminalId"};
         List<Object> values = new ArrayList<>();
         values.add(terminalId);
         return buildJson(true, keys, values);
     }
 
-    public static String terminalCountParams(String terminalId, String count) {
+    public static String buildTerminalCount(String terminalId, String count) {
         return buildForm(true, new String[]{"terminalId", "count"}, terminalId, count);
     }
 
-    public static String loginJson(int appOs, String name, String pwd) {
+    public static String buildLogin(int appOs, String name, String pwd) {
         String[] keys = {"app_os", "name", "pwd"};
         List<Object> values = new ArrayList<>();
         values.add(appOs);
@@ -42,15 +42,15 @@ public class RequestBuilder2 {
         return buildJson(true, keys, values);
     }
 
-    public static String loginTokenParams(String loginToken) {
+    public static String buildLogoutParams(String loginToken) {
         return buildForm(true, new String[]{"loginToken"}, loginToken);
     }
 
-    public static String changePasswordParams(String nowPsd, String psd, String confirmPsd) {
+    public static String buildSetPasswordParams(String nowPsd, String psd, String confirmPsd) {
         return buildForm(true, new String[]{"nowPsd", "psd", "confirmPsd"}, nowPsd, psd, confirmPsd);
     }
 
-    public static String collectIdParams(String collectId) {
+    public static String buildHadReadParams(String collectId) {
         // The key is spelled "colletId" here. Whatever reads the form must use that exact
         // spelling.
         return buildForm(true, new String[]{"colletId"}, collectId);
@@ -65,17 +65,17 @@ public class RequestBuilder2 {
         return buildJson(true, keys, values);
     }
 
-    public static String qrcodeLoginJson(String loginToken, String qrcodeToken) {
+    public static String buildQrcodeLogin(String loginToken, String qrcodeToken) {
         String[] keys = {"app_os", "login_token", "qrcode_token"};
         List<Object> values = new ArrayList<>();
-        // app_os is always 2 here, while loginJson takes it from the caller.
+        // app_os is always 2 here, while buildLogin takes it from the caller.
         values.add(2);
         values.add(loginToken);
         values.add(qrcodeToken);
         return buildJson(true, keys, values);
     }
 
-    public static String keywordSearchJson(String keyWord, String terminalId, String extra) {
+    public static String buildAppSearchRequest(String keyWord, String terminalId, String extra) {
         String[] keys = {"key_word", "terminal_id"};
         List<Object> values = new ArrayList<>();
         values.add(keyWord);
@@ -103,7 +103,7 @@ public class RequestBuilder2 {
         return AesCrypto.encrypt(jSONObject.toString(), LoginHelper.getKey());
     }
 
-    public static String pushRegistrationJson(String compusNo, String registrationId, int terminal) {
+    public static String buildUnbindRequest(String compusNo, String registrationId, int terminal) {
         String[] keys = {"compus_no", "registration_id", "terminal"};
         List<Object> values = new ArrayList<>();
         values.add(compusNo);
@@ -153,7 +153,7 @@ public class RequestBuilder2 {
         return buildJson(true, keys, values);
     }
 
-    public static String userInfoJson(String campusNo, String emailNo, String phoneNo, String userName, String userType) {
+    public static String buildUserParams(String campusNo, String emailNo, String phoneNo, String userName, String userType) {
         String[] keys = {"campusNo", "emailNo", "phoneNo", "userName", "userType"};
         List<Object> values = new ArrayList<>();
         values.add(campusNo);
@@ -164,7 +164,7 @@ public class RequestBuilder2 {
         return buildJson(true, keys, values);
     }
 
-    public static String campusRegistrationJson(String compusNo, String registrationId, int terminal) {
+    public static String buildCampusRegistrationJson(String compusNo, String registrationId, int terminal) {
         String[] keys = {"compus_no", "registration_id", "terminal"};
         List<Object> values = new ArrayList<>();
         values.add(compusNo);
@@ -173,15 +173,15 @@ public class RequestBuilder2 {
         return buildJson(true, keys, values);
     }
 
-    public static String mailCaptchaParams(String mail, String mailCaptcha, String nowPsd) {
+    public static String buildMailReset(String mail, String mailCaptcha, String nowPsd) {
         return buildForm(true, new String[]{"mail", "mailCaptcha", "nowPsd"}, mail, mailCaptcha, nowPsd);
     }
 
-    public static String phoneCaptchaParams(String phone, String phoneCaptcha, String nowPsd) {
+    public static String buildPhoneReset(String phone, String phoneCaptcha, String nowPsd) {
         return buildForm(true, new String[]{"phone", "phoneCaptcha", "nowPsd"}, phone, phoneCaptcha, nowPsd);
     }
 
-    public static String nowPasswordParams(String nowPsd) {
+    public static String buildNowPassword(String nowPsd) {
         return buildForm(true, new String[]{"nowPsd"}, nowPsd);
     }
 
@@ -223,7 +223,7 @@ public class RequestBuilder2 {
         return encrypt ? AesCrypto.encrypt(json, LoginHelper.getKey()) : json;
     }
 
-    public static String loginTokenQuery(String loginToken) {
+    public static String buildLoginTokenUnsigned(String loginToken) {
         return buildForm(false, new String[]{"loginToken"}, loginToken);
     }
 
@@ -231,7 +231,7 @@ public class RequestBuilder2 {
         return buildForm(true, new String[]{"size"}, size);
     }
 
-    public static String mailParams(String mail) {
+    public static String buildMail(String mail) {
         return buildForm(true, new String[]{"mail"}, mail);
     }
 
@@ -239,7 +239,7 @@ public class RequestBuilder2 {
         return buildForm(true, new String[]{"messageType"}, messageType);
     }
 
-    public static String messagePageJson(String campusCard, String appId, int current, int size, int messageType) {
+    public static String buildMessagePageParams(String campusCard, String appId, int current, int size, int messageType) {
         String[] keys = {"orders", "campus_card", "app_id", "current", "size", "message_type"};
         List<Object> values = new ArrayList<>();
         // The first value is the JSONArray from createTimeOrders, so it nests as an array rather
@@ -273,39 +273,39 @@ public class RequestBuilder2 {
         return buildForm(true, new String[]{"terminalId", "loginToken"}, terminalId, loginToken);
     }
 
-    public static String keyPageQuery(String key, String page) {
+    public static String buildKeyPage(String key, String page) {
         return buildForm(false, new String[]{"key", "page"}, key, page);
     }
 
-    public static String terminalIdParams(String terminalId) {
+    public static String buildRecommendRequest(String terminalId) {
         return buildForm(true, new String[]{"terminalId"}, terminalId);
     }
 
-    public static String resourcesIdParams(String resourcesId) {
+    public static String buildResourcesId(String resourcesId) {
         return buildForm(true, new String[]{"resourcesId"}, resourcesId);
     }
 
-    public static String terminalTokenParams(String terminalId, String loginToken) {
+    public static String buildTerminalTokenPlain(String terminalId, String loginToken) {
         return buildForm(true, new String[]{"terminalId", "loginToken"}, terminalId, loginToken);
     }
 
-    public static String terminalParams(String terminalId, String extra) {
+    public static String buildTerminalOnly(String terminalId, String extra) {
         return buildForm(true, new String[]{"terminalId"}, terminalId);
     }
 
-    public static String terminalSessionParams(String terminalId, String loginToken) {
+    public static String buildTerminalSession(String terminalId, String loginToken) {
         return buildForm(true, new String[]{"terminalId", "loginToken"}, terminalId, loginToken);
     }
 
-    public static String serviceQuery(String loginToken, String serviceId, String service) {
+    public static String buildGetStParams(String loginToken, String serviceId, String service) {
         return buildForm(false, new String[]{"loginToken", "serviceId", "service"}, loginToken, serviceId, service);
     }
 
-    public static String tokenQuery(String loginToken) {
+    public static String buildGatewayTokenParams(String loginToken) {
         return buildForm(false, new String[]{"loginToken"}, loginToken);
     }
 
-    public static String userTokenQuery(String loginToken) {
+    public static String buildLoginTokenClear(String loginToken) {
         return buildForm(false, new String[]{"loginToken"}, loginToken);
     }
 

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import callback.HomeViewExtra;
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     }
 
     @Override
-    public void onPollStep(int state) {
+    public void onRequestSuccess(int state) {
         // Poll steps are ignored until runRequest has been called at least once, because any
         // runRequest call sets this flag.
         if (!permissionGranted) {
@@ -267,7 +267,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     }
 
     @Override
-    public boolean runRequest(int requestId) {
+    public boolean doRequest(int requestId) {
         // This is set on every call, whatever the request id.
         permissionGranted = true;
         boolean result = false;
@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     }
 
     @Override
-    public void onRequestFailed(int requestId) {
+    public void onRequestFailure(int requestId) {
         client.dismissProgressDialog();
         String msg = "请求失败，code：" + requestId;
     }

@@ -15,7 +15,7 @@ import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.Keyboard;
 import com.lanmenix.widget.NumberFrame;
 
-import callback.LoadingCallback;
+import app.common.listener.LoadingCallback;
 import callback.NumberKeyListener;
 
 /**

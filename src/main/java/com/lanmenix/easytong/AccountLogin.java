@@ -39,13 +39,13 @@ import app.common.RequestBuilder2;
 import app.common.ServiceListPresenter;
 import app.common.StatusBarUtil;
 import app.common.TextUtil;
-import common.ToastUtil;
+import app.common.ToastUtil;
 import app.feedback.dialog.PrivacyPolicyDialog;
 import app.res.PageTracker;
-import push.PushManager;
+import app.push.PushManager;
 import callback.ConfirmCallback;
-import callback.RequestCallback;
-import log.Logger;
+import app.common.listener.RequestCallback;
+import app.logging.Logger;
 
 import java.util.Locale;
 
@@ -162,7 +162,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(finishReceiver);
-		PageTracker.getInstance().clearPaused();
+		PageTracker.getInstance().reset();
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.getInstance().markPaused(this);
+		PageTracker.getInstance().record(this);
 	}
 	
 	@Override
@@ -187,7 +187,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageTracker.getInstance().clearPaused();
+		PageTracker.getInstance().reset();
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	}
 
 	@Override
-	public boolean performRequest(int command) {
+	public boolean doRequest(int command) {
 		boolean result = false;
 		switch (command) {
 			case 14:
@@ -276,7 +276,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	}
 
 	@Override
-	public void onRequestFailed(int command) {
+	public void onRequestFailure(int command) {
 		// The same one-shot drop as in onRequestSuccess.
 		if (dismissFlag) {
 			dismissFlag = false;
@@ -316,7 +316,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	}
 
 	@Override
-	public void onVerified(boolean result) {
+	public void onConfirm(boolean result) {
 		// The result flag is not read. Reaching here ticks the privacy box, so a later attempt
 		// skips the dialog.
 		verifier.dismiss();
@@ -483,7 +483,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 			showProgressDialog();
 			apiClient.startRequestThread(this, 14);
 		} else {
-			// Login resumes from onVerified once the dialog reports back.
+			// Login resumes from onConfirm once the dialog reports back.
 			verifier = new PrivacyPolicyDialog(this, this);
 		}
 	}

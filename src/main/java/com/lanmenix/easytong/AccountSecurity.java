@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.lanmenix.qinghailigong.R;
 
 import app.common.AppPrefs;
-import app.common.AppState;
+import app.common.ErrorInfo;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
 import app.common.ResultNotifier;
-import common.ToastUtil;
-import callback.RequestCallback;
+import app.common.ToastUtil;
+import app.common.listener.RequestCallback;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -112,7 +112,7 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	public boolean performRequest(int arg0) {
+	public boolean doRequest(int arg0) {
 		boolean result = false;
 		switch (arg0) {
 		case 1:
@@ -131,11 +131,11 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 		return result;
 	}
 
-	public void onRequestFailed(int arg0) {
+	public void onRequestFailure(int arg0) {
 		apiClient.dismissProgressDialog();
 		// Any failed command with error "10004" triggers a gateway token refresh (command 2). The
 		// failed request is not reissued here.
-		if (AppState.errorCode.equals("10004")) {
+		if (ErrorInfo.code.equals("10004")) {
 			apiClient.startRequestThread(this, 2);
 		}
 

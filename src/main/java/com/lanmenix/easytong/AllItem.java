@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
-import log.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import app.common.ApiConstants;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
 import app.common.ServiceListPresenter;
-import common.ToastUtil;
+import app.common.ToastUtil;
 
 /**
  * Screen listing all services: a category tab strip, a 4-column grid, a recently-used grid and a
@@ -390,7 +390,7 @@ public class AllItem extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public boolean performRequest(int method) {
+    public boolean doRequest(int method) {
         String url, json;
         boolean result = false;
         if (method == 1) {
@@ -409,7 +409,7 @@ public class AllItem extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public void onRequestError(int method) {
+    public void onRequestFailure(int method) {
         if (method == 1) {
             // 获取近期常用失败
             ToastUtil.showToast(helper.getMessage("/eusp-terminal-management/fwjl/v2/grjqfwfwjl"));

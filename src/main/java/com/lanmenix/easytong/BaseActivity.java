@@ -1,7 +1,8 @@
 package com.lanmenix.easytong;
 
-import android.app.Activity;
 import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
 
 import app.common.GrayscaleHelper;
 import app.common.StatusBarUtil;
@@ -11,7 +12,7 @@ import app.res.PageTracker;
  * Base for every screen here: status bar and grayscale styling on create, and PageTracker
  * recording on pause with a reset on resume and destroy.
  */
-public class BaseActivity extends Activity
+public class BaseActivity extends FragmentActivity
 {
 
     @Override

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
-import common.ToastUtil;
+import app.common.ToastUtil;
 
 /**
  * Binds an email address: requests a code sent to the address, then submits address, code and the
@@ -111,7 +111,7 @@ public class BindMail extends BaseActivity implements RequestCallback, TextWatch
     }
 
     @Override
-    public boolean performRequest(int method) {
+    public boolean doRequest(int method) {
         String url, json;
         boolean result = false;
         if (method == 1) {
@@ -133,7 +133,7 @@ public class BindMail extends BaseActivity implements RequestCallback, TextWatch
     }
 
     @Override
-    public void onRequestError(int method) {
+    public void onRequestFailure(int method) {
         helper.dismissProgressDialog();
         if (method == 1) {
             ToastUtil.showToast(helper.getMessage("/eusp-terminal-user-center/grxxpz/bindMail"));

@@ -9,11 +9,11 @@ import android.widget.EditText;
 
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
-import common.ToastUtil;
+import app.common.ToastUtil;
 
 /**
  * Binds a phone number: requests a code sent to the number, then submits number, code and the
@@ -90,7 +90,7 @@ public class BindPhone extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public boolean performRequest(int method) {
+    public boolean doRequest(int method) {
         String url, json;
         boolean result = false;
         if (method == 1) {
@@ -112,7 +112,7 @@ public class BindPhone extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public void onRequestError(int method) {
+    public void onRequestFailure(int method) {
         helper.dismissProgressDialog();
         if (method == 1) {
             ToastUtil.showToast(helper.getMessage("/eusp-terminal-user-center/grxxpz/bindPhone"));

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
-import common.ToastUtil;
+import app.common.ToastUtil;
 
 /**
  * Checks the current password, then opens the screen chosen by check_type. It passes the checked
@@ -52,7 +52,7 @@ public class CheckPassword extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public boolean performRequest(int method) {
+    public boolean doRequest(int method) {
         String url, json;
         boolean result = false;
         if (method == 1) {
@@ -64,7 +64,7 @@ public class CheckPassword extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public void onRequestError(int method) {
+    public void onRequestFailure(int method) {
         // Only request 1 exists, so any error is reported as the password check.
         ToastUtil.showToast(helper.getMessage("/eusp-terminal-user-center/grxxpz/checkNowPwd"));
     }

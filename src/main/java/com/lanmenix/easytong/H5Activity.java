@@ -49,13 +49,13 @@ import com.lanmenix.feedback.AdviceActivity;
 import com.lanmenix.qinghailigong.R;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
-import listener.BackListener;
-import listener.ConfirmCallback;
-import listener.DownloadCallback;
-import listener.DownloadCompleteListener;
+import app.common.listener.BackListener;
+import callback.ConfirmCallback;
+import app.callback.DownloadCallback;
+import callback.DownloadCompleteListener;
 import listener.ExitListener;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import callback.OnCheckListener;
 import callback.OnImageSelectedListener;
@@ -83,8 +83,8 @@ import app.common.MenuItemType;
 import app.common.PickerImageLoader;
 import app.common.SoftKeyboardResizer;
 import app.common.TextUtil;
-import common.ToastUtil;
-import common.UserSession;
+import app.common.ToastUtil;
+import app.common.UserSession;
 
 import app.res.ImageLoaderEngine;
 
@@ -749,7 +749,7 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
 
     // 图片来源选择结果，1为拍照，其他为相册
     @Override
-    public void onChoose(int type) {
+    public void onImageSourceChosen(int type) {
         if (type == 1) {
             if (PermissionHelper.hasPermissions(this, cameraPermissions)) {
                 Intent intent = new Intent(this, ImageGridActivity.class);
@@ -791,7 +791,7 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
     }
 
     @Override
-    public void onDownloadComplete(String path) {
+    public void onComplete(String path) {
         appHelper.dismissProgressDialog();
         ToastUtil.showToast("文件下载成功，已保存至 " + path);
     }

@@ -31,22 +31,22 @@ import androidx.fragment.app.FragmentTabHost;
 
 import com.lanmenix.qinghailigong.R;
 
-import base.BaseActivity;
+import com.lanmenix.easytong.BaseActivity;
 
-import listener.ConfirmCallback;
-import listener.RequestCallback;
-import listener.ScheduleRemindCallback;
-import listener.StreamListener;
+import callback.ConfirmCallback;
+import app.common.listener.RequestCallback;
+import callback.ScheduleRemindCallback;
+import app.callback.StreamListener;
 
 import app.feedback.dialog.LogoutDialog;
 import app.feedback.dialog.ScheduleRemindDialog;
 import app.feedback.dialog.UpdateAlertDialog;
 
-import push.BadgeManager;
-import push.PushManager;
+import app.push.BadgeManager;
+import app.push.PushManager;
 
 import session.SessionMonitor;
-import log.Logger;
+import app.logging.Logger;
 
 import app.tabs.HomeFragment;
 import app.tabs.MessageFragment;
@@ -81,9 +81,9 @@ import app.common.ScreenReceiverManager;
 import app.common.ServiceListPresenter;
 import app.common.SinglePixelManager;
 import app.common.TextUtil;
-import common.ToastUtil;
-import common.URLConfig;
-import common.UserSession;
+import app.common.ToastUtil;
+import app.common.Constants;
+import app.common.UserSession;
 
 public class Main extends BaseActivity implements RequestCallback, ConfirmCallback, Observer {
 	private int currentTab = 0;
@@ -143,7 +143,7 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 
 	/** 回调 */
 	@Override
-	public void onTaskFinished(int code) {
+	public void onRequestSuccess(int code) {
 		switch (code) { // 回调处理
 		case 1:
 			checkUpdate();
@@ -184,7 +184,7 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 
 	/** 请求数据 */
 	@Override
-	public boolean sendRequest(int code) {
+	public boolean doRequest(int code) {
 		boolean ret = false; // 结果标志
 		String postData = "";
 
@@ -196,15 +196,15 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 			break;
 		case 26:		// url跳转
 			String code1 = url.substring(0, url.lastIndexOf("/")+1);
-			URLConfig.empty = url.substring(url.lastIndexOf("/"));
-			ret = appService.checkCredential(code1, URLConfig.empty, postData);
+			Constants.empty = url.substring(url.lastIndexOf("/"));
+			ret = appService.checkCredential(code1, Constants.empty, postData);
 			break;
 		case 27:
 			ret = appService.checkAccount("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-collect/messageStatus", postData);
 			break;
 		case 23:	// 获取 st
 			String loginTKN = appService.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-			postData = RequestBuilder2.buildTicketRequest(loginTKN,"","");
+			postData = RequestBuilder2.buildGetStParams(loginTKN,"","");
 			ret = appService.checkAccountWithFlag("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/getSt", postData);
 			break;
 		case 2:	// 解绑终端与校园卡号
@@ -214,7 +214,7 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 			break;
 
 		case 25:
-			postData = RequestBuilder2.buildLoginRequest(2, appService.getSavedUserName(), appService.getSavedPassword());//登录
+			postData = RequestBuilder2.buildLogin(2, appService.getSavedUserName(), appService.getSavedPassword());//登录
 			ret = appService.verifyCode("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/login", postData);
 			break;
 		case 28:
@@ -230,7 +230,7 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 
 	/** 请求出错 */
 	@Override
-	public void onRequestError(int code) {
+	public void onRequestFailure(int code) {
 		switch (code) {
 		case 2:
 			ToastUtil.showToast(appService.getMessage("/eusp-terminal-message/message-terminal-campusno/unbindTerminalCampusNo"));
@@ -549,7 +549,7 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 
 	private class RemindConfirmCallback implements ScheduleRemindCallback {
 		@Override
-		public void onConfirmed(boolean confirmed, String scheduleId) {
+		public void onRemindResult(boolean confirmed, String scheduleId) {
 			if (confirmed)
 				Main.this.tabHost.setCurrentTab(1);
 			ScheduleManager.getInstance().handleConfirmed(Main.this, scheduleId);
@@ -576,7 +576,7 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 	@SuppressLint("StaticFieldLeak")
 	private class ApkDownloadTask extends AsyncTask<Void, Integer, Boolean> implements StreamListener {
 		@Override
-		public void onChunkReceived(byte[] buffer, int readSize) {
+		public void onData(byte[] buffer, int readSize) {
 			try {
 				// apk 数据输出
 				apkOutput.write(buffer, 0, readSize);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.callback.RequestCallback;
+import app.common.listener.RequestCallback;
 import app.common.Constants;
 import app.common.LoginHelper;
 import app.common.ToastUtil;
@@ -81,7 +81,7 @@ public class MessageDetail extends BaseActivity implements RequestCallback {
      * @return 是否成功发起请求
      */
     @Override
-    public boolean performRequest(int requestId) {
+    public boolean doRequest(int requestId) {
         boolean result=false;
         if(requestId==1){
             // 解析消息目标URL
@@ -102,7 +102,7 @@ public class MessageDetail extends BaseActivity implements RequestCallback {
      * @param requestId 请求ID
      */
     @Override
-    public void onRequestFailed(int requestId) {
+    public void onRequestFailure(int requestId) {
         ToastUtil.showToast("查询详情失败");
     }
 

@@ -2,7 +2,7 @@ package com.lanmenix.easytong;
 
 import app.adapter.MessageAdapter;
 import app.callback.LoadMoreListener;
-import app.callback.RequestCallback;
+import app.common.listener.RequestCallback;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
 import app.common.ToastUtil;
@@ -187,7 +187,7 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 	 * @param requestId 《参数说明】请求编号
 	 */
 	@Override
-	public boolean performRequest(int requestId) {
+	public boolean doRequest(int requestId) {
 		boolean result=false;
 		switch(requestId){
 		case 2:
@@ -221,7 +221,7 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 	 * @param requestId 《参数说明】请求编号
 	 */
 	@Override
-	public void onRequestFailed(int requestId) {
+	public void onRequestFailure(int requestId) {
 		// Runs for every failed request, including hadRead and getSt, not only list loads.
 		listView.showLoadError(helper.getDisplayText());	// 《UI】在列表底部显示错误提示文字
 		if(requestId==4){

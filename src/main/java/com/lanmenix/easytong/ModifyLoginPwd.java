@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.callback.RequestCallback;
+import app.common.listener.RequestCallback;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
 import app.common.ResultNotifier;
@@ -85,7 +85,7 @@ public class ModifyLoginPwd extends BaseActivity implements RequestCallback,Obse
 	 * @param requestId 《参数说明】请求编号
 	 */
 	@Override
-	public boolean performRequest(int requestId){
+	public boolean doRequest(int requestId){
 		boolean result=false;
 		switch(requestId){
 		case 1:
@@ -110,7 +110,7 @@ public class ModifyLoginPwd extends BaseActivity implements RequestCallback,Obse
 	 * @param requestId 《参数说明】请求编号
 	 */
 	@Override
-	public void onRequestFailed(int requestId){
+	public void onRequestFailure(int requestId){
 		helper.dismissProgressDialog();		// 《UI】隐藏加载进度弹窗
 		// Reads the setPassWord message for both requests, including a failed logout.
 		ToastUtil.showToast(helper.getMessage("/eusp-terminal-user-center/grxxpz/setPassWord"));// 《交互】Toast 展示修改密码接口的错误信息

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.callback.ConfirmCallback;
-import app.callback.RequestCallback;
+import callback.ConfirmCallback;
+import app.common.listener.RequestCallback;
 import app.common.ApiConstants;
 import app.common.AppPrefs;
 import app.common.LoginHelper;
@@ -18,7 +18,7 @@ import app.common.ResultNotifier;
 import app.common.ServiceListPresenter;
 import app.common.ToastUtil;
 import app.feedback.dialog.LogoutDialog;
-import app.log.Logger;
+import app.logging.Logger;
 import app.push.PushManager;
 
 import com.lanmenix.qinghailigong.R;
@@ -132,7 +132,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 	 * </ul>
 	 */
 	@Override
-	public boolean performRequest(int requestId) {
+	public boolean doRequest(int requestId) {
 		boolean result=false;
 		switch(requestId){
 		case 1:
@@ -154,7 +154,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 				Logger.debug("用户ID或RegistrationID为空，跳过解绑");
 				result=true;
 			} else {
-				String unbindVercode=RequestBuilder2.buildUnbindParams(userId, regId, 5);
+				String unbindVercode=RequestBuilder2.buildUnbindRequest(userId, regId, 5);
 				result=helper.verifyCode("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-terminal-campusno/unbindTerminalCampusNo", unbindVercode);
 				}
 			break;
@@ -179,7 +179,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 	 * </ul>
 	 */
 	@Override
-	public void onRequestFailed(int requestId) {
+	public void onRequestFailure(int requestId) {
 		switch(requestId){
 		case 1:
 			helper.dismissProgressDialog();

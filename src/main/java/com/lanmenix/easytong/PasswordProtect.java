@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import dialog.QuestionPickerDialog;
 
@@ -19,8 +19,8 @@ import java.util.HashMap;
 
 import app.common.AesCrypto;
 import app.common.LoginHelper;
-import common.RequestBuilder;
-import common.ToastUtil;
+import app.common.RequestBuilder2;
+import app.common.ToastUtil;
 
 /**
  * 密保设置
@@ -111,7 +111,7 @@ public class PasswordProtect extends BaseActivity implements RequestCallback, Vi
         case 1:
             // The question list request sends an empty JSON object, encrypted with the login
             // token.
-            String json = AesCrypto.encrypt("{}", LoginHelper.getLoginToken());
+            String json = AesCrypto.encrypt("{}", helper.getLoginToken());
             result = helper.verifyCode("https://ecard.campus.example/tpi/",
                     "/eusp-terminal-user-center/grxxpz/questionList",
                     json);
@@ -136,7 +136,7 @@ public class PasswordProtect extends BaseActivity implements RequestCallback, Vi
             answer.put("mbxbh", question3Id);
             answerList.add(answer);
             // The three answers are wrapped under the key "mbda" together with the login password.
-            json = RequestBuilder.buildListRequest("mbda",
+            json = RequestBuilder2.arrayWithPasswordJson("mbda",
                     answerList, password);
             result = helper.verifyCode("https://ecard.campus.example/tpi/",
                     "/eusp-terminal-user-center/grxxpz/setSecurityAnswer",
@@ -150,7 +150,7 @@ public class PasswordProtect extends BaseActivity implements RequestCallback, Vi
      * @param id 网络请求标志
      */
     @Override
-    public void onSuccess(int id) {
+    public void onRequestSuccess(int id) {
         helper.dismissProgressDialog();
         switch (id) {
         case 1:
@@ -171,7 +171,7 @@ public class PasswordProtect extends BaseActivity implements RequestCallback, Vi
      * @param id 网络请求标志
      */
     @Override
-    public void onFailure(int id) {
+    public void onRequestFailure(int id) {
         helper.dismissProgressDialog();
         switch (id) {
         case 1:

@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
-import common.RequestBuilder;
-import common.ToastUtil;
+import app.common.RequestBuilder2;
+import app.common.ToastUtil;
 import app.common.LoginHelper;
 
 /**
@@ -31,7 +31,7 @@ public class ResetLoginPwd extends BaseActivity implements RequestCallback {
      * @param id 请求代号
      */
     @Override
-    public void onSuccess(int id) {
+    public void onRequestSuccess(int id) {
         helper.dismissProgressDialog();
         switch (id) {
         case 1:
@@ -54,7 +54,7 @@ public class ResetLoginPwd extends BaseActivity implements RequestCallback {
             String token = helper.getDataValue(
                     "/eusp-unify-terminal/app-user/login", "reset_pwd_token");
             // Both inputs are sent exactly as typed. They are neither trimmed nor compared here.
-            String json = RequestBuilder.buildResetPwdRequest(newPwdInput.getText()
+            String json = RequestBuilder2.resetPasswordJson(newPwdInput.getText()
                     .toString(), confirmPwdInput.getText().toString(), token);
             result = helper.verifyCode("https://ecard.campus.example/tpi/",
                     "/eusp-unify-terminal/app-user/resetPwd", json);
@@ -67,7 +67,7 @@ public class ResetLoginPwd extends BaseActivity implements RequestCallback {
      * @param id 请求代号
      */
     @Override
-    public void onFailure(int id) {
+    public void onRequestFailure(int id) {
         helper.dismissProgressDialog();
         // The resetPwd message is shown whatever the request ID.
         ToastUtil.showToast(helper.getMessage("/eusp-unify-terminal/app-user/resetPwd"));

@@ -43,11 +43,11 @@ import app.common.SinglePixelManager;
 import app.common.StatusBarUtil;
 import common.TraceStore;
 
-import request.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import sensor.MotionSensor;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import permission.PermissionHelper;
 import permission.PermissionRequest;
@@ -351,7 +351,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     };
 
     @Override
-    public void onSuccess(int output) {
+    public void onRequestSuccess(int output) {
         actionButton.setEnabled(true);
         if (output != 3) {
             if (output == 4) {
@@ -373,7 +373,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean execute(int requestGroup) {
+    public boolean doRequest(int requestGroup) {
         boolean success;
         if (requestGroup != 3) {
             success = false;
@@ -395,7 +395,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFailed(int output) {
+    public void onRequestFailure(int output) {
         actionButton.setEnabled(true);
         if (output != 3) {
             if (output == 4) {
@@ -540,7 +540,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRequestFailed(int index, String error) {
+    public void onRequestFailure(int index, String error) {
         Logger.log("纠偏失败；" + error);
         logBuffer.append(LoginHelper.formatTime("yy-MM-dd:HH:mm:ss") + ",纠偏失败：" + error + "\n");
         logView.setText(logBuffer.toString());

@@ -20,7 +20,7 @@ import com.lanmenix.keep.KeepHelper;
 import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.PinnedHeaderExpandableListView;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import dialog.InstructionDialog;
 
@@ -313,7 +313,7 @@ public class RunningStart extends BaseActivity implements RequestCallback, Expan
     }
 
     @Override
-    public boolean performRequest(int id)
+    public boolean doRequest(int id)
     {
         boolean result = false;
         switch (id)
@@ -328,7 +328,7 @@ public class RunningStart extends BaseActivity implements RequestCallback, Expan
     }
 
     @Override
-    public void onRequestFailed(int id)
+    public void onRequestFailure(int id)
     {
         listView.finishRefresh();
     }

@@ -13,7 +13,7 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolylineOptions;
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class RunningTrace extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public boolean performRequest(int id)
+    public boolean doRequest(int id)
     {
         boolean result = false;
         switch (id)
@@ -68,7 +68,7 @@ public class RunningTrace extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public void onRequestFailed(int id)
+    public void onRequestFailure(int id)
     {
 
     }

@@ -20,15 +20,15 @@ import com.lanmenix.qr.ViewfinderView;
 
 import callback.CameraLightListener;
 import callback.DecodeListener;
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
 import app.common.ResultNotifier;
 import app.common.TextUtil;
-import common.ToastUtil;
+import app.common.ToastUtil;
 import dialog.MessageDialog;
 
 import java.net.URLEncoder;
@@ -104,19 +104,19 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback, Camera
     }
 
     @Override
-    public boolean performRequest(int id) {
+    public boolean doRequest(int id) {
         boolean result = false;
         switch (id) {
             case 1:
                 String st = apiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-                String request = RequestBuilder2.buildServiceLogin(st, "", "");
+                String request = RequestBuilder2.buildGetStParams(st, "", "");
                 result = apiHelper.checkAccountWithFlag("https://portal.example/tpi/", "/eusp-unify-terminal/app-user/getSt", request);
         }
         return result;
     }
 
     @Override
-    public void onRequestFailed(int id) {
+    public void onRequestFailure(int id) {
         switch (id) {
             case 1:
                 String code = apiHelper.getCode("/eusp-unify-terminal/app-user/getSt");

@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
-import common.ToastUtil;
+import app.common.ToastUtil;
 
 public class ScanLogin extends BaseActivity implements RequestCallback {
     private LoginHelper apiHelper;
@@ -27,7 +27,7 @@ public class ScanLogin extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public boolean performRequest(int id) {
+    public boolean doRequest(int id) {
         boolean result = false;
         switch (id) {
             case 1:
@@ -39,7 +39,7 @@ public class ScanLogin extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public void onRequestFailed(int id) {
+    public void onRequestFailure(int id) {
         switch (id) {
             case 1:
                 ToastUtil.showToast(apiHelper.getMessage("/eusp-unify-terminal/app-user/casQrcodeLogin"));

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.MoneyEditText;
 
-import callback.LoadingCallback;
-import callback.RequestCallback;
+import app.common.listener.LoadingCallback;
+import app.common.listener.RequestCallback;
 
 import app.common.LoginHelper;
 import app.common.RequestBuilder;
@@ -59,7 +59,7 @@ public class ScanPay extends BaseActivity implements RequestCallback, LoadingCal
     }
 
     @Override
-    public boolean performRequest(int id) {
+    public boolean doRequest(int id) {
         boolean result = false;
         switch (id) {
             case 1:
@@ -80,14 +80,14 @@ public class ScanPay extends BaseActivity implements RequestCallback, LoadingCal
     }
 
     @Override
-    public void onRequestFailed(int id) {
+    public void onRequestFailure(int id) {
         apiHelper.showDefaultMessage();
         apiHelper.dismissProgressDialog();
         apiHelper.hideLoading();
     }
 
     @Override
-    public void onPasswordEntered(String password) {
+    public void onPasswordComplete(String password) {
         this.password = password;
         apiHelper.startRequestThread(this, 1);
     }

@@ -16,8 +16,8 @@ import app.common.ResultNotifier;
 import app.common.UserSession;
 import app.res.WalletSelectActivity;
 
-import callback.LoadingCallback;
-import callback.RequestCallback;
+import app.common.listener.LoadingCallback;
+import app.common.listener.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 	}
 
 	@Override
-	public boolean performRequest(int requestCode) {
+	public boolean doRequest(int requestCode) {
 		boolean isSuccess = false;
 		String reqMsg;
 		switch (requestCode) {
@@ -127,13 +127,13 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
+	public void onRequestFailure(int requestCode) {
 		helper.hideLoading();
 		helper.showDefaultMessage();
 	}
 
 	@Override
-	public void onPinEntered(String payPassword) {
+	public void onPasswordComplete(String payPassword) {
 		this.payPassword = payPassword;
 		// The request code comes from msgParams[1], which must parse as an int. Only 1 and 2 do
 		// anything in performRequest.

@@ -25,7 +25,7 @@ import app.res.GridSpacingDecoration;
 
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import app.common.DatabaseHelper;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
 import app.common.TextUtil;
-import common.ToastUtil;
+import app.common.ToastUtil;
 import app.common.ServiceListPresenter;
 
 /**
@@ -193,7 +193,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public boolean performRequest(int requestCode) {
+    public boolean doRequest(int requestCode) {
         boolean isSuccess = false;
         String loginToken;
         String reqMsg;
@@ -229,10 +229,10 @@ public class Search extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestError(int requestCode) {
+    public void onRequestFailure(int requestCode) {
         switch (requestCode) {
             case 1:
-                ToastUtil.show(helper.getMessage("/eusp-terminal-management/api/v2/selectFroAppSearch"));
+                ToastUtil.showToast(helper.getMessage("/eusp-terminal-management/api/v2/selectFroAppSearch"));
                 break;
         }
     }

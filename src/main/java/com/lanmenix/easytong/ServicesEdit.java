@@ -15,13 +15,13 @@ import com.lanmenix.widget.DragGridView;
 import com.lanmenix.widget.ScrollViewForDrag;
 
 import callback.DragCallback;
-import callback.RequestCallback;
-import callback.ServiceActionListener;
+import app.common.listener.RequestCallback;
+import app.listener.ServiceActionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.ToastUtil;
+import app.common.ToastUtil;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
 
@@ -164,7 +164,7 @@ public class ServicesEdit extends BaseActivity implements
     }
 
     @Override
-    public void onServiceAdded(HashMap<String, String> infoData) {
+    public void onAddService(HashMap<String, String> infoData) {
         int realCount = selectedServices.size();
         // The cap of 11 matches the number loaded in loadSelectedServices.
         if (realCount < 11) {
@@ -178,7 +178,7 @@ public class ServicesEdit extends BaseActivity implements
     }
 
     @Override
-    public void onServiceRemoved(HashMap<String, String> infoData) {
+    public void onRemoveService(HashMap<String, String> infoData) {
         // Removes the first map equal to infoData by HashMap equality.
         selectedServices.remove(infoData);
         gridAdapter.notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class ServicesEdit extends BaseActivity implements
     }
 
     @Override
-    public boolean performRequest(int requestCode) {
+    public boolean doRequest(int requestCode) {
         boolean isSuccess = false;
         String loginToken;
         String reqBody;
@@ -223,7 +223,7 @@ public class ServicesEdit extends BaseActivity implements
                 loginToken = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
                 reqBody = buildSaveBody(loginToken);
                 new StringBuilder().append("参数是").append(reqBody);
-                reqMsg = RequestBuilder2.buildAddServicesRequest(reqBody);
+                reqMsg = RequestBuilder2.encrypt(reqBody);
                 isSuccess = helper.verifyCode("https://campus-card.example/tpi/", "/eusp-terminal-management/syyysz/v2/addgrsyyy", reqMsg);
                 break;
         }
@@ -231,11 +231,11 @@ public class ServicesEdit extends BaseActivity implements
     }
 
     @Override
-    public void onRequestError(int requestCode) {
+    public void onRequestFailure(int requestCode) {
         switch (requestCode) {
             case 1:
                 helper.dismissProgressDialog();
-                ToastUtil.show(helper.getMessage("/eusp-terminal-management/syyysz/v2/addgrsyyy"));
+                ToastUtil.showToast(helper.getMessage("/eusp-terminal-management/syyysz/v2/addgrsyyy"));
                 break;
         }
     }

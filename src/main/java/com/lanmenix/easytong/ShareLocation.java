@@ -26,7 +26,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.lanmenix.qinghailigong.R;
 
-import log.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,9 +13,9 @@ import com.bumptech.glide.Glide;
 import com.lanmenix.qinghailigong.R;
 
 import callback.ConfirmCallback;
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
-import dialog.PrivacyDialog;
+import app.feedback.dialog.PrivacyPolicyDialog;
 
 import app.common.AppContext;
 import app.common.AppPrefs;
@@ -26,9 +26,9 @@ import app.common.RequestBuilder2;
 import app.common.ServiceListPresenter;
 import app.common.StatusBarUtil;
 import app.common.TextUtil;
-import common.ToastUtil;
+import app.common.ToastUtil;
 
-import push.PushManager;
+import app.push.PushManager;
 
 /**
  * Splash page. It shows the privacy dialog until it is accepted, counts down, then opens Main.
@@ -54,7 +54,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
     private static int launchCount = 1;
 
     @Override
-    public void onVerified(boolean isAgree) {
+    public void onConfirm(boolean isAgree) {
         if (isAgree) {
             AppPrefs.getInstance().setPrivacyRead(true);
             cancelLayout.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
         StatusBarUtil.setTransparentStatusBar(this);
         // Read here because request 16 sends xykh when binding push.
         xykh = uiHelper.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh");
-        // The countdown starts only once privacy is accepted; otherwise onVerified starts it after
+        // The countdown starts only once privacy is accepted; otherwise onConfirm starts it after
         // the dialog.
         if (AppPrefs.getInstance().isPrivacyRead()) {
             cancelLayout.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
             countDownTimer.start();
         } else {
             cancelLayout.setVisibility(View.GONE);
-            new PrivacyDialog(this, this);
+            new PrivacyPolicyDialog(this, this);
         }
 
         if (!isTaskRoot()) {
@@ -161,7 +161,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
     }
 
     @Override
-    public boolean performRequest(int what) {
+    public boolean doRequest(int what) {
         boolean succ = false;
         switch (what) {
             case 1:
@@ -236,7 +236,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
     }
 
     @Override
-    public void onRequestFailed(int requestCode) {
+    public void onRequestFailure(int requestCode) {
         switch (requestCode) {
             case 2:
                 // 自动登录失败，清除登录与自动登录状态

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import app.common.ApiConstants;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
-import common.ToastUtil;
+import app.common.ToastUtil;
 
 /**
  * Lists terminal versions loaded from the server. Tapping a row opens VersionDetail with that
@@ -43,7 +43,7 @@ public class VersionList extends BaseActivity implements RequestCallback,
     }
 
     @Override
-    public boolean performRequest(int requestCode) {
+    public boolean doRequest(int requestCode) {
         boolean ret = false;
         switch (requestCode) {
             case 1:
@@ -55,7 +55,7 @@ public class VersionList extends BaseActivity implements RequestCallback,
     }
 
     @Override
-    public void onRequestFailed(int requestCode) {
+    public void onRequestFailure(int requestCode) {
         switch (requestCode) {
             case 1:
                 ToastUtil.showToast(uiHelper.getMessage("/eusp-terminal-common-management/ent-tterminal-version/getLastTerminalVersion"));

@@ -39,8 +39,8 @@ import com.lanmenix.widget.PasteEditText;
 import com.lanmenix.widget.ScrollGridView;
 
 import callback.DownloadCompleteListener;
-import callback.OnPictureRemoveListener;
-import callback.RequestCallback;
+import listener.OnPictureRemoveListener;
+import app.common.listener.RequestCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -426,7 +426,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 
     // 后台提交反馈数据
     @Override
-    public boolean submitInBackground(int requestCode) {
+    public boolean doRequest(int requestCode) {
         boolean result = false;
 
         switch (requestCode) {
@@ -450,7 +450,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSubmitResult(int requestCode) {
+    public void onRequestSuccess(int requestCode) {
         if (requestCode == 3) {
             appHelper.dismissProgressDialog();
             if ("1".equals(feedbackType)) {
@@ -463,7 +463,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSubmitError(int requestCode) {
+    public void onRequestFailure(int requestCode) {
         appHelper.dismissProgressDialog();
         switch (requestCode) {
             case 3:
@@ -529,7 +529,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void removePicture(int position) {
+    public void onPictureRemove(int position) {
         // position indexes pictures, the same list the adapter displays.
         pictures.remove(position);
         pictureAdapter.notifyDataSetChanged();

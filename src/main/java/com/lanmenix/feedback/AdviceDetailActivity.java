@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.lanmenix.easytong.BaseActivity;
 import com.lanmenix.qinghailigong.R;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -325,7 +325,7 @@ public class AdviceDetailActivity extends BaseActivity implements RequestCallbac
     }
 
     @Override
-    public void onRequestFailed(int step) {
+    public void onRequestFailure(int step) {
         helper.showDefaultMessage();
         helper.dismissProgressDialog();
     }

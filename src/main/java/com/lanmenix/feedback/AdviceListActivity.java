@@ -24,8 +24,8 @@ import com.lanmenix.easytong.BaseActivity;
 import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.LoadableListView;
 
-import callback.LoadMoreListener;
-import callback.RequestCallback;
+import app.callback.LoadMoreListener;
+import app.common.listener.RequestCallback;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -221,7 +221,7 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onRequestFailed(int step) {
+    public void onRequestFailure(int step) {
         switch (step) {
             case 1:
                 helper.showDefaultMessage();
@@ -241,7 +241,7 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // next page window, capped at the total record count
         pageStart = pageEnd + 1;
         if (pageStart > pages) {

@@ -15,7 +15,7 @@ import com.lanmenix.easytong.BaseActivity;
 import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.MultiEditInputView;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 public class CommentActivity extends BaseActivity implements
         View.OnClickListener, RadioGroup.OnCheckedChangeListener, RequestCallback {
@@ -66,7 +66,7 @@ public class CommentActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRequestFailed(int step) {
+    public void onRequestFailure(int step) {
         switch (step) {
             case 1:
                 helper.showDefaultMessage();

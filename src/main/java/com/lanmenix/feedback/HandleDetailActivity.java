@@ -26,7 +26,7 @@ import com.lanmenix.easytong.BaseActivity;
 import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.PasteEditText;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -265,7 +265,7 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
 
     //interface RequestCallback implements begin
     @Override
-    public void onSuccess(int requestCode) {
+    public void onRequestSuccess(int requestCode) {
         switch (requestCode) {
             case 1 :
                 helper.dismissProgressDialog();
@@ -287,7 +287,7 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
     }
 
     @Override
-    public boolean prepareRequest(int requestCode) {
+    public boolean doRequest(int requestCode) {
         boolean bEnabled = false;
         switch (requestCode) {
             case 1:
@@ -303,7 +303,7 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
     }
 
     @Override
-    public void onError(int requestCode) {
+    public void onRequestFailure(int requestCode) {
         helper.dismissProgressDialog();
         helper.showDefaultMessage();
     }

@@ -12,7 +12,7 @@ import com.lanmenix.easytong.BaseActivity;
 import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.MultiEditInputView;
 
-import callback.RequestCallback;
+import app.common.listener.RequestCallback;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSuccess(int requestCode) {
+    public void onRequestSuccess(int requestCode) {
         if (requestCode == 1) {
             this.helper.showToast(this.getString(R.string.comment_success));
             Intent intent = new Intent();
@@ -51,7 +51,7 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public boolean prepareRequest(int requestCode) {
+    public boolean doRequest(int requestCode) {
         boolean bEnabled = false;
         if (requestCode == 1) {
             String os = helper.getRemoteValue("GetAccInfoByPercode", "AccNum");
@@ -62,7 +62,7 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onError(int requestCode) {
+    public void onRequestFailure(int requestCode) {
         if (requestCode == 1) {
             this.helper.showDefaultMessage();
         }

@@ -15,9 +15,9 @@ import com.lanmenix.easytong.BaseActivity;
 import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.LoadableListView;
 
-import callback.LoadMoreListener;
-import callback.OrderActionListener;
-import callback.RequestCallback;
+import app.callback.LoadMoreListener;
+import app.listener.OrderActionListener;
+import app.common.listener.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class ServicesListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onSuccess(int requestCode) {
+    public void onRequestSuccess(int requestCode) {
         if(ignoreResult){
             ignoreResult = false;
             return;
@@ -96,7 +96,7 @@ public class ServicesListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public boolean prepareRequest(int requestCode) {
+    public boolean doRequest(int requestCode) {
         boolean bEnabled = false;
         String number = helper.getRemoteValue("GetAccInfoByPercode", "AccNum");
         if(requestCode==1) {
@@ -110,7 +110,7 @@ public class ServicesListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onError(int requestCode) {
+    public void onRequestFailure(int requestCode) {
         if(ignoreResult){
             ignoreResult = false;
             return;
@@ -125,7 +125,7 @@ public class ServicesListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onOrderAction(int position) {
+    public void onItemButtonClick(int position) {
         selectedOrder = orderList.get(position);
         String state = selectedOrder.get("Status");
         if(state.equals("1")){

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 import com.lanmenix.easytong.RunningCalculate;
 import com.lanmenix.qinghailigong.R;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * 启动一个叫KeepAliveService的前台service

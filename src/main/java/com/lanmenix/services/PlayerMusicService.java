@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.lanmenix.qinghailigong.R;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * 连续播放一段静音音频，在后台保持APP的运行

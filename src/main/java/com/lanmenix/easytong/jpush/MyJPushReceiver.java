@@ -11,8 +11,8 @@ import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.lanmenix.easytong.Main;
 
-import push.BadgeManager;
-import push.PushEvent;
+import app.push.BadgeManager;
+import app.push.PushEvent;
 import push.PushPayload;
 
 import bus.MessageBus;

@@ -50,7 +50,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onBackPressed() {
         super.onBackPressed();
         // Back and both back views report to ResultNotifier with this activity. Closing happens
-        // only through finishActivity.
+        // only through finishView.
         ResultNotifier.getInstance().setResult(this);
     }
 
@@ -112,7 +112,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     }
 
     @Override
-    public void finishActivity() {
+    public void finishView() {
         finish();
     }
 }

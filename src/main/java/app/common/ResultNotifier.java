@@ -1,0 +1,22 @@
+package app.common;
+
+import java.util.Observable;
+
+import callback.FinishableView;
+
+/**
+ * Tells the screens behind a result screen that it has been left; observers get the result
+ * screen (or null) as the argument.
+ */
+public class ResultNotifier extends Observable {
+    private static final ResultNotifier INSTANCE = new ResultNotifier();
+
+    public static ResultNotifier getInstance() {
+        return INSTANCE;
+    }
+
+    public void setResult(FinishableView view) {
+        setChanged();
+        notifyObservers(view);
+    }
+}

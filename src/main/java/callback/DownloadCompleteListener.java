@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told where the user wants a picture from (camera or album), as ImageChooser offers it.
+ */
+public interface DownloadCompleteListener {
+    void onImageSourceChosen(int source);
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * A result screen that ResultNotifier's observers may close.
+ */
+public interface FinishableView {
+    void finishView();
+}
