@@ -17,12 +17,11 @@ import android.widget.AdapterView;
 import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.LoadableListView;
 
-import e5.c_2;
-import e5.m_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -90,7 +89,7 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 		// pages must be numeric text; Integer.parseInt throws NumberFormatException otherwise.
 		totalPages=Integer.parseInt(helper.getDataValue("/eusp-terminal-message/message-collect/pageFront","pages"));// 《逻辑】解析响应中的 pages 字段，更新总页数
 		// Appends to messages without clearing, so each page adds to the rows already shown.
-		helper.loadDataList("/eusp-terminal-message/message-collect/pageFront","records",messages);// 《逻辑】将 records 数组追加到 messages 列表
+		helper.loadJsonArrayToList("/eusp-terminal-message/message-collect/pageFront","records",messages);// 《逻辑】将 records 数组追加到 messages 列表
 		listAdapter.notifyDataSetChanged();	// 《UI】刷新适配器，显示新数据
 		listView.finishLoading();			// 《UI】结束列表底部加载状态，表示本次加载完成
 	}
@@ -255,13 +254,13 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 		initList();			// 《UI】初始化列表视图
 		readIntentExtras();			// 《IO】读取 Intent 参数并启动首页请求
 		// 《EventBus】注册 EventBus 监听，接收 PushEvent 消息推送事件。
-		c_2.c().o(this);		// 《EventBus】订阅消息推送事件
+		EventBus.getDefault().register(this);		// 《EventBus】订阅消息推送事件
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.c().q(this);	// 《EventBus】反注册，防止页面销毁后继续接收事件
+		EventBus.getDefault().unregister(this);	// 《EventBus】反注册，防止页面销毁后继续接收事件
 	}
 
 	/**
@@ -281,7 +280,7 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 	/**
 	 * 【方法说明】推送消息接收处理：从 EventBus 收到 PushEvent 事件后调用 handlePushMessage。
 	 */
-	@m_2(threadMode=ThreadMode.MAIN)
+	@Subscribe(threadMode=ThreadMode.MAIN)
 	public void onPushMessageEvent(PushEvent pushEvent){
 		StringBuilder sb=new StringBuilder();// 《调试】构建接收到消息推送的描述
 		sb.append("通过EventBus收到透传消息: ").append(pushEvent.getMessage()).append(", 额外参数: ").append(pushEvent.getExtra());// 《调试】拼接推送事件内容

@@ -15,9 +15,9 @@ import app.push.BadgeManager;
 import app.push.PushEvent;
 import push.PushPayload;
 
-import bus.MessageBus;
+import com.google.gson.Gson;
 
-import json.JsonConverter;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @作用 JPush 消息接收器：
@@ -41,7 +41,7 @@ public class MyJPushReceiver extends JPushMessageReceiver {
         // Messages with no extra stop here and never reach the message bus.
         if (customMessage.extra == null) return;
         // 通过消息总线将透传内容分发给订阅者
-        MessageBus.getDefault().post(new PushEvent(customMessage.message, customMessage.extra));
+        EventBus.getDefault().post(new PushEvent(customMessage.message, customMessage.extra));
 
     }
 
@@ -73,7 +73,7 @@ public class MyJPushReceiver extends JPushMessageReceiver {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // 解析通知的extra内容，存储在一个自定义类 PushPayload 中
-        PushPayload payload = new JsonConverter().parse(message.notificationExtras, PushPayload.class);
+        PushPayload payload = new Gson().fromJson(message.notificationExtras, PushPayload.class);
 
         // 将用户点击的通知类型和目标存储在 Intent 中，以便应用启动后进行相应操作
         intent.putExtra("type", payload.getType());
