@@ -21,7 +21,7 @@ public class BadgeManager {
     }
 
     public static synchronized BadgeManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new BadgeManager(context);
         }
         return instance;
