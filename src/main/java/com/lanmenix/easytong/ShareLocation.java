@@ -96,9 +96,10 @@ public class ShareLocation extends Activity implements
 
     private void startLocation() {
         locationHelper = new LocationService2(this);
-        locationHelper.initOption(true, 0L,
+        locationHelper.init(true, 0L,
                 AMapLocationClientOption.AMapLocationPurpose.SignIn);
-        locationHelper.startLocation(locationListener);
+        locationHelper.setLocationListener(locationListener);
+        locationHelper.start();
     }
 
     private void initGeocodeSearch() {

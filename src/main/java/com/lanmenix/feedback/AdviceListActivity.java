@@ -155,7 +155,7 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
                 helper.loadRequestList("GetSpitMessages", adviceList);
                 if (adviceList.size() == 0) {
                     helper.showToast(getString(R.string.no_advice_data));
-                    listView.loadComplete();
+                    listView.finishLoading();
                     return;
                 }
                 break;
@@ -165,7 +165,7 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
                 helper.loadRequestList("GetPendingSpitMessages", adviceList);
                 if (adviceList.size() == 0) {
                     helper.showToast(getString(R.string.no_handle_data));
-                    listView.loadComplete();
+                    listView.finishLoading();
                     return;
                 }
                 break;
@@ -187,7 +187,7 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
         }
         listAdapter.notifyDataSetChanged();
         refreshLayout.refreshComplete();
-        listView.loadComplete();
+        listView.finishLoading();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
                 break;
         }
         refreshLayout.refreshComplete();
-        listView.loadComplete();
+        listView.finishLoading();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
         // next page window, capped at the total record count
         pageStart = pageEnd + 1;
         if (pageStart > pages) {
-            listView.loadComplete();
+            listView.finishLoading();
             return;
         }
         pageEnd += pageSize;
