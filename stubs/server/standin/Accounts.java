@@ -65,7 +65,7 @@ public class Accounts {
         if ("1".equals(Json.str(account, "must_reset"))) {
             String resetToken = UUID.randomUUID().toString();
             sessions.put(resetToken, Json.str(account, "name"));
-            throw new StandInServer.Fail("2", "请重置密码:" + resetToken);
+            throw new StandInServer.Fail("2", "密码已过期，请重置密码", Json.obj("reset_pwd_token", resetToken));
         }
         String loginToken = UUID.randomUUID().toString();
         String gatewayToken = UUID.randomUUID().toString();

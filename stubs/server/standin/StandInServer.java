@@ -34,10 +34,16 @@ public class StandInServer {
     /** A failure answered as {code, message} on the gateway and the legacy API. */
     public static class Fail extends Exception {
         final String code;
+        final Object data;
 
         public Fail(String code, String message) {
+            this(code, message, null);
+        }
+
+        public Fail(String code, String message, Object data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -50,6 +56,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
+        new Home(this);
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -92,6 +99,7 @@ public class StandInServer {
         } catch (Fail fail) {
             answer.addProperty("code", fail.code);
             answer.addProperty("message", fail.getMessage());
+            answer.add("data", Json.of(fail.data));
         }
         return answer;
     }

@@ -10,6 +10,17 @@ import org.json.JSONObject;
 public class RequestBuilder {
 
     /**
+     * The account whose handler role IsDealPerson checks.
+     */
+    public static String buildAccountParam(String accNum) {
+        return json(new String[]{"AccNum"}, accNum);
+    }
+
+    public static String buildRefundmentAuth() {
+        return json(new String[]{"Terminal"}, ApiConstants.TERMINAL_TYPE);
+    }
+
+    /**
      * Puts keys and values into a JSON object, each value matched to its key by position.
      */
     private static String json(String[] keys, Object... values) {

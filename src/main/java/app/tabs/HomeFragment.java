@@ -195,13 +195,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
         if (!bannerList.equals(validBannerList)) {
             bannerList = validBannerList;
             RollBannerAdapter adapter = new RollBannerAdapter(getContext(), validBannerList);
-            adapter.w(this);
+            adapter.setHomeViewExtra(this);
             rollPagerView.setAdapter(adapter);
             // With a single banner the focus dot is made transparent.
             int dotFocus = size == 1 ? activity.getResources().getColor(R.color.transparent) : activity.getResources().getColor(R.color.dot_focus);
             int dotNormal = activity.getResources().getColor(R.color.dot_normal);
             rollPagerView.setHintView(new DotHintView(activity, dotFocus, dotNormal));
-            rollPagerView.q(0, 0, 0, LoginHelper.dp2px(activity, 8.0F));
+            rollPagerView.setHintPadding(0, 0, 0, LoginHelper.dp2px(activity, 8.0F));
         }
     }
 
@@ -310,10 +310,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
         if(!TextUtils.isEmpty(imgUrl) && !hiddenBannerList.isEmpty()) {
             for(HashMap<String, String> item : hiddenBannerList) {
                 String extraParm = item.get("extra_parm");
-                if(!TextUtil.isEmpty(extraParm)) {
-                    // This expects a six-character prefix before the id, and the '-' at index 6 or
-                    // later, otherwise substring throws. For example "abcdef42-2" gives id "42"
-                    // and suffix "2".
+                if(!TextUtil.isEmpty(extraParm) && extraParm.indexOf("-") >= 6) {
+                    // A six-character prefix comes before the id, and the '-' after it; other
+                    // values are skipped. For example "abcdef42-2" gives id "42" and suffix "2".
                     String bannerId = extraParm.substring(6, extraParm.indexOf("-"));
                     if(imgUrl.equals(bannerId)) {
                         // Hidden entries with suffix "2" whose id matches the loaded image supply
@@ -583,7 +582,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionRequester.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionRequester.handleFragmentPermissionResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
                 succ = uiHelper.verifyUser("GetRefundmentAuth", authReq);
                 break;
             case 8:
-                String busAccount = RequestBuilder.buildAccountQuery(uiHelper.getDataValue(
+                String busAccount = RequestBuilder.buildAccountParam(uiHelper.getDataValue(
                         "/eusp-unify-terminal/app-user/userInfo", "etong_acc_no"));
                 succ = uiHelper.verifyUserWithType("http://tc.university.example/tcxt_web_app/",
                         "IsDealPerson", busAccount);

@@ -1,0 +1,23 @@
+package app.feedback.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.lanmenix.qinghailigong.R;
+
+import app.common.DataFetcher;
+
+/**
+ * Shows the latest important update notice (getNewZdgxtx: its title bt and content nr) once.
+ */
+public class LoadingDialog {
+
+    public LoadingDialog(Context context) {
+        DataFetcher notice = new DataFetcher(context, "/eusp-terminal-common-management/zdgxtx/getNewZdgxtx", true);
+        new AlertDialog.Builder(context)
+                .setTitle(notice.getValue("bt").isEmpty() ? context.getString(R.string.important_update) : notice.getValue("bt"))
+                .setMessage(notice.getValue("nr"))
+                .setPositiveButton(R.string.confirm, null)
+                .show();
+    }
+}
