@@ -50,13 +50,14 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
+    public final Home home;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
-        new Home(this);
+        home = new Home(this);
     }
 
     public static StandInServer start(int port) throws IOException {

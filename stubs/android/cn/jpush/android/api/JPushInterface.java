@@ -33,10 +33,6 @@ public class JPushInterface {
         prefs(context).edit().remove("alias").putInt("sequence", sequence).apply();
     }
 
-    public static String getAlias(Context context) {
-        return prefs(context).getString("alias", "");
-    }
-
     public static void cleanTags(Context context, int sequence) {
         prefs(context).edit().remove("tags").putInt("sequence", sequence).apply();
     }
