@@ -5,9 +5,10 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import color.ThemeColors;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+
 import res.AttrRes;
-import theme.SettingsReader;
 
 public class ElevationOverlay {
 
@@ -24,10 +25,10 @@ public class ElevationOverlay {
 
   public ElevationOverlay(Context context) {
     this(
-        SettingsReader.resolveBoolean(context, AttrRes.overlayEnabled, false),
-        ThemeColors.resolveColor(context, AttrRes.backgroundColor, 0),
-        ThemeColors.resolveColor(context, AttrRes.surfaceColor, 0),
-        ThemeColors.resolveColor(context, AttrRes.overlayColor, 0),
+        MaterialAttributes.resolveBoolean(context, AttrRes.overlayEnabled, false),
+        MaterialColors.getColor(context, AttrRes.backgroundColor, 0),
+        MaterialColors.getColor(context, AttrRes.surfaceColor, 0),
+        MaterialColors.getColor(context, AttrRes.overlayColor, 0),
         context.getResources().getDisplayMetrics().density);
   }
 
@@ -66,14 +67,14 @@ public class ElevationOverlay {
     int rgbBackgroundColor = ColorUtils.setAlphaComponent(backgroundColor, 255); // Ignore alpha
 
     int compositedColor =
-        ThemeColors.mix(rgbBackgroundColor, this.backgroundColor, overlayAlphaFraction);
+        MaterialColors.layer(rgbBackgroundColor, this.backgroundColor, overlayAlphaFraction);
 
     // The surface tint is added only when there is some elevation overlay and a non-transparent
     // surface color.
     if (overlayAlphaFraction > 0.0f && surfaceColor != Color.TRANSPARENT) {
       // If there's an additional overlay, we use it.
       int rgbOverlayColor = ColorUtils.setAlphaComponent(surfaceColor, ELEVATION_ALPHA);
-      compositedColor = ThemeColors.composite(compositedColor, rgbOverlayColor);
+      compositedColor = MaterialColors.layer(compositedColor, rgbOverlayColor);
     }
 
     // The background alpha may have changed, so reset it before returning.

@@ -5,22 +5,22 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
-import color.MaterialColors;
+import com.google.android.material.color.MaterialColors;
 
-import com.google.android.material.internal.p_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
 import res.AttrRes;
 import res.StyleRes;
 import res.StyleableRes;
 
-import resources.TypedArrayColors;
+import com.google.android.material.resources.MaterialResources;
 
-import theme.ThemeOverlayHelper;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-public class MaterialThemeButton extends u_2 {
+public class MaterialThemeButton extends AppCompatRadioButton {
 
   private static final int DEFAULT_STYLE = StyleRes.themeButtonDefault;
 
@@ -48,11 +48,11 @@ public class MaterialThemeButton extends u_2 {
   public MaterialThemeButton(Context context, AttributeSet attrs, int defStyleAttr) {
     // The context is wrapped before super, so getContext() below reads attributes through the
     // overlay theme.
-    super(ThemeOverlayHelper.wrap(context, attrs, defStyleAttr, DEFAULT_STYLE), attrs, defStyleAttr);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEFAULT_STYLE), attrs, defStyleAttr);
 
     Context themeContext = getContext();
     TypedArray a =
-        p_2.i(
+        ThemeEnforcement.obtainStyledAttributes(
             themeContext,
             attrs,
             StyleableRes.ThemeButton,
@@ -60,9 +60,9 @@ public class MaterialThemeButton extends u_2 {
             DEFAULT_STYLE);
 
     if (a.hasValue(StyleableRes.ThemeButton_buttonTint)) {
-      c_2.d(
+      CompoundButtonCompat.setButtonTintList(
           this,
-          TypedArrayColors.getColorStateList(
+          MaterialResources.getColorStateList(
               themeContext,
               a,
               StyleableRes.ThemeButton_buttonTint));
@@ -104,8 +104,8 @@ public class MaterialThemeButton extends u_2 {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // Theme colors are reapplied on attach only while c_2.b returns null for this button.
-    if (useMaterialThemeColors && c_2.b(this) == null) {
+    // Theme colors are reapplied on attach only while getButtonTintList returns null for this button.
+    if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
       setUseMaterialThemeColors(true);
     }
   }
@@ -114,9 +114,9 @@ public class MaterialThemeButton extends u_2 {
     useMaterialThemeColors = useThemeColors;
 
     if (useMaterialThemeColors) {
-      c_2.d(this, getMaterialThemeColorsTintList());
+      CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
     } else {
-      c_2.d(this, null);
+      CompoundButtonCompat.setButtonTintList(this, null);
     }
   }
 }
