@@ -2,7 +2,7 @@ package com.lanmenix.easytong;
 
 import app.adapter.HomeServiceAdapter;
 import app.adapter.MyServiceAdapter;
-import adapter.ServiceSimpleAdapter;
+import app.adapter.HomeIconAdapter;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -48,7 +48,7 @@ public class AllItem extends BaseActivity implements RequestCallback {
 
     private GridLayoutManager gridLayoutManager;
 
-    private ServiceSimpleAdapter usedAdapter;
+    private HomeIconAdapter usedAdapter;
 
     private MyServiceAdapter mainPageAdapter;
 
@@ -134,10 +134,10 @@ public class AllItem extends BaseActivity implements RequestCallback {
         // in the grid.
         HomeServiceAdapter adapter = new HomeServiceAdapter(this, serviceList);
         gridList.setAdapter(adapter);
-        gridList.m(scrollListener);
+        gridList.addOnScrollListener(scrollListener);
 
         GridView used = (GridView) findViewById(R.id.all_item_used);
-        usedAdapter = new ServiceSimpleAdapter(this, usedServices, R.layout.home_item,
+        usedAdapter = new HomeIconAdapter(this, usedServices, R.layout.home_item,
                 new String[]{"service_name", "Icon"}, new int[]{R.id.home_item_name, R.id.home_item_icon});
         used.setAdapter(usedAdapter);
         used.setOnItemClickListener(statsLogger);
@@ -240,13 +240,13 @@ public class AllItem extends BaseActivity implements RequestCallback {
      */
     private void scrollToTabIndex(int position) {
 
-        int firstPosition = gridLayoutManager.b2();
-        int lastPosition = gridLayoutManager.d2();
+        int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
+        int lastPosition = gridLayoutManager.findLastVisibleItemPosition();
         Logger.log("checked position:" + position);
         if (firstPosition != -1 && lastPosition != -1) {
             if (position <= firstPosition) {
                 Logger.log("scroll to first");
-                gridLayoutManager.A1(position);
+                gridLayoutManager.scrollToPosition(position);
 
             } else if (position >= lastPosition) {
                 Logger.log("scroll to end");
@@ -254,13 +254,13 @@ public class AllItem extends BaseActivity implements RequestCallback {
                 // onScrollStateChanged, which runs once the scroll reaches idle.
                 pendingScroll = true;
                 pendingScrollPosition = position;
-                gridLayoutManager.L1(gridList, null, position);
+                gridLayoutManager.smoothScrollToPosition(gridList, null, position);
 
             } else {
                 Logger.log("scroll to middle");
-                int top = position - gridLayoutManager.b2();
+                int top = position - gridLayoutManager.findFirstVisibleItemPosition();
                 if (top > 0 && top < serviceList.size()) {
-                    View child = gridLayoutManager.D(position);
+                    View child = gridLayoutManager.findViewByPosition(position);
                     int scrollTop = child.getTop();
                     // Scrolling by the child's top edge brings that row flush with the top of the
                     // list.
@@ -280,7 +280,7 @@ public class AllItem extends BaseActivity implements RequestCallback {
                 // cleared before use so a later idle does not repeat it.
                 if (pendingScroll && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     pendingScroll = false;
-                    View child = gridLayoutManager.D(pendingScrollPosition);
+                    View child = gridLayoutManager.findViewByPosition(pendingScrollPosition);
                     if (null != child) {
                         int top = child.getTop();
                         recyclerView.scrollBy(0, top);
@@ -303,7 +303,7 @@ public class AllItem extends BaseActivity implements RequestCallback {
             super.onScrolled(recyclerView, dx, dy);
             // Only scrolls that happen while dragging or settling update the tabs.
             if (userScrolling) {
-                int position = gridLayoutManager.b2();
+                int position = gridLayoutManager.findFirstVisibleItemPosition();
                 Logger.log("scroll position:" + position);
                 // At position 0 the selected tab is left unchanged.
                 if (position > 0) {
@@ -356,7 +356,7 @@ public class AllItem extends BaseActivity implements RequestCallback {
 
     /**
      * Request ids: 1 is "recently used" and 2 is main-page services. They must match the branches
-     * in performRequest and onRequestError.
+     * in doRequest and onRequestFailure.
      */
     @Override
     public void onRequestSuccess(int method) {
@@ -386,7 +386,7 @@ public class AllItem extends BaseActivity implements RequestCallback {
                 }
             }
         }
-        mainPageAdapter.l();
+        mainPageAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -287,9 +287,9 @@ public class Search extends BaseActivity implements View.OnClickListener,
         GridLayoutManager commonLayoutManager = new GridLayoutManager(this, 4);
         GridLayoutManager historyLayoutManager = new GridLayoutManager(this, 4);
         commonRecycler.setLayoutManager(commonLayoutManager);
-        commonRecycler.addItemDecoration(new GridSpacingDecoration(4, LoginHelper.dpToPx(this, 4.0F), LoginHelper.dpToPx(this, 4.0F)));
+        commonRecycler.addItemDecoration(new GridSpacingDecoration(4, LoginHelper.dp2px(this, 4.0F), LoginHelper.dp2px(this, 4.0F)));
         historyRecycler.setLayoutManager(historyLayoutManager);
-        historyRecycler.addItemDecoration(new GridSpacingDecoration(4, LoginHelper.dpToPx(this, 4.0F), LoginHelper.dpToPx(this, 4.0F)));
+        historyRecycler.addItemDecoration(new GridSpacingDecoration(4, LoginHelper.dp2px(this, 4.0F), LoginHelper.dp2px(this, 4.0F)));
         View.OnClickListener commonClickListener = new CommonClickListener();
         commonAdapter.setClickListener(commonClickListener);
         View.OnClickListener historyClickListener = new HistoryClickListener();
@@ -306,7 +306,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
         // tapped.
         saveHistory(searchResults.get(arg2).get("service_name"));
         serviceOpener = new ServiceListPresenter(this, searchResults);
-        serviceOpener.openService(arg2);
+        serviceOpener.onServiceSelected(arg2);
     }
 
     @Override
