@@ -14,14 +14,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The service catalogue: services by category as the caller's role may see them, each account's
- * home grid (saved by addgrsyyy, read by getGrszsyyy), its recently used services (from the usage
- * log the app sends), the search, the recommended services and the service icons. Seeded from
- * services.json.
+ * home grid (saved by addgrsyyy, read by getGrszsyyy), its recently used services (from the
+ * service access log the app sends), the screen-use log (setTerminal), the search, the
+ * recommended services and the service icons. Seeded from services.json.
  */
 public class Services {
 
     public static final String MANAGEMENT = "/eusp-terminal-management/";
-    public static final String TERMINAL_LOG = "/eusp-terminal-common-management/api/addTerminalLog";
+    public static final String COMMON = "/eusp-terminal-common-management/api/";
     private static final String ICONS = "/files/service-icon/";
 
     private final StandInServer server;
@@ -36,8 +36,10 @@ public class Services {
     public final Map<String, List<String>> homes = new ConcurrentHashMap<>();
     /** Each account's used services, most recent first, by account name. */
     public final Map<String, List<String>> recent = new ConcurrentHashMap<>();
-    /** Every use the app logged: account name (or "") and the serviceId and serviceName sent. */
-    public final List<String[]> usageLog = Collections.synchronizedList(new ArrayList<String[]>());
+    /** Every service use the app logged: account name (or "") and the serviceId sent. */
+    public final List<String[]> serviceLog = Collections.synchronizedList(new ArrayList<String[]>());
+    /** Every screen use the app logged: campusNo (or ""), eventCode and eventName. */
+    public final List<String[]> eventLog = Collections.synchronizedList(new ArrayList<String[]>());
 
     Services(StandInServer server) {
         this.server = server;
@@ -72,7 +74,14 @@ public class Services {
         });
         server.gateway(MANAGEMENT + "api/v2/selectFroAppSearch", this::search);
         server.gateway(MANAGEMENT + "api/getRecommendService", call -> list(recommended, viewer(call)));
-        server.gateway(TERMINAL_LOG, this::logUse);
+        server.gateway(COMMON + "addServiceAccessLog", this::logUse);
+        server.gateway(COMMON + "addEventLog", call -> {
+            if (call.param("eventCode").isEmpty()) {
+                throw new StandInServer.Fail("0", "eventCode不能为空");
+            }
+            eventLog.add(new String[]{call.param("campusNo"), call.param("eventCode"), call.param("eventName")});
+            return null;
+        });
         for (String id : byId.keySet()) {
             server.route(ICONS + id + ".png", call -> icon);
         }
@@ -194,7 +203,7 @@ public class Services {
         }
         JsonObject account = viewer(call);
         String name = account == null ? "" : Json.str(account, "name");
-        usageLog.add(new String[]{name, serviceId, call.param("serviceName")});
+        serviceLog.add(new String[]{name, serviceId});
         if (account != null && byId.containsKey(serviceId)) {
             List<String> used = recent.get(name);
             List<String> updated = used == null ? new ArrayList<String>() : new ArrayList<>(used);

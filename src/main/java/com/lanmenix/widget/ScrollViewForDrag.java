@@ -2,11 +2,13 @@ package com.lanmenix.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
  * A scroll view that scrolls by itself while an item dragged inside it is held near its top or
- * bottom edge, and stops when the drag ends.
+ * bottom edge, and stops when the drag ends. Its content is measured with no height limit, so a
+ * list inside it shows all its rows.
  */
 public class ScrollViewForDrag extends ScrollView {
     /** Scroll step per tick, in dp. */
@@ -63,6 +65,15 @@ public class ScrollViewForDrag extends ScrollView {
     public void onDragEnd(int dropFlag) {
         autoScrollStep = 0;
         removeCallbacks(autoScroll);
+    }
+
+    @Override
+    protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+                                           int parentHeightMeasureSpec, int heightUsed) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        int childWidthMeasureSpec = getChildMeasureSpec(parentWidthMeasureSpec,
+                getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin + widthUsed, lp.width);
+        child.measure(childWidthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     }
 
     @Override
