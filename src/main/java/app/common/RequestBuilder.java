@@ -1,0 +1,37 @@
+package app.common;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request bodies of the legacy named API (card, pay, feedback and bus order services): plain JSON
+ * objects whose keys are the API's parameter names.
+ */
+public class RequestBuilder {
+
+    /**
+     * The account whose handler role IsDealPerson checks.
+     */
+    public static String buildAccountParam(String accNum) {
+        return json(new String[]{"AccNum"}, accNum);
+    }
+
+    public static String buildRefundmentAuth() {
+        return json(new String[]{"Terminal"}, ApiConstants.TERMINAL_TYPE);
+    }
+
+    /**
+     * Puts keys and values into a JSON object, each value matched to its key by position.
+     */
+    private static String json(String[] keys, Object... values) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            for (int i = 0; i < keys.length; i++) {
+                jsonObject.put(keys[i], values[i]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject.toString();
+    }
+}
