@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The service catalogue: services by category as the caller's role may see them, each account's
  * home grid (saved by addgrsyyy, read by getGrszsyyy), its recently used services (from the
- * service access log the app sends), the screen-use log (setTerminal), the search, the
- * recommended services and the service icons. Seeded from services.json.
+ * service access log the app sends), the search, the recommended services and the service
+ * icons. Seeded from services.json. (The screen-use log that setTerminal sends is Home's.)
  */
 public class Services {
 
@@ -38,8 +38,6 @@ public class Services {
     public final Map<String, List<String>> recent = new ConcurrentHashMap<>();
     /** Every service use the app logged: account name (or "") and the serviceId sent. */
     public final List<String[]> serviceLog = Collections.synchronizedList(new ArrayList<String[]>());
-    /** Every screen use the app logged: campusNo (or ""), eventCode and eventName. */
-    public final List<String[]> eventLog = Collections.synchronizedList(new ArrayList<String[]>());
 
     Services(StandInServer server) {
         this.server = server;
@@ -75,13 +73,6 @@ public class Services {
         server.gateway(MANAGEMENT + "api/v2/selectFroAppSearch", this::search);
         server.gateway(MANAGEMENT + "api/getRecommendService", call -> list(recommended, viewer(call)));
         server.gateway(COMMON + "addServiceAccessLog", this::logUse);
-        server.gateway(COMMON + "addEventLog", call -> {
-            if (call.param("eventCode").isEmpty()) {
-                throw new StandInServer.Fail("0", "eventCode不能为空");
-            }
-            eventLog.add(new String[]{call.param("campusNo"), call.param("eventCode"), call.param("eventName")});
-            return null;
-        });
         for (String id : byId.keySet()) {
             server.route(ICONS + id + ".png", call -> icon);
         }

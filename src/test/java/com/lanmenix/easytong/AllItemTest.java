@@ -62,16 +62,13 @@ public class AllItemTest {
     }
 
     @Test
-    public void searchAndEditOpenTheirScreensAndSearchIsLogged() {
+    public void searchAndEditOpenTheirScreens() {
         ServicesTestSupport.signIn("20230001", "Abc12345");
         AllItem screen = Robolectric.buildActivity(AllItem.class).setup().get();
 
         screen.findViewById(R.id.all_item_search).performClick();
         Intent search = shadowOf(screen).getNextStartedActivity();
         assertEquals(Search.class.getName(), search.getComponent().getClassName());
-        Ui.waitFor(() -> rule.server.services.eventLog.size() == 1);
-        assertEquals(Arrays.asList("20230001", "all_search", "全部服务搜索"),
-                Arrays.asList(rule.server.services.eventLog.get(0)));
 
         screen.findViewById(R.id.all_item_edit).performClick();
         assertEquals(ServicesEdit.class.getName(),
