@@ -62,13 +62,15 @@ public class AllItemTest {
     }
 
     @Test
-    public void searchAndEditOpenTheirScreens() {
+    public void searchAndEditOpenTheirScreensAndSearchIsLogged() {
         ServicesTestSupport.signIn("20230001", "Abc12345");
         AllItem screen = Robolectric.buildActivity(AllItem.class).setup().get();
 
         screen.findViewById(R.id.all_item_search).performClick();
         Intent search = shadowOf(screen).getNextStartedActivity();
         assertEquals(Search.class.getName(), search.getComponent().getClassName());
+        // A logged-in user's search is logged as a use of the search screen.
+        Ui.waitFor(() -> rule.server.home.events.contains("all_search"));
 
         screen.findViewById(R.id.all_item_edit).performClick();
         assertEquals(ServicesEdit.class.getName(),
