@@ -50,6 +50,7 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
+    public final Services services = new Services(this);
     public final Home home;
     public final Messages messages = new Messages(this);
 
