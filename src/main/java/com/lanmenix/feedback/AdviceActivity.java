@@ -109,7 +109,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Rebuilds every submitted field from the current screen state. It must run before
-     * submitInBackground, which only reads these fields.
+     * doRequest, which only reads these fields.
      */
     private void prepareSubmitData() {
         // 处理匿名标志
@@ -186,7 +186,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 
         feedbackType = getIntent().getStringExtra("Type");
         // Only "1" gives the advice title. Any other value, including a missing extra, is treated
-        // as a complaint here and in onSubmitResult.
+        // as a complaint here and in onRequestSuccess.
         if ("1".equals(feedbackType)) {
             appHelper.setTitle(getString(R.string.Advice));
         } else {
@@ -257,7 +257,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 
     private void loadTypeList() {
         // 获取网络数据
-        appHelper.requestList("GetSpitMessageCategory", typeList);
+        appHelper.startRequestThread(this, 1);
         // 创建类别适配器
         typeAdapter = new TypeAdapter(this, typeList, R.layout.type_item, new int[]{R.id.my_deal_filter_item_cb});
         // 创建网格布局管理器，设置列数为 4
@@ -395,8 +395,8 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
                     appHelper.showToast(getString(R.string.content_error));
                     return;
                 } else {
-                    // Request code 3 links this call to submitInBackground, onSubmitResult and
-                    // onSubmitError.
+                    // Request code 3 links this call to doRequest, onRequestSuccess and
+                    // onRequestFailure.
                     appHelper.showAndStartRequest(this, 3);
                 }
                 break;
@@ -430,6 +430,9 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
         boolean result = false;
 
         switch (requestCode) {
+            case 1:
+                result = appHelper.verifyUserWithType("https://tc.campus.example/tcxt_web_app/", "GetSpitMessageCategory", "");
+                break;
             case 3:
                 String uno = "-1";
                 // Anonymous submissions send "-1" as the user number. Otherwise the account number
@@ -451,6 +454,10 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onRequestSuccess(int requestCode) {
+        if (requestCode == 1) {
+            appHelper.loadRequestList("GetSpitMessageCategory", typeList);
+            typeAdapter.notifyDataSetChanged();
+        }
         if (requestCode == 3) {
             appHelper.dismissProgressDialog();
             if ("1".equals(feedbackType)) {
@@ -466,6 +473,9 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
     public void onRequestFailure(int requestCode) {
         appHelper.dismissProgressDialog();
         switch (requestCode) {
+            case 1:
+                appHelper.showDefaultMessage();
+                break;
             case 3:
                 appHelper.showToast(getString(R.string.fail_to_uplaod));
                 submitButton.setEnabled(true);

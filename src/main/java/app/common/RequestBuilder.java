@@ -1,0 +1,85 @@
+package app.common;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request bodies of the legacy named API (card, pay, feedback and bus order services): plain JSON
+ * objects whose keys are the API's parameter names.
+ */
+public class RequestBuilder {
+
+    /**
+     * Puts keys and values into a JSON object, each value matched to its key by position.
+     */
+    private static String json(String[] keys, Object... values) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            for (int i = 0; i < keys.length; i++) {
+                jsonObject.put(keys[i], values[i]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject.toString();
+    }
+
+    // ---- feedback (spit messages) ----
+
+    /**
+     * pics is the JSON array text of {"Pics": base64}; voice is base64 or "0" for none; content
+     * is "-1" for none; anonymous is "0" when anonymous; accNum is "-1" when anonymous.
+     */
+    public static String buildInsertSpitMessage(String messageType, String categoryId, String pics, String voice,
+                                                String content, String anonymous, String accNum) {
+        return json(new String[]{"MessageType", "MessageCategoryID", "Pics", "Voice", "Content", "IsAnonymous", "AccNum"},
+                messageType, categoryId, pics, voice, content, anonymous, accNum);
+    }
+
+    public static String queryPublishedSpitMessage(String messageNum, String accNum) {
+        return json(new String[]{"MessageNum", "AccNum"}, messageNum, accNum);
+    }
+
+    public static String getSpitMessages(String messageType, String accNum, String pageStart, String pageEnd,
+                                         String allRecSum) {
+        return json(new String[]{"MessageType", "AccNum", "PageStart", "PageEnd", "AllRecSum"},
+                messageType, accNum, pageStart, pageEnd, allRecSum);
+    }
+
+    public static String getPendingSpitMessages(String accNum, String pageStart, String pageEnd, String allRecSum) {
+        return json(new String[]{"AccNum", "PageStart", "PageEnd", "AllRecSum"}, accNum, pageStart, pageEnd, allRecSum);
+    }
+
+    public static String querySpitMessageByCondition(String accNum, String condition, String pageStart,
+                                                     String pageEnd, String allRecSum) {
+        return json(new String[]{"AccNum", "Condition", "PageStart", "PageEnd", "AllRecSum"},
+                accNum, condition, pageStart, pageEnd, allRecSum);
+    }
+
+    public static String evaluateSpitMessage(String messageNum, String score, String scoreContent) {
+        return json(new String[]{"MessageNum", "Score", "ScoreContent"}, messageNum, score, scoreContent);
+    }
+
+    public static String buildQueryMessage(String messageNum, String accNum) {
+        return json(new String[]{"MessageNum", "AccNum"}, messageNum, accNum);
+    }
+
+    public static String buildDealMessage(String messageNum, String accNum, String doneContent) {
+        return json(new String[]{"MessageNum", "AccNum", "DoneContent"}, messageNum, accNum, doneContent);
+    }
+
+    // ---- bus orders ----
+
+    public static String buildBusOrderQuery(String accNum, String pageStart, String pageEnd) {
+        return json(new String[]{"AccNum", "PageStart", "PageEnd"}, accNum, pageStart, pageEnd);
+    }
+
+    public static String buildCompleteOrder(String accNum, String orderNum) {
+        return json(new String[]{"AccNum", "OrderNum"}, accNum, orderNum);
+    }
+
+    public static String buildEvaluateOrder(String accNum, String orderNum, String mark, String evaluateContent) {
+        return json(new String[]{"AccNum", "OrderNum", "Mark", "EvaluateContent"}, accNum, orderNum, mark,
+                evaluateContent);
+    }
+}
