@@ -1,0 +1,313 @@
+package com.lanmenix.feedback;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lanmenix.qinghailigong.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.common.AppPrefs;
+import app.common.LoginHelper;
+import app.common.RequestBuilder2;
+import app.common.UserSession;
+import standin.ServerRule;
+import standin.Ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 28 to 32: complaints and suggestions, their handling and rating, and bus orders. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    private static final String GATEWAY = "https://ecard.campus.example/tpi/";
+    private static final String LOGIN = "/eusp-unify-terminal/app-user/login";
+    private static final String USER_INFO = "/eusp-unify-terminal/app-user/userInfo";
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Before
+    public void setUp() {
+        // the device's media codecs: any recorded or received voice file can be played
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Logs 20230001 (account 100001) in as AccountLogin does: login, token, user info. */
+    private void logIn() {
+        LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(helper.verifyCode(GATEWAY, LOGIN, RequestBuilder2.buildLogin(2, "20230001", "Abc12345")));
+        AppPrefs.getInstance().setToken(helper.getDataValue(LOGIN, "gateway_token"));
+        String loginToken = helper.getDataValue(LOGIN, "login_token");
+        assertTrue(helper.checkAccountWithFlag(GATEWAY, USER_INFO, RequestBuilder2.buildLoginTokenUnsigned(loginToken)));
+        helper.setLoggedIn(true);
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Intent intent(Class<?> screen, String... extras) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+    }
+
+    /** Waits for the screen's list to hold rows. */
+    private static ListView listOf(Activity activity, int id) {
+        ListView list = activity.findViewById(id);
+        Ui.waitFor(() -> list.getAdapter().getCount() > 1);
+        return list;
+    }
+
+    /** The screen the activity started, run with the extras it passed; its result goes back. */
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).peekNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return start(screen, started);
+    }
+
+    private static void returnResult(Activity from, Activity to) {
+        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    private static void rate(Activity screen, int faceId, String comment) {
+        ((RadioButton) screen.findViewById(faceId)).performClick();
+        ((EditText) screen.findViewById(R.id.et_multi_input)).setText(comment);
+        screen.findViewById(R.id.submit_btn).performClick();
+    }
+
+    private static Uri pictureFile() throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Job 28: a complaint with a category, text and an album picture is sent and listed as mine. */
+    @Test
+    public void complaintWithTextAndPictureIsListedAsMine() throws Exception {
+        logIn();
+        AdviceActivity advice = start(AdviceActivity.class, intent(AdviceActivity.class, "Type", "2"));
+        assertEquals("我要吐槽", text(advice, R.id.title_second_text));
+        RecyclerView types = advice.findViewById(R.id.type);
+        Ui.waitFor(() -> types.getAdapter().getItemCount() == 6);
+        settle();
+        ((CheckBox) types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.my_deal_filter_item_cb)).performClick();
+        ((EditText) advice.findViewById(R.id.et_sendmessage)).setText("澡堂热水不稳定");
+
+        GridView pictures = advice.findViewById(R.id.sgv_pics);
+        pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent pick = shadowOf(advice).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(advice).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pictureFile()));
+        assertEquals(2, pictures.getAdapter().getCount());
+
+        advice.findViewById(R.id.btn_submit).performClick();
+        Ui.waitFor(advice::isFinishing);
+        assertEquals("吐槽提交成功", ShadowToast.getTextOfLatestToast());
+
+        AdviceListActivity mine = start(AdviceListActivity.class, intent(AdviceListActivity.class, "Type", "2"));
+        ListView list = listOf(mine, R.id.lv_advice);
+        assertEquals("澡堂热水不稳定", rowText(list, 0, R.id.advice_item_content));
+        assertEquals("未处理", rowText(list, 0, R.id.has_handle));
+        clickRow(list, 0);
+        AdviceDetailActivity detail = follow(mine, AdviceDetailActivity.class);
+        Ui.waitFor(() -> "食堂".equals(text(detail, R.id.tv_type)));
+        assertTrue(shown(detail, R.id.advice_img_layout));
+        assertEquals(1, ((GridView) detail.findViewById(R.id.advice_pics)).getAdapter().getCount());
+        assertFalse(((CheckBox) detail.findViewById(R.id.cb_anonymous)).isChecked());
+    }
+
+    /** Job 28: with no category chosen the app refuses to send. */
+    @Test
+    public void complaintWithoutCategoryIsRefused() {
+        AdviceActivity advice = start(AdviceActivity.class, intent(AdviceActivity.class, "Type", "1"));
+        CheckBox anonymous = advice.findViewById(R.id.cb_anonymous);
+        assertTrue(anonymous.isChecked() && !anonymous.isEnabled());
+        ((EditText) advice.findViewById(R.id.et_sendmessage)).setText("建议延长图书馆开放时间");
+        advice.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择类别", ShadowToast.getTextOfLatestToast());
+        assertFalse(advice.isFinishing());
+        assertTrue(advice.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    /** Job 29: my suggestions, then a search over my messages. */
+    @Test
+    public void searchFindsMyMessagesByText() {
+        logIn();
+        AdviceListActivity mine = start(AdviceListActivity.class, intent(AdviceListActivity.class, "Type", "1"));
+        assertEquals("我的建议", text(mine, R.id.title_second_text));
+        ListView list = listOf(mine, R.id.lv_advice);
+        assertEquals("建议图书馆增加无线网络热点", rowText(list, 0, R.id.advice_item_content));
+
+        mine.findViewById(R.id.bt_search).performClick();
+        assertTrue(shown(mine, R.id.search_layout));
+        EditText search = mine.findViewById(R.id.et_search);
+        search.setText("食堂");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2
+                && "二食堂的饭菜太咸了".equals(rowText(list, 0, R.id.advice_item_content)));
+        assertEquals("已通知食堂调整口味", rowText(list, 0, R.id.handled_result));
+    }
+
+    /** Job 30: a handled message shows the reply and is rated; the rating then shows. */
+    @Test
+    public void handledMessageIsRatedOnce() {
+        logIn();
+        Intent open = intent(AdviceDetailActivity.class, "Type", "2", "MessageNum", "FK0001");
+        AdviceDetailActivity detail = start(AdviceDetailActivity.class, open);
+        Ui.waitFor(() -> "已通知食堂调整口味".equals(text(detail, R.id.handled_msg)));
+        assertTrue(shown(detail, R.id.comment_tv));
+        detail.findViewById(R.id.comment_tv).performClick();
+        CommentActivity comment = follow(detail, CommentActivity.class);
+
+        rate(comment, R.id.rb_satisfaction, "处理及时");
+        Ui.waitFor(comment::isFinishing);
+        returnResult(detail, comment);
+        settle();
+        assertTrue(shown(detail, R.id.com_Layout));
+        assertEquals("处理及时", text(detail, R.id.content_tv));
+        assertFalse(shown(detail, R.id.comment_tv));
+
+        AdviceDetailActivity again = start(AdviceDetailActivity.class, open);
+        Ui.waitFor(() -> shown(again, R.id.com_Layout));
+        assertEquals("处理及时", text(again, R.id.content_tv));
+        assertFalse(shown(again, R.id.comment_tv));
+    }
+
+    /** Job 30: the server refuses a rating with no face chosen, and the screen says why. */
+    @Test
+    public void ratingWithoutFaceIsRefusedByTheServer() {
+        logIn();
+        CommentActivity comment = start(CommentActivity.class, intent(CommentActivity.class, "messageNum", "FK0001"));
+        ((EditText) comment.findViewById(R.id.et_multi_input)).setText("还行");
+        comment.findViewById(R.id.submit_btn).performClick();
+        Ui.waitFor(() -> "请选择满意度".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(comment.isFinishing());
+    }
+
+    /** Job 31: a handler opens a pending message, sees who wrote it, and replies. */
+    @Test
+    public void handlerRepliesToPendingMessage() {
+        logIn();
+        AdviceListActivity pending = start(AdviceListActivity.class, intent(AdviceListActivity.class, "Type", "3"));
+        assertEquals("我的处理", text(pending, R.id.title_second_text));
+        ListView list = pending.findViewById(R.id.lv_advice);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("三号楼路灯坏了", rowText(list, 0, R.id.advice_item_content));
+        assertEquals("未处理", rowText(list, 0, R.id.has_handle));
+        clickRow(list, 0);
+        HandleDetailActivity handle = follow(pending, HandleDetailActivity.class);
+        Ui.waitFor(() -> "李四".equals(text(handle, R.id.acc_name)));
+        assertEquals("后勤", text(handle, R.id.tv_type));
+
+        handle.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入处理意见", ShadowToast.getTextOfLatestToast());
+        ((EditText) handle.findViewById(R.id.et_sendmessage)).setText("已安排维修");
+        handle.findViewById(R.id.btn_submit).performClick();
+        Ui.waitFor(handle::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
+        returnResult(pending, handle);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2 && "已处理".equals(rowText(list, 0, R.id.has_handle)));
+        assertEquals("已安排维修", rowText(list, 0, R.id.handled_result));
+    }
+
+    /** Job 32: an order in progress is completed, then rated; a second rating is refused. */
+    @Test
+    public void orderIsCompletedThenRatedOnce() {
+        Application app = ApplicationProvider.getApplicationContext();
+        // the card account answer as the scan/pay screens keep it
+        new UserSession(app, "GetAccInfoByPercode").saveValue(
+                "{\"code\":\"1\",\"message\":\"成功\",\"data\":{\"AccNum\":\"100001\",\"AccName\":\"张三\"}}");
+        ServicesListActivity orders = start(ServicesListActivity.class, new Intent(app, ServicesListActivity.class));
+        ListView list = listOf(orders, R.id.lv_services);
+        assertEquals("进行中", rowText(list, 0, R.id.tv_service_state));
+        TextView button = row(list, 0).findViewById(R.id.btn_item);
+        assertEquals("完成", button.getText().toString());
+        button.performClick();
+        Ui.waitFor(() -> "已完成".equals(rowText(list, 0, R.id.tv_service_state)));
+
+        button = row(list, 0).findViewById(R.id.btn_item);
+        assertEquals("评价", button.getText().toString());
+        button.performClick();
+        Intent rating = shadowOf(orders).peekNextStartedActivity();
+        ServiceCommentActivity comment = follow(orders, ServiceCommentActivity.class);
+        rate(comment, R.id.rb_fabulous, "司机很准时");
+        Ui.waitFor(comment::isFinishing);
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        returnResult(orders, comment);
+        Ui.waitFor(() -> "已评价".equals(rowText(list, 0, R.id.tv_service_state)));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_item).getVisibility());
+
+        clickRow(list, 0);
+        ServiceDetailActivity detail = follow(orders, ServiceDetailActivity.class);
+        assertEquals("超赞", text(detail, R.id.tv_satisfaction));
+        assertEquals("司机很准时", text(detail, R.id.tv_comment));
+
+        ServiceCommentActivity twice = start(ServiceCommentActivity.class, rating);
+        rate(twice, R.id.rb_general, "再评一次");
+        Ui.waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(twice.isFinishing());
+    }
+}
