@@ -34,7 +34,7 @@ public class ImageDecoder {
             folder.mkdirs();
         }
         File file = new File(folder, System.currentTimeMillis() + ".jpg");
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+        Uri uri = FileProvider.getUriForFile(activity, "com.lanmenix.qinghailigong.provider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
