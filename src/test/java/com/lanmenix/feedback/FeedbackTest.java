@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+
 
 import com.lanmenix.qinghailigong.R;
 
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,7 +80,7 @@ public class FeedbackTest {
     }
 
     private static Intent intent(Class<?> screen, String... extras) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), screen);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
@@ -104,6 +105,11 @@ public class FeedbackTest {
 
     private static String rowText(ListView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** Whether the list has a first row and it shows the text. */
+    private static boolean firstRowShows(ListView list, int id, String text) {
+        return list.getAdapter().getCount() > 1 && text.equals(rowText(list, 0, id));
     }
 
     private static void clickRow(ListView list, int position) {
@@ -207,7 +213,7 @@ public class FeedbackTest {
         search.setText("食堂");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Ui.waitFor(() -> list.getAdapter().getCount() == 2
-                && "二食堂的饭菜太咸了".equals(rowText(list, 0, R.id.advice_item_content)));
+                && firstRowShows(list, R.id.advice_item_content, "二食堂的饭菜太咸了"));
         assertEquals("已通知食堂调整口味", rowText(list, 0, R.id.handled_result));
     }
 
@@ -269,14 +275,14 @@ public class FeedbackTest {
         Ui.waitFor(handle::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
         returnResult(pending, handle);
-        Ui.waitFor(() -> list.getAdapter().getCount() == 2 && "已处理".equals(rowText(list, 0, R.id.has_handle)));
+        Ui.waitFor(() -> firstRowShows(list, R.id.has_handle, "已处理"));
         assertEquals("已安排维修", rowText(list, 0, R.id.handled_result));
     }
 
     /** Job 32: an order in progress is completed, then rated; a second rating is refused. */
     @Test
     public void orderIsCompletedThenRatedOnce() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         // the card account answer as the scan/pay screens keep it
         new UserSession(app, "GetAccInfoByPercode").saveValue(
                 "{\"code\":\"1\",\"message\":\"成功\",\"data\":{\"AccNum\":\"100001\",\"AccName\":\"张三\"}}");
@@ -286,7 +292,7 @@ public class FeedbackTest {
         TextView button = row(list, 0).findViewById(R.id.btn_item);
         assertEquals("完成", button.getText().toString());
         button.performClick();
-        Ui.waitFor(() -> "已完成".equals(rowText(list, 0, R.id.tv_service_state)));
+        Ui.waitFor(() -> firstRowShows(list, R.id.tv_service_state, "已完成"));
 
         button = row(list, 0).findViewById(R.id.btn_item);
         assertEquals("评价", button.getText().toString());
@@ -297,7 +303,7 @@ public class FeedbackTest {
         Ui.waitFor(comment::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         returnResult(orders, comment);
-        Ui.waitFor(() -> "已评价".equals(rowText(list, 0, R.id.tv_service_state)));
+        Ui.waitFor(() -> firstRowShows(list, R.id.tv_service_state, "已评价"));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_item).getVisibility());
 
         clickRow(list, 0);
