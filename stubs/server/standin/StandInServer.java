@@ -50,6 +50,7 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
+    public final Home home;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -57,7 +58,7 @@ public class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
         new Feedback(this);
-        new Home(this);
+        home = new Home(this);
     }
 
     public static StandInServer start(int port) throws IOException {
