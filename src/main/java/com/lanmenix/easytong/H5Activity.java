@@ -53,15 +53,14 @@ import app.common.listener.BackListener;
 import callback.ConfirmCallback;
 import app.callback.DownloadCallback;
 import callback.DownloadCompleteListener;
-import listener.ExitListener;
 
 import app.logging.Logger;
 
 import callback.OnCheckListener;
 import callback.OnImageSelectedListener;
 
-import permission.PermissionHelper;
-import permission.PermissionRequest;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -105,7 +104,7 @@ import gallery.ImagePickerOptions;
 
 import capture.CameraConfig;
 
-public class H5Activity extends BaseActivity implements ExitListener, BackListener,DownloadCompleteListener, DownloadCallback, PermissionHelper.PermissionCallback {
+public class H5Activity extends BaseActivity implements BackListener,DownloadCompleteListener, DownloadCallback, EasyPermissions.PermissionCallbacks {
 
     private BridgeWebView webView;
     private LoginHelper appHelper;
@@ -163,14 +162,13 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
         cookieManager.flush();
     }
 
-    @PermissionRequest(1005)
     private void callPhone() {
         callIntent = new Intent(Intent.ACTION_CALL);
         Uri data = Uri.parse(currentUrl);
         callIntent.setData(data);
+        startActivity(callIntent);
     }
 
-    @PermissionRequest(1001)
     private void getIntentForTakePhoto() {
         cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
@@ -194,24 +192,25 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
         }
     }
 
-    @PermissionRequest(1011)
+    @AfterPermissionGranted(1011)
     private void getLocationInfo() {
         locationService = new LocationService2(this, this);
         locationService.init(true, 0, AMapLocationClientOption.AMapLocationPurpose.SignIn);//初始化并配置定位参数
         locationService.setLocationListener(locationListener);
+        locationService.start();
     }
 
     /**
      * 初始化定位
      */
-    @PermissionRequest(1007)
+    @AfterPermissionGranted(1007)
     private void initGeo() {
+        jsCallback = null;
         locationService = new LocationService2(this, this);
         locationService.init(true, 0, AMapLocationClientOption.AMapLocationPurpose.SignIn);//初始化并配置定位参数
         locationService.setLocationListener(locationListener);
     }
 
-    @PermissionRequest(1002)
     private void openImageChooser() {
         //------------------------START 文件选择 ---------------------------
         // 初始化一个文件系统浏览的选择
@@ -237,7 +236,6 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
     }
 
     // 打开本地相册
-    @PermissionRequest(1003)
     private void openLocalAlbum() {
         ImagePicker
                 .from(this)
@@ -272,14 +270,14 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
     }
 
     // 跳转至地址上传
-    @PermissionRequest(1008)
+    @AfterPermissionGranted(1008)
     private void openLocationGetPage() {
         Intent locationGetIntent = new Intent(this, LocationMap.class);
         startActivityForResult(locationGetIntent, 13);
     }
 
     // 获取外围信息
-    @PermissionRequest(1006)
+    @AfterPermissionGranted(1006)
     private void openLocationSharePage() {
         Intent locationShareIntent = new Intent(this, ShareLocation.class);
         startActivityForResult(locationShareIntent, 10);
@@ -349,7 +347,6 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
         return null;
     }
     // 通过网络下载文件
-    @PermissionRequest(1004)
     private void startFileDownload() {
         runOnUiThread(new Runnable() {
             @Override
@@ -362,7 +359,6 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
     }
 
     // 扫描二维码
-    @PermissionRequest(1010)
     private void startQrScan() {
         Intent scanQrIntent = new Intent(this, Scan.class);
         scanQrIntent.putExtra("ScanType", "1");
@@ -530,14 +526,14 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
         }
     }
 
-    @PermissionRequest(1004)
+    @AfterPermissionGranted(1004)
     private void writeFile() {
         //在子线程中开启新的线程去下载
         if (!TextUtil.isEmpty(tokenFileUrl)) {
             String token = AppPrefs.getInstance().getToken();
             DownloadThread downloadThread = new DownloadThread();
             try {
-                downloadThread.configure(tokenFileUrl, "Download", tokenFileName, token, H5Activity.this);
+                downloadThread.configure(tokenFileUrl, getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath(), tokenFileName, token, H5Activity.this);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 ToastUtil.showToast("文件下载错误:" + e.getMessage());
@@ -608,6 +604,8 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
                         Logger.debug("位置名称: " + poiName);
                         if (jsCallback != null) {
                             jsCallback.onCallBack(JsonResponse.locationResponseWithAdcode(longitude + "", latitude + "", poiName, adCode, cityCode));
+                        } else {
+                            onAddressResult(poiName);
                         }
                     }
                 } else {
@@ -704,7 +702,7 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -751,12 +749,12 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
     @Override
     public void onImageSourceChosen(int type) {
         if (type == 1) {
-            if (PermissionHelper.hasPermissions(this, cameraPermissions)) {
+            if (EasyPermissions.hasPermissions(this, cameraPermissions)) {
                 Intent intent = new Intent(this, ImageGridActivity.class);
                 intent.putExtra("TAKE", true);
                 startActivityForResult(intent, 14);
             } else {
-                PermissionHelper.requestPermissions(this, getString(R.string.perms_camera), 1001, cameraPermissions);
+                EasyPermissions.requestPermissions(this, getString(R.string.perms_camera), 1001, cameraPermissions);
             }
         } else {
             ImagePickerConfig imagePicker = ImagePickerConfig.getInstance();
@@ -769,13 +767,12 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
     }
 
     @Override
-    public void onExit() {
+    public void onBackClick() {
         finishAllowed = true;
         finish();
     }
 
     // 定位结束后将经纬度及地址回传给H5
-    @Override
     public void onAddressResult(String address) {
         if (locationService != null) {
             locationService.stop();
@@ -1049,12 +1046,13 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
                 startActivity(intent);
                 return true;
-            } else if (currentUrl.contains("tel")) {
-                if (PermissionHelper.hasPermissions(H5Activity.this, callPermissions)) {
+            } else if (currentUrl.startsWith("tel:")) {
+                if (EasyPermissions.hasPermissions(H5Activity.this, callPermissions)) {
                     callPhone();
                 } else {
-                    PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_phone), 1005, callPermissions);
+                    EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_phone), 1005, callPermissions);
                 }
+                return true;
             }
             if (currentUrl.startsWith("com.lzu.h5call")) {
                 Uri uri = Uri.parse(currentUrl);
@@ -1099,17 +1097,17 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
             H5Activity.this.filePathsCallback = filePathsCallback;
             // Intent.EXTRA_CAPTURE_ENABLED控制是否使用自带相机拍摄照片
             if (fileChooserParams.isCaptureEnabled()) {
-                if (PermissionHelper.hasPermissions(H5Activity.this, cameraPermissions)) {
+                if (EasyPermissions.hasPermissions(H5Activity.this, cameraPermissions)) {
                     getIntentForTakePhoto();
                     startActivityForResult(cameraIntent, 2);
                 } else {
-                    PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_camera), 1001, cameraPermissions);
+                    EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_camera), 1001, cameraPermissions);
                 }
             } else {
-                if (PermissionHelper.hasPermissions(H5Activity.this, albumPermissions)) {
+                if (EasyPermissions.hasPermissions(H5Activity.this, albumPermissions)) {
                     openImageChooser();
                 } else {
-                    PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_image_with_camera), 1002, albumPermissions);
+                    EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_image_with_camera), 1002, albumPermissions);
                 }
             }
             return true;
@@ -1213,10 +1211,10 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
                 tokenFileUrl = JsonUtil.getJsonValue(data, "fileUrl");
                 tokenFileName = JsonUtil.getJsonValue(data, "fileName");
                 // requestCode 1004 -- SDCard写入权限
-                if (PermissionHelper.hasPermissions(H5Activity.this, writeStoragePermissions)) {
+                if (EasyPermissions.hasPermissions(H5Activity.this, writeStoragePermissions)) {
                     writeFile();
                 } else {
-                    PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_write), 1004, writeStoragePermissions);
+                    EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_write), 1004, writeStoragePermissions);
                 }
             }
         });
@@ -1309,10 +1307,10 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
             @Override
             public void handle(String data, JsCallback function) {
                 jsCallback = function;
-                if (PermissionHelper.hasPermissions(H5Activity.this, locationPermissions)) {
+                if (EasyPermissions.hasPermissions(H5Activity.this, locationPermissions)) {
                     openLocationGetPage();
                 } else {
-                    PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_location), 1008, locationPermissions);
+                    EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_location), 1008, locationPermissions);
                 }
             }
         });
@@ -1343,10 +1341,10 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
                 String needResult = JsonUtil.getJsonValue(data, "needResult");
                 if (!TextUtil.isEmpty(needResult)) {
                     //requestCode 1010 -- 相机权限
-                    if (PermissionHelper.hasPermissions(H5Activity.this, cameraPermissions)) {
+                    if (EasyPermissions.hasPermissions(H5Activity.this, cameraPermissions)) {
                         startQrScan();
                     } else {
-                        PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_camera), 1010, cameraPermissions);
+                        EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_camera), 1010, cameraPermissions);
                     }
                 }
             }
@@ -1512,10 +1510,10 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
             @Override
             public void handle(String data, JsCallback function) {
                 jsCallback = function;
-                if (PermissionHelper.hasPermissions(H5Activity.this, locationPermissions)) {
+                if (EasyPermissions.hasPermissions(H5Activity.this, locationPermissions)) {
                     getLocationInfo();
                 } else {
-                    PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_location), 1011, locationPermissions);
+                    EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_location), 1011, locationPermissions);
                 }
             }
         });
@@ -1532,20 +1530,20 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
         @JavascriptInterface
         public void initGeoLocation() {
             // 获取地理定位
-            if (PermissionHelper.hasPermissions(H5Activity.this, locationPermissions)) {
+            if (EasyPermissions.hasPermissions(H5Activity.this, locationPermissions)) {
                 initGeo();
             } else {
-                PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_location), 1007, locationPermissions);
+                EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_location), 1007, locationPermissions);
             }
         }
 
         @JavascriptInterface
         public void getPeripheralInformation() {
             // 获取外围信息
-            if (PermissionHelper.hasPermissions(H5Activity.this, locationPermissions)) {
+            if (EasyPermissions.hasPermissions(H5Activity.this, locationPermissions)) {
                 openLocationSharePage();
             } else {
-                PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_location), 1006, locationPermissions);
+                EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_location), 1006, locationPermissions);
             }
         }
 
@@ -1606,10 +1604,10 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
             }
             fileUrl = url;
             H5Activity.this.fileName = fileName;
-            if (PermissionHelper.hasPermissions(H5Activity.this, writeStoragePermissions)) {
+            if (EasyPermissions.hasPermissions(H5Activity.this, writeStoragePermissions)) {
                 startFileDownload();
             } else {
-                PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_write), 1009, writeStoragePermissions);
+                EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_write), 1009, writeStoragePermissions);
             }
             fileDownload("aaa", "q/dgs/fss");
         }
@@ -1617,30 +1615,30 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
         @JavascriptInterface
         public void openPhotoAlbum() {//选择照片
             chooseType = 7;
-            if (PermissionHelper.hasPermissions(H5Activity.this, readStoragePermissions)) {
+            if (EasyPermissions.hasPermissions(H5Activity.this, readStoragePermissions)) {
                 openLocalAlbum();
             } else {
-                PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_images), 1003, readStoragePermissions);
+                EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_images), 1003, readStoragePermissions);
             }
         }
 
         @JavascriptInterface
         public void chooseImage(String count, String sizeType, String sourceType) {//选择照片
             chooseType = 7;
-            if (PermissionHelper.hasPermissions(H5Activity.this, readStoragePermissions)) {
+            if (EasyPermissions.hasPermissions(H5Activity.this, readStoragePermissions)) {
                 openLocalAlbum();
             } else {
-                PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_images), 1003, readStoragePermissions);
+                EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_images), 1003, readStoragePermissions);
             }
         }
 
         @JavascriptInterface
         public void openBase64Album() {//获取Base的照片
             chooseType = 8;
-            if (PermissionHelper.hasPermissions(H5Activity.this, albumPermissions)) {
+            if (EasyPermissions.hasPermissions(H5Activity.this, albumPermissions)) {
                 openLocalAlbum();
             } else {
-                PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_images), 1003, albumPermissions);
+                EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_images), 1003, albumPermissions);
             }
         }
 
@@ -1648,19 +1646,19 @@ public class H5Activity extends BaseActivity implements ExitListener, BackListen
         public void fileDownload(String url, String filename) {//文件下载
             fileUrl = url;
             fileName = filename;
-            if (PermissionHelper.hasPermissions(H5Activity.this, writeStoragePermissions)) {
+            if (EasyPermissions.hasPermissions(H5Activity.this, writeStoragePermissions)) {
                 startFileDownload();
             } else {
-                PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_write), 1009, writeStoragePermissions);
+                EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_write), 1009, writeStoragePermissions);
             }
         }
 
         @JavascriptInterface
         public void openCameraQRcode() {//扫一扫 二维码
-            if (PermissionHelper.hasPermissions(H5Activity.this, cameraPermissions)) {
+            if (EasyPermissions.hasPermissions(H5Activity.this, cameraPermissions)) {
                 startQrScan();
             } else {
-                PermissionHelper.requestPermissions(H5Activity.this, getString(R.string.perms_camera), 1010, cameraPermissions);
+                EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_camera), 1010, cameraPermissions);
             }
         }
 
