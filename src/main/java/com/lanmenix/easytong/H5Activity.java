@@ -443,7 +443,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
             return false;
         }
         //配置nfc通道，表明是用哪里来进行读写操作的。然后就是设置读写的动作。（之所以设置读写动作，是因为读写动作可以设置多种设置。）
-        nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+        nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         IntentFilter tech = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
         try {
             tech.addDataType("*/*");

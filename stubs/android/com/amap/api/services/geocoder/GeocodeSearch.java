@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.SearchQueue;
 
 import java.io.IOException;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Stand-in for AMap's geocoding search (AMap's search server cannot be reached here): reverse
- * geocoding is done by the platform Geocoder on a worker thread and the answer is handed to the
+ * geocoding is done by the platform Geocoder on the search worker thread and the answer is handed to the
  * listener on the main thread, with AMap's codes: 1000 success (the address is null when the
  * Geocoder found none), 1900 no Geocoder on the device, 1901 a bad point, 1902 the Geocoder
  * failed (IOException).
@@ -42,7 +43,7 @@ public class GeocodeSearch {
     }
 
     public void getFromLocationAsyn(final RegeocodeQuery query) {
-        new Thread(new Runnable() {
+        SearchQueue.run(new Runnable() {
             @Override
             public void run() {
                 RegeocodeResult result = null;
@@ -75,6 +76,6 @@ public class GeocodeSearch {
                     }
                 });
             }
-        }, "GeocodeSearch").start();
+        });
     }
 }

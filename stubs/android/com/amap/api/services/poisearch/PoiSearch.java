@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.SearchQueue;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.SuggestionCity;
 
@@ -22,7 +23,7 @@ import java.util.Set;
 
 /**
  * Stand-in for AMap's place search (AMap's search server cannot be reached here), done by the
- * platform Geocoder on a worker thread: with no keyword, the places the Geocoder names around the
+ * platform Geocoder on the search worker thread: with no keyword, the places the Geocoder names around the
  * bound's centre; with a keyword, the places of that name inside the bound (or in the query's
  * city when there is no bound). Places outside the bound's radius are dropped, the rest sorted by
  * distance when the bound asks so, and one page (pageSize from pageNum) is answered on the main
@@ -130,7 +131,7 @@ public class PoiSearch {
     public void searchPOIAsyn() {
         final Query asked = query;
         final SearchBound area = bound;
-        new Thread(new Runnable() {
+        SearchQueue.run(new Runnable() {
             @Override
             public void run() {
                 PoiResult result = null;
@@ -158,7 +159,7 @@ public class PoiSearch {
                     }
                 });
             }
-        }, "PoiSearch").start();
+        });
     }
 
     private PoiResult search(Query asked, SearchBound area) throws IOException {

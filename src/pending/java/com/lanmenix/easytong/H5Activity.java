@@ -1,1 +1,0 @@
-package com.lanmenix.easytong; public class H5Activity extends BaseActivity {}

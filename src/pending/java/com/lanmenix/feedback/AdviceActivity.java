@@ -1,0 +1,1 @@
+package com.lanmenix.feedback; public class AdviceActivity extends com.lanmenix.easytong.BaseActivity {}
