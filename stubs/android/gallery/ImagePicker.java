@@ -40,7 +40,7 @@ public class ImagePicker {
     private static ImagePicker current;
 
     private final Activity activity;
-    private Set<ImagePickerOptions> types = ImagePickerOptions.ofImage();
+    private Set<ImagePickerOptions> types = gallery.ImagePickerOptions.ofImage();
     private boolean capture;
     private CameraConfig cameraConfig;
     private int maxSelectable = 1;

@@ -50,6 +50,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
+        new Web(this);
     }
 
     public static StandInServer start(int port) throws IOException {
