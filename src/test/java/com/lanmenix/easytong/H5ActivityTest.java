@@ -305,4 +305,36 @@ public class H5ActivityTest {
         assertEquals("36.7195", point.getString("latitude"));
         assertEquals("101.7466", point.getString("longitude"));
     }
+
+    @Test
+    public void photoAlbumHandsThePickedPicturesPathsToThePage() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        open(new Intent().putExtra("url", PAGE));
+        ((H5Activity.JsBridge) shadowOf(webView).getJavascriptInterface("jsBridge")).openPhotoAlbum();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, picker.requestCode);
+        Intent pick = picker.intent.hasExtra(Intent.EXTRA_INTENT)
+                ? (Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT) : picker.intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        File photo = new File(activity.getCacheDir(), "dorm.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals("javascript:getPhotoAlbum('" + photo.getPath() + "')", lastScript());
+    }
+
+    @Test
+    public void privacyDialogOpensThePolicyPageAndReportsConsent() {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] agreed = {false};
+        new app.feedback.dialog.PrivacyPolicyDialog(start, ok -> agreed[0] = ok);
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shown.findViewById(R.id.read_privacy_confirm).performClick();
+        assertTrue(agreed[0]);
+        shown.findViewById(R.id.read_privacy_read).performClick();
+        Intent page = shadowOf(start).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://ecard.campus.example/app/privacy-policy-html/", page.getStringExtra("url"));
+        assertFalse(shown.isShowing());
+    }
 }
