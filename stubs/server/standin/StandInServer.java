@@ -50,6 +50,7 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
+    public final Services services = new Services(this);
     public final Home home;
 
     public StandInServer(int port) throws IOException {
@@ -57,6 +58,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
+        new Feedback(this);
         home = new Home(this);
         new Web(this);
     }

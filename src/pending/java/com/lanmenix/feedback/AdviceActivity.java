@@ -1,1 +1,0 @@
-package com.lanmenix.feedback; public class AdviceActivity extends com.lanmenix.easytong.BaseActivity {}
