@@ -44,12 +44,14 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
+    public final Mine mine;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
+        mine = new Mine(this);
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -70,6 +72,11 @@ public class StandInServer {
     /** Registers a path, written as the app writes it after the host (double slashes folded). */
     public void route(String path, Route route) {
         routes.put(normalize(path), route);
+    }
+
+    /** The route registered for a path, or null. */
+    public Route routeAt(String path) {
+        return routes.get(normalize(path));
     }
 
     /** A gateway path (answers {code, message, data}, AES-encrypted). */

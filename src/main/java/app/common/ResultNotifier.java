@@ -2,11 +2,9 @@ package app.common;
 
 import java.util.Observable;
 
-import callback.FinishableView;
-
 /**
  * Tells the screens behind a result screen that it has been left; observers get the result
- * screen (or null) as the argument.
+ * screen (or null), or the flag 1 from ModifyPwdSucceed meaning "log out", as the argument.
  */
 public class ResultNotifier extends Observable {
     private static final ResultNotifier INSTANCE = new ResultNotifier();
@@ -15,7 +13,7 @@ public class ResultNotifier extends Observable {
         return INSTANCE;
     }
 
-    public void setResult(FinishableView view) {
+    public void setResult(Object view) {
         setChanged();
         notifyObservers(view);
     }

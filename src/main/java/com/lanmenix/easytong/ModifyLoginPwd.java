@@ -182,7 +182,9 @@ public class ModifyLoginPwd extends BaseActivity implements RequestCallback,Obse
 	@Override
 	public void update(Observable observable, Object data) {
 		// Any notification, whatever its data, starts the logout request, and its success closes
-		// this page.
+		// this page. It stops observing first, so a later notification (a bind page's) cannot log
+		// out the next session from this closed page.
+		ResultNotifier.getInstance().deleteObserver(this);
 		helper.showProgressDialog();
 		helper.startRequestThread(ModifyLoginPwd.this, 2);
 	}
