@@ -1,0 +1,110 @@
+package com.lanmenix.easytong;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lanmenix.qinghailigong.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.common.ResultNotifier;
+import standin.Json;
+import standin.ServerRule;
+import standin.Ui;
+
+import static com.lanmenix.easytong.MineLogin.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 16 and 17: change the login password, set the security questions. */
+@RunWith(RobolectricTestRunner.class)
+public class MinePasswordTest {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @After
+    public void tearDown() {
+        ResultNotifier.getInstance().deleteObservers();
+    }
+
+    private ModifyLoginPwd fill(String original, String newPassword, String confirm) {
+        AccountSecurity security = Robolectric.buildActivity(AccountSecurity.class).setup().get();
+        click(security, R.id.account_security_pwd);
+        ModifyLoginPwd modify = next(security, ModifyLoginPwd.class);
+        type(modify, R.id.modify_pwd_original, original);
+        type(modify, R.id.modify_pwd_new, newPassword);
+        type(modify, R.id.modify_pwd_confirm, confirm);
+        click(modify, R.id.modify_pwd_save);
+        return modify;
+    }
+
+    @Test
+    public void changedPasswordIsTheOneTheNextLoginNeeds() {
+        assertTrue(logIn("20230001", "Abc12345"));
+        ModifyLoginPwd modify = fill("Abc12345", "New54321", "New54321");
+        ModifyPwdSucceed succeed = awaitNext(modify, ModifyPwdSucceed.class);
+        click(succeed, R.id.modify_pwd_succeed_login);
+        // Leaving the success page logs out: the change page calls logout and closes.
+        Ui.waitFor(modify::isFinishing);
+
+        assertFalse(logIn("20230001", "Abc12345"));
+        assertTrue(logIn("20230001", "New54321"));
+    }
+
+    @Test
+    public void aWrongOriginalPasswordIsRefusedWithTheServersMessage() {
+        assertTrue(logIn("20230001", "Abc12345"));
+        ModifyLoginPwd modify = fill("Wrong999", "New54321", "New54321");
+        Ui.waitFor(() -> "当前密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(modify).getNextStartedActivity());
+        assertEquals("Abc12345", Json.str(rule.server.accounts.byName.get("20230001"), "pwd"));
+    }
+
+    /** Opens the question picker of a slot and picks the question at index. */
+    private void pick(PasswordProtect protect, int slot, int index) {
+        click(protect, slot);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.question_picker_list);
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+    }
+
+    @Test
+    public void threeSecurityQuestionsAreSet() {
+        assertTrue(logIn("20230001", "Abc12345"));
+        AccountSecurity security = Robolectric.buildActivity(AccountSecurity.class).setup().get();
+        click(security, R.id.account_security_pwd_question);
+        PasswordProtect protect = next(security, PasswordProtect.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Ui.waitFor(() -> !loading.isShowing());
+
+        pick(protect, R.id.pwd_protect_question_1, 0);
+        pick(protect, R.id.pwd_protect_question_2, 2);
+        // The picker of the third slot hides the questions the other slots hold.
+        click(protect, R.id.pwd_protect_question_3);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.question_picker_list);
+        assertEquals(View.GONE, list.getAdapter().getView(2, null, list)
+                .findViewById(R.id.pwd_question_item_content).getVisibility());
+        pick(protect, R.id.pwd_protect_question_3, 4);
+        assertEquals("您最喜欢的颜色是？", text(protect, R.id.pwd_protect_question_3));
+
+        click(protect, R.id.pwd_protect_save);
+        assertEquals("请先输入密保问题答案", ShadowToast.getTextOfLatestToast());
+        type(protect, R.id.pwd_protect_answer_1, "王芳");
+        type(protect, R.id.pwd_protect_answer_2, "西宁");
+        type(protect, R.id.pwd_protect_answer_3, "蓝色");
+        click(protect, R.id.pwd_protect_save);
+        awaitNext(protect, PasswordProtectSucceed.class);
+        assertEquals("[{\"mbxbh\":\"1\",\"mbda\":\"王芳\"},{\"mbxbh\":\"3\",\"mbda\":\"西宁\"},{\"mbxbh\":\"5\",\"mbda\":\"蓝色\"}]",
+                rule.server.mine.answers.get("20230001").toString());
+    }
+}

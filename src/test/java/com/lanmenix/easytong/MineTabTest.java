@@ -1,0 +1,86 @@
+package com.lanmenix.easytong;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lanmenix.qinghailigong.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.common.LoginHelper;
+import app.common.ResultNotifier;
+import app.tabs.MineFragment;
+import standin.ServerRule;
+import standin.Ui;
+
+import static com.lanmenix.easytong.MineLogin.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: the Mine tab, the personal centre, personal info and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @After
+    public void tearDown() {
+        ResultNotifier.getInstance().deleteObservers();
+    }
+
+    private MyCenter openMyCenter() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new MineFragment()).commitNow();
+        assertEquals("张三", text(host, R.id.mine_name));
+        assertEquals("20230001", text(host, R.id.mine_card));
+        click(host, R.id.mine_center);
+        return next(host, MyCenter.class);
+    }
+
+    @Test
+    public void logoutFromMyCenterLandsOnLoginWithTheFlagsCleared() {
+        assertTrue(logIn("20230001", "Abc12345"));
+        String loginToken = new LoginHelper(Robolectric.buildActivity(FragmentActivity.class).get())
+                .getDataValue(LOGIN, "login_token");
+        MyCenter center = openMyCenter();
+        assertEquals("版本号 1.2.6", text(center, R.id.my_center_version));
+
+        click(center, R.id.my_center_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(center::isFinishing);
+
+        Intent intent = shadowOf(center).getNextStartedActivity();
+        assertEquals(AccountLogin.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertFalse(loggedIn(center));
+        assertFalse(center.getSharedPreferences("AutoLogin", 0).getBoolean("IsAutoLogin", true));
+        assertFalse(rule.server.accounts.sessions.containsKey(loginToken));
+        assertTrue(rule.server.mine.pushBindings.get("20230001").isEmpty());
+    }
+
+    @Test
+    public void personalInfoShowsWhatTheServerHolds() {
+        assertTrue(logIn("20230001", "Abc12345"));
+        rule.server.accounts.byName.get("20230001").addProperty("dzxx", "zhangsan@example.com");
+        MyCenter center = openMyCenter();
+        click(center, R.id.my_center_personal_info);
+        AccountDetail detail = next(center, AccountDetail.class);
+        Ui.waitFor(() -> text(detail, R.id.account_detail_mail).contains("@"));
+        assertEquals("张三", text(detail, R.id.account_detail_name));
+        assertEquals("20230001", text(detail, R.id.account_detail_card));
+        assertEquals("学生", text(detail, R.id.account_detail_type));
+        assertEquals("13800****01", text(detail, R.id.account_detail_phone));
+        assertEquals("zhangsan@example.com", text(detail, R.id.account_detail_mail));
+    }
+}
