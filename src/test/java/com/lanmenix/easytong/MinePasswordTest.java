@@ -98,7 +98,7 @@ public class MinePasswordTest {
         assertEquals("您最喜欢的颜色是？", text(protect, R.id.pwd_protect_question_3));
 
         click(protect, R.id.pwd_protect_save);
-        assertEquals("请先输入密保问题答案", ShadowToast.getTextOfLatestToast());
+        Ui.waitFor(() -> "请先输入密保问题答案".equals(ShadowToast.getTextOfLatestToast()));
         type(protect, R.id.pwd_protect_answer_1, "王芳");
         type(protect, R.id.pwd_protect_answer_2, "西宁");
         type(protect, R.id.pwd_protect_answer_3, "蓝色");
