@@ -28,8 +28,7 @@ class MineLogin {
 
     /**
      * Logs in as AccountLogin does (login, gateway token kept, userInfo, push binding, account and
-     * flags saved);
-     * true when the server took the password.
+     * flags saved); true when the server took the password.
      */
     static boolean logIn(String name, String password) {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());

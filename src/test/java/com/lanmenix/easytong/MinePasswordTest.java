@@ -38,8 +38,7 @@ public class MinePasswordTest {
         ResultNotifier.getInstance().deleteObservers();
     }
 
-    private ModifyLoginPwd fill(String original, String newPassword, String confirm) {
-        AccountSecurity security = Robolectric.buildActivity(AccountSecurity.class).setup().get();
+    private ModifyLoginPwd fill(AccountSecurity security, String original, String newPassword, String confirm) {
         click(security, R.id.account_security_pwd);
         ModifyLoginPwd modify = next(security, ModifyLoginPwd.class);
         type(modify, R.id.modify_pwd_original, original);
@@ -52,11 +51,18 @@ public class MinePasswordTest {
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
         assertTrue(logIn("20230001", "Abc12345"));
-        ModifyLoginPwd modify = fill("Abc12345", "New54321", "New54321");
+        MyCenter center = Robolectric.buildActivity(MyCenter.class).setup().get();
+        click(center, R.id.my_center_security);
+        AccountSecurity security = next(center, AccountSecurity.class);
+        ModifyLoginPwd modify = fill(security, "Abc12345", "New54321", "New54321");
         ModifyPwdSucceed succeed = awaitNext(modify, ModifyPwdSucceed.class);
         click(succeed, R.id.modify_pwd_succeed_login);
-        // Leaving the success page logs out: the change page calls logout and closes.
-        Ui.waitFor(modify::isFinishing);
+        // Leaving the success page logs out: the pages behind it close and the login page opens.
+        Ui.waitFor(() -> modify.isFinishing() && center.isFinishing());
+        assertTrue(security.isFinishing());
+        assertEquals(AccountLogin.class.getName(),
+                shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(loggedIn(center));
 
         assertFalse(logIn("20230001", "Abc12345"));
         assertTrue(logIn("20230001", "New54321"));
@@ -65,7 +71,8 @@ public class MinePasswordTest {
     @Test
     public void aWrongOriginalPasswordIsRefusedWithTheServersMessage() {
         assertTrue(logIn("20230001", "Abc12345"));
-        ModifyLoginPwd modify = fill("Wrong999", "New54321", "New54321");
+        ModifyLoginPwd modify = fill(Robolectric.buildActivity(AccountSecurity.class).setup().get(),
+                "Wrong999", "New54321", "New54321");
         Ui.waitFor(() -> "当前密码不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(modify).getNextStartedActivity());
         assertEquals("Abc12345", Json.str(rule.server.accounts.byName.get("20230001"), "pwd"));
