@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 /**
  * The gateway paths of the Mine tab and account security: the personal overview (getGrxxpz),
  * password change and check, security questions, mail and phone binding with captchas, login
- * records, version history and the push binding of a campus card. Passwords, mail and phone live
+ * records, version history and the push unbinding of a campus card. Passwords, mail and phone live
  * in the accounts' own objects (server.accounts); the rest is seeded from mine.json.
  */
 public class Mine {
@@ -43,8 +43,6 @@ public class Mine {
     private final Map<String, Long> captchaTimes = new ConcurrentHashMap<>();
     /** Each account's login records by name, newest first. */
     public final Map<String, JsonArray> loginRecords = new ConcurrentHashMap<>();
-    /** The push registration ids bound to each campus card number. */
-    public final Map<String, Set<String>> pushBindings = new ConcurrentHashMap<>();
     /** Every terminal version, newest first. */
     public final JsonArray versions;
 
@@ -98,15 +96,9 @@ public class Mine {
                 call -> bind(call, "yddh", call.param("phone"), call.param("phoneCaptcha"), "手机号"));
         server.gateway("/eusp-terminal-common-management/ent-tterminal-version/getLastTerminalVersion",
                 this::lastVersions);
-        server.gateway(PUSH + "bindTerminalCampusNo", call -> {
-            String campusNo = ownCampusNo(call);
-            pushBindings.computeIfAbsent(campusNo, k -> ConcurrentHashMap.newKeySet())
-                    .add(call.param("registration_id"));
-            return null;
-        });
         server.gateway(PUSH + "unbindTerminalCampusNo", call -> {
-            Set<String> bound = pushBindings.get(ownCampusNo(call));
-            if (bound == null || !bound.remove(call.param("registration_id"))) {
+            // The binding that bindTerminalCampusNo (Home) made for this card and device.
+            if (!server.home.bindings.remove(ownCampusNo(call), call.param("registration_id"))) {
                 throw new StandInServer.Fail("0", "该设备未绑定");
             }
             return null;

@@ -34,10 +34,16 @@ public class StandInServer {
     /** A failure answered as {code, message} on the gateway and the legacy API. */
     public static class Fail extends Exception {
         final String code;
+        final Object data;
 
         public Fail(String code, String message) {
+            this(code, message, null);
+        }
+
+        public Fail(String code, String message, Object data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -45,6 +51,7 @@ public class StandInServer {
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
     public final Mine mine;
+    public final Home home;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -52,6 +59,7 @@ public class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
         mine = new Mine(this);
+        home = new Home(this);
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -99,6 +107,7 @@ public class StandInServer {
         } catch (Fail fail) {
             answer.addProperty("code", fail.code);
             answer.addProperty("message", fail.getMessage());
+            answer.add("data", Json.of(fail.data));
         }
         return answer;
     }

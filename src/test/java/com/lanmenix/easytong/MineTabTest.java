@@ -56,6 +56,7 @@ public class MineTabTest {
         MyCenter center = openMyCenter();
         assertEquals("版本号 1.2.6", text(center, R.id.my_center_version));
 
+        assertTrue(rule.server.home.bindings.containsKey("20230001"));
         click(center, R.id.my_center_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.waitFor(center::isFinishing);
@@ -66,7 +67,7 @@ public class MineTabTest {
         assertFalse(loggedIn(center));
         assertFalse(center.getSharedPreferences("AutoLogin", 0).getBoolean("IsAutoLogin", true));
         assertFalse(rule.server.accounts.sessions.containsKey(loginToken));
-        assertTrue(rule.server.mine.pushBindings.get("20230001").isEmpty());
+        assertFalse(rule.server.home.bindings.containsKey("20230001"));
     }
 
     @Test
