@@ -51,6 +51,7 @@ public class StandInServer {
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
     public final Mine mine;
+    public final Services services = new Services(this);
     public final Home home;
 
     public StandInServer(int port) throws IOException {
