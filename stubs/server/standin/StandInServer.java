@@ -60,6 +60,7 @@ public class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
         mine = new Mine(this);
+        new Feedback(this);
         home = new Home(this);
     }
 
