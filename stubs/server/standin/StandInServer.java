@@ -50,6 +50,7 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
+    public final Mine mine;
     public final Services services = new Services(this);
     public final Home home;
     public final Messages messages = new Messages(this);
@@ -59,6 +60,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
+        mine = new Mine(this);
         new Feedback(this);
         home = new Home(this);
         new Web(this);
@@ -82,6 +84,11 @@ public class StandInServer {
     /** Registers a path, written as the app writes it after the host (double slashes folded). */
     public void route(String path, Route route) {
         routes.put(normalize(path), route);
+    }
+
+    /** The route registered for a path, or null. */
+    public Route routeAt(String path) {
+        return routes.get(normalize(path));
     }
 
     /** A gateway path (answers {code, message, data}, AES-encrypted). */
