@@ -1,7 +1,8 @@
 package callback;
 
 /**
- * Told which banner the home page's pager has shown, by its position and its banner id.
+ * Told which page a pager has shown, by its position and a text about it: the home page's banner
+ * pager (the banner id) and the message tab's pager (MessagePagerAdapter, an empty text).
  */
 public interface HomeViewExtra {
     void onImageLoaded(int position, String bannerId);

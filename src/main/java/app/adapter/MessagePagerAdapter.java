@@ -17,7 +17,7 @@ import com.lanmenix.qinghailigong.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.listener.HomeViewExtra;
+import callback.HomeViewExtra;
 
 /**
  * Pager with one list page per inner list of pages. Each page gets its own MessageCategoryAdapter
@@ -98,7 +98,7 @@ public class MessagePagerAdapter extends PagerAdapter {
         super.setPrimaryItem(container, position, object);
         // setListener must be called before the pager lays out, because this call does not check
         // for null.
-        listener.onPageSelected(position, "");
+        listener.onImageLoaded(position, "");
     }
 
     public void setListener(HomeViewExtra listener) {

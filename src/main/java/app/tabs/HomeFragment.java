@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import app.listener.HomeViewExtra;
+import callback.HomeViewExtra;
 import app.common.listener.RequestCallback;
 
 import com.amap.api.location.AMapLocation;
@@ -306,7 +306,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     }
 
     @Override
-    public void onPageSelected(int position, String imgUrl) {
+    public void onImageLoaded(int position, String imgUrl) {
         if(!TextUtils.isEmpty(imgUrl) && !hiddenBannerList.isEmpty()) {
             for(HashMap<String, String> item : hiddenBannerList) {
                 String extraParm = item.get("extra_parm");

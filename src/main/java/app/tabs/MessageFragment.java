@@ -22,7 +22,7 @@ import app.common.LoginHelper;
 import app.common.RequestBuilder2;
 import app.common.ToastUtil;
 import app.common.listener.RequestCallback;
-import app.listener.HomeViewExtra;
+import callback.HomeViewExtra;
 
 /**
  * Main's second tab: a pager with one page of message categories per message type (1 notices,
@@ -86,7 +86,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void onPageSelected(int position, String extra) {
+    public void onImageLoaded(int position, String extra) {
         for (int i = 0; i < tabViews.length; i++) {
             tabViews[i].setTextColor(i == position ? Color.rgb(173, 72, 126) : Color.GRAY);
         }
