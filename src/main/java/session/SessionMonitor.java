@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.Observable;
 import java.util.Observer;
 
+import app.common.AppContext;
 import app.common.DataFetcher;
 import app.common.ErrorInfo;
 import app.common.HttpSession;
@@ -24,16 +25,11 @@ public class SessionMonitor extends Observable implements Runnable {
     private static final String USER_INFO = "/eusp-unify-terminal/app-user/userInfo";
     private static SessionMonitor instance;
 
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-
-    private SessionMonitor(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static synchronized SessionMonitor getInstance(Context context) {
         if (instance == null) {
-            instance = new SessionMonitor(context);
+            instance = new SessionMonitor();
         }
         if (context instanceof Observer) {
             instance.addObserver((Observer) context);
@@ -53,6 +49,7 @@ public class SessionMonitor extends Observable implements Runnable {
 
     @Override
     public void run() {
+        final Context context = AppContext.getContext();
         final String loginToken = new DataFetcher(context, LOGIN, true).getValue("login_token");
         if (!loginToken.isEmpty()) {
             new Thread(new Runnable() {

@@ -9,72 +9,68 @@ import android.net.Uri;
  * that every connection goes to when it is set.
  */
 public class AppPrefs {
-    private static AppPrefs instance;
+    private static final AppPrefs INSTANCE = new AppPrefs();
 
-    private final SharedPreferences prefs;
-
-    private AppPrefs(Context context) {
-        prefs = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
+    public static AppPrefs getInstance() {
+        return INSTANCE;
     }
 
-    public static synchronized AppPrefs getInstance() {
-        if (instance == null) {
-            instance = new AppPrefs(AppContext.getContext());
-        }
-        return instance;
+    /** The settings of the running application. */
+    private SharedPreferences prefs() {
+        return AppContext.getContext().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
     }
 
     public String getToken() {
-        return prefs.getString("token", "");
+        return prefs().getString("token", "");
     }
 
     public void setToken(String token) {
-        prefs.edit().putString("token", token).apply();
+        prefs().edit().putString("token", token).apply();
     }
 
     public boolean isPushOpen() {
-        return prefs.getBoolean("pushOpen", true);
+        return prefs().getBoolean("pushOpen", true);
     }
 
     public void setPushOpen(boolean open) {
-        prefs.edit().putBoolean("pushOpen", open).apply();
+        prefs().edit().putBoolean("pushOpen", open).apply();
     }
 
     public void setBind(boolean bind) {
-        prefs.edit().putBoolean("bind", bind).apply();
+        prefs().edit().putBoolean("bind", bind).apply();
     }
 
     public boolean isPrivacyRead() {
-        return prefs.getBoolean("privacyRead", false);
+        return prefs().getBoolean("privacyRead", false);
     }
 
     public void setPrivacyRead(boolean read) {
-        prefs.edit().putBoolean("privacyRead", read).apply();
+        prefs().edit().putBoolean("privacyRead", read).apply();
     }
 
     public boolean canShowNotification() {
-        return prefs.getBoolean("notificationCanShow", true);
+        return prefs().getBoolean("notificationCanShow", true);
     }
 
     public void setNotificationCanShow(boolean canShow) {
-        prefs.edit().putBoolean("notificationCanShow", canShow).apply();
+        prefs().edit().putBoolean("notificationCanShow", canShow).apply();
     }
 
     public String getNewUpdateId() {
-        return prefs.getString("newUpdateId", "");
+        return prefs().getString("newUpdateId", "");
     }
 
     public void setNewUpdateId(String id) {
-        prefs.edit().putString("newUpdateId", id).apply();
+        prefs().edit().putString("newUpdateId", id).apply();
     }
 
     /** The server address ("http://127.0.0.1:8080"); empty means the addresses the code names. */
     public String getServerAddress() {
-        return prefs.getString("serverAddress", "");
+        return prefs().getString("serverAddress", "");
     }
 
     public void setServerAddress(String address) {
-        prefs.edit().putString("serverAddress", address).apply();
+        prefs().edit().putString("serverAddress", address).apply();
     }
 
     /** The URL to open: with a server address set, its scheme, host and port, keeping path and query. */

@@ -79,7 +79,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
         // Must run before the privacy branch below, which uses cancelLayout.
         initViews();
         StatusBarUtil.setTransparentStatusBar(this);
-        // Read here because request 16 sends xykh when binding push.
+        // Request 16 sends xykh when binding push; request 15 reads it again once userInfo arrives.
         xykh = uiHelper.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh");
         // The countdown starts only once privacy is accepted; otherwise onConfirm starts it after
         // the dialog.
@@ -219,6 +219,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
                 uiHelper.startRequestThread(this, 17);
                 break;
             case 15:
+                xykh = uiHelper.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh");
                 ServiceListPresenter serviceListPresenter =
                         new ServiceListPresenter(this);
                 serviceListPresenter.addUser();
