@@ -44,6 +44,7 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
+    public final Running running = new Running(this);
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

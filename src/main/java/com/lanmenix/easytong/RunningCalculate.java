@@ -49,8 +49,8 @@ import sensor.MotionSensor;
 
 import app.logging.Logger;
 
-import permission.PermissionHelper;
-import permission.PermissionRequest;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -214,14 +214,14 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
 
     private void startRun() {
         startMillis = System.currentTimeMillis();
-        startTimeText = LoginHelper.formatTime("HH:mm");
+        startTimeText = LoginHelper.formatCurrentTime("HH:mm");
         elapsedSeconds = 0L;
         timerHandler.sendEmptyMessage(1);
         stopped = false;
         actionButton.setBackgroundResource(R.drawable.running_btn_stop);
 
-        if (!PermissionHelper.hasPermissions(this, permissions)) {
-            PermissionHelper.requestPermissions(this,
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.perms_location),
                     1001,
                     permissions);
@@ -270,15 +270,15 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
             }
         }
 
-        Logger.log("mLatitude:" + latitude + ", mLongitude:" + longitude + "," + LoginHelper.formatTime("MM-dd HH:mm:ss"));
+        Logger.log("mLatitude:" + latitude + ", mLongitude:" + longitude + "," + LoginHelper.formatCurrentTime("MM-dd HH:mm:ss"));
         TraceStore.getInstance().savePoint(this,
                 traceId,
                 "" + latitude,
                 "" + longitude,
                 "" + System.currentTimeMillis(),
-                LoginHelper.formatTime("yyyy-MM-dd"),
+                LoginHelper.formatCurrentTime("yyyy-MM-dd"),
                 startTimeText,
-                LoginHelper.formatTime("HH:mm"),
+                LoginHelper.formatCurrentTime("HH:mm"),
                 formatElapsed(),
                 paceText,
                 distanceText,
@@ -334,7 +334,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
         }
     };
 
-    @PermissionRequest(1001)
+    @AfterPermissionGranted(1001)
     private void startLocationService() {
         Intent startIntent = new Intent(RunningCalculate.this, LocationService.class);
         getApplicationContext().startService(startIntent);
@@ -534,7 +534,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     @Override
     public void onFinished(int unmatched, List<LatLng> traceList, int distance, int waitingTime) {
         Logger.log("纠偏完成；" + traceList.size());
-        logBuffer.append(LoginHelper.formatTime("yy-MM-dd:HH:mm:ss") + ",纠偏成功，距离：" + distance + "\n");
+        logBuffer.append(LoginHelper.formatCurrentTime("yy-MM-dd:HH:mm:ss") + ",纠偏成功，距离：" + distance + "\n");
         logView.setText(logBuffer.toString());
         logView.setSelection(logView.getText().toString().trim().length());
     }
@@ -542,7 +542,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestFailure(int index, String error) {
         Logger.log("纠偏失败；" + error);
-        logBuffer.append(LoginHelper.formatTime("yy-MM-dd:HH:mm:ss") + ",纠偏失败：" + error + "\n");
+        logBuffer.append(LoginHelper.formatCurrentTime("yy-MM-dd:HH:mm:ss") + ",纠偏失败：" + error + "\n");
         logView.setText(logBuffer.toString());
         logView.setSelection(logView.getText().toString().trim().length());
     }
@@ -561,7 +561,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handleResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -37,13 +37,13 @@ public class KeepAliveService extends Service {
         channel.enableVibration(false); //禁止震动
         notificationManager.createNotificationChannel(channel);
         //点击通知时跳转的intent
-        PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, RunningCalculate.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.g(R.mipmap.ic_launcher);
-        builder.f("运动助手");
-        builder.e("跑步进行中...");
-        builder.d(pi);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, RunningCalculate.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle("运动助手");
+        builder.setContentText("跑步进行中...");
+        builder.setContentIntent(pi);
         // The notification id 100 must match the cancel in onDestroy.
-        startForeground(100, builder.a());
+        startForeground(100, builder.build());
     }
 
     @Override
