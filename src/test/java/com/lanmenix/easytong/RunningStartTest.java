@@ -41,8 +41,8 @@ public class RunningStartTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private static String text(RunningStart activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void collectTexts(View view, List<String> texts) {
@@ -78,7 +78,7 @@ public class RunningStartTest {
         JsonObject run = runs.get(0).getAsJsonObject();
         assertTrue(shown.toString(), shown.contains(Json.str(month, "YF") + "月"));
         assertTrue(shown.contains(Json.str(month, "KM")));
-        assertTrue(shown.contains("共" + runs.size() + "次  " + Json.str(month, "ZSC") + "分钟"));
+        assertTrue(shown.contains("共" + runs.size() + "次 " + Json.str(month, "ZSC") + "分钟"));
         assertTrue(shown.toString(), shown.contains(Json.str(run, "lc")));
         assertTrue(shown.contains(Json.str(run, "kll") + "大卡"));
 
