@@ -53,11 +53,6 @@ public class PlayerMusicService extends Service {
         super.onDestroy();
         stopMusic();
         Logger.log("PlayerMusicService---->onDestroy,停止服务");
-        //重启自己
-        Intent intent = new Intent(getApplicationContext(), PlayerMusicService.class);
-        // Starting itself from onDestroy makes the service run again after any stop. onCreate then
-        // builds a new looping player.
-        startService(intent);
     }
 
     /**
