@@ -59,6 +59,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
+        new Feedback(this);
         home = new Home(this);
     }
 
