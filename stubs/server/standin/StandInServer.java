@@ -61,6 +61,7 @@ public class StandInServer {
         accounts = new Accounts(this);
         new Feedback(this);
         home = new Home(this);
+        new Web(this);
     }
 
     public static StandInServer start(int port) throws IOException {
