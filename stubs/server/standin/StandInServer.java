@@ -51,7 +51,8 @@ public class StandInServer {
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
     public final Mine mine;
-    public final Services services = new Services(this);
+    public final Running running;
+    public final Services services;
     public final Home home;
     public final Messages messages = new Messages(this);
 
@@ -64,6 +65,8 @@ public class StandInServer {
         new Feedback(this);
         home = new Home(this);
         new Web(this);
+        running = new Running(this);
+        services = new Services(this);
     }
 
     public static StandInServer start(int port) throws IOException {
