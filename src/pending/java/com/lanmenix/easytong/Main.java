@@ -1,1 +1,0 @@
-package com.lanmenix.easytong; public class Main extends BaseActivity {}
