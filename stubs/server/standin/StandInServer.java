@@ -44,12 +44,14 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
+    public final ScanPay scanPay;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
+        scanPay = new ScanPay(this);
     }
 
     public static StandInServer start(int port) throws IOException {
