@@ -1,0 +1,1 @@
+package com.lanmenix.easytong; public class AccountLogin extends BaseActivity {}
