@@ -34,16 +34,25 @@ public class StandInServer {
     /** A failure answered as {code, message} on the gateway and the legacy API. */
     public static class Fail extends Exception {
         final String code;
+        final Object data;
 
         public Fail(String code, String message) {
+            this(code, message, null);
+        }
+
+        public Fail(String code, String message, Object data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     public final Accounts accounts;
+    public final Mine mine;
+    public final Services services = new Services(this);
+    public final Home home;
     public final ScanPay scanPay;
 
     public StandInServer(int port) throws IOException {
@@ -51,6 +60,10 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
+        mine = new Mine(this);
+        new Feedback(this);
+        home = new Home(this);
+        new Web(this);
         scanPay = new ScanPay(this);
     }
 
@@ -74,6 +87,11 @@ public class StandInServer {
         routes.put(normalize(path), route);
     }
 
+    /** The route registered for a path, or null. */
+    public Route routeAt(String path) {
+        return routes.get(normalize(path));
+    }
+
     /** A gateway path (answers {code, message, data}, AES-encrypted). */
     public void gateway(String path, Route route) {
         route("/tpi/" + path, call -> reply(route, call));
@@ -94,6 +112,7 @@ public class StandInServer {
         } catch (Fail fail) {
             answer.addProperty("code", fail.code);
             answer.addProperty("message", fail.getMessage());
+            answer.add("data", Json.of(fail.data));
         }
         return answer;
     }

@@ -6,7 +6,8 @@ import callback.FinishableView;
 
 /**
  * Tells the screens behind a result screen that it has been left; observers get the result
- * screen (or null) as the argument, and then the result screen is closed.
+ * screen (or null), or the flag 1 from ModifyPwdSucceed meaning "log out", as the argument;
+ * a result screen is then closed.
  */
 public class ResultNotifier extends Observable {
     private static final ResultNotifier INSTANCE = new ResultNotifier();
@@ -15,11 +16,11 @@ public class ResultNotifier extends Observable {
         return INSTANCE;
     }
 
-    public void setResult(FinishableView view) {
+    public void setResult(Object view) {
         setChanged();
         notifyObservers(view);
-        if (view != null) {
-            view.finishView();
+        if (view instanceof FinishableView) {
+            ((FinishableView) view).finishView();
         }
     }
 }
