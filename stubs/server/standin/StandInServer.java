@@ -54,6 +54,7 @@ public class StandInServer {
     public final Running running;
     public final Services services;
     public final Home home;
+    public final Messages messages = new Messages(this);
     public final ScanPay scanPay;
 
     public StandInServer(int port) throws IOException {
