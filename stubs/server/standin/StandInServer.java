@@ -55,6 +55,7 @@ public class StandInServer {
     public final Services services;
     public final Home home;
     public final Messages messages = new Messages(this);
+    public final ScanPay scanPay;
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -67,6 +68,7 @@ public class StandInServer {
         new Web(this);
         running = new Running(this);
         services = new Services(this);
+        scanPay = new ScanPay(this);
     }
 
     public static StandInServer start(int port) throws IOException {
