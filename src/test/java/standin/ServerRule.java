@@ -8,7 +8,6 @@ import org.robolectric.Robolectric;
 import app.common.AppPrefs;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
-import app.common.listener.RequestCallback;
 
 /**
  * Starts the stand-in server on a free loopback port for one test and points the app's server
@@ -33,37 +32,20 @@ public class ServerRule extends ExternalResource {
 
     /**
      * Logs in as the login screen does (login, then userInfo), leaving the answers, the gateway
-     * token and the logged-in flag where the app keeps them.
+     * token, the saved account and the logged-in flag where the app keeps them.
      */
-    public void login(String name, String password) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final LoginHelper helper = new LoginHelper(activity);
-        final boolean[] done = new boolean[2];
-        helper.startRequestThread(new RequestCallback() {
-            @Override
-            public boolean doRequest(int type) {
-                return helper.verifyCode(BASE, LOGIN, RequestBuilder2.buildLogin(2, name, password))
-                        && helper.checkAccountWithFlag(BASE, "/eusp-unify-terminal/app-user/userInfo",
-                        RequestBuilder2.buildLoginTokenUnsigned(helper.getDataValue(LOGIN, "login_token")));
-            }
-
-            @Override
-            public void onRequestSuccess(int type) {
-                done[0] = true;
-                done[1] = true;
-            }
-
-            @Override
-            public void onRequestFailure(int type) {
-                done[0] = true;
-            }
-        }, 0);
-        Ui.waitFor(() -> done[0]);
-        if (!done[1]) {
+    public static LoginHelper login(String name, String password) {
+        LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
+        if (!helper.verifyCode(BASE, LOGIN, RequestBuilder2.buildLogin(2, name, password))) {
             throw new AssertionError("login failed: " + helper.getMessage(LOGIN));
         }
         AppPrefs.getInstance().setToken(helper.getDataValue(LOGIN, "gateway_token"));
+        if (!helper.checkAccountWithFlag(BASE, "/eusp-unify-terminal/app-user/userInfo",
+                RequestBuilder2.buildLoginTokenUnsigned(helper.getDataValue(LOGIN, "login_token")))) {
+            throw new AssertionError("userInfo failed");
+        }
         helper.saveAccount(name, password);
         helper.setLoggedIn(true);
+        return helper;
     }
 }

@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanmenix.easytong.AccountLogin;
 import com.lanmenix.easytong.MessageExpanded;
-import com.lanmenix.easytong.MessageLogin;
 import com.lanmenix.qinghailigong.R;
 
 import org.junit.Before;
@@ -40,7 +39,7 @@ public class MessageFragmentTest {
 
     @Before
     public void setUp() {
-        MessageLogin.login("20230001", "Abc12345");
+        ServerRule.login("20230001", "Abc12345");
     }
 
     private void openTab() {

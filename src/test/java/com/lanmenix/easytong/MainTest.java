@@ -1,7 +1,14 @@
 package com.lanmenix.easytong;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +32,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.common.AppPrefs;
+import common.ScheduleManager;
 
 import standin.ServerRule;
 import standin.Ui;
@@ -42,7 +55,7 @@ public class MainTest {
 
     @Before
     public void setUp() {
-        rule.login("20230001", "Abc12345");
+        ServerRule.login("20230001", "Abc12345");
         main = Robolectric.buildActivity(Main.class).setup().get();
     }
 
@@ -82,6 +95,76 @@ public class MainTest {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("APK 1.3.0", new String(Files.readAllBytes(new File(main.getExternalCacheDir(), "lzu.apk").toPath())));
+    }
+
+    /** The phone's calendar with one event (id 7) and its 10-minute reminder. */
+    public static class Calendar extends ContentProvider {
+        static long start;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getPath().contains("reminders")) {
+                MatrixCursor reminders = new MatrixCursor(projection);
+                reminders.addRow(new Object[]{10});
+                return reminders;
+            }
+            MatrixCursor events = new MatrixCursor(projection);
+            if (selection.startsWith("_id") ? "7".equals(args[0]) : start > Long.parseLong(args[0])) {
+                events.addRow(new Object[]{"7", "高等数学期中考试", "教学楼A101", start, start + 7200000});
+            }
+            return events;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aScheduleAddedByBroadcastIsRemindedAndConfirmed() {
+        Calendar.start = System.currentTimeMillis() + 20 * 60000;
+        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        main.sendBroadcast(new Intent("com.lanmenix.data.scheduleAdd").putExtra("ScheduleId", "7").putExtra("Type", "1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+
+        Dialog remind = waitForDialog(R.id.schedule_remind_tv_title);
+        assertEquals("高等数学期中考试", ((TextView) remind.findViewById(R.id.schedule_remind_tv_title)).getText().toString());
+        remind.findViewById(R.id.schedule_remind_btn_check).performClick();
+        assertEquals(1, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+        ArrayList<HashMap<String, String>> upcoming = new ArrayList<>();
+        ScheduleManager.getInstance().loadSchedules(main, upcoming);
+        assertTrue("a confirmed schedule is not reminded again", upcoming.isEmpty());
+    }
+
+    @Test
+    public void aLoginEndedOnTheServerLogsOut() {
+        rule.server.accounts.sessions.clear();
+        Intent[] started = new Intent[1];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Ui.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && AccountLogin.class.getName().equals(started[0].getComponent().getClassName()));
+        assertEquals("", AppPrefs.getInstance().getToken());
     }
 
     @Test

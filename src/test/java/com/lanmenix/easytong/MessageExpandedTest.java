@@ -41,7 +41,7 @@ public class MessageExpandedTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MessageLogin.login("20230001", "Abc12345");
+        ServerRule.login("20230001", "Abc12345");
     }
 
     /** Opens a category's list as the message tab does. */

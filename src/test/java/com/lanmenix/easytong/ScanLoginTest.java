@@ -34,7 +34,7 @@ public class ScanLoginTest {
 
     @Test
     public void confirmLogsThePortalInOnce() {
-        CardSession.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "20230001", "Abc12345");
+        ServerRule.login("20230001", "Abc12345");
         ScanLogin first = open();
         first.findViewById(R.id.scan_login_confirm).performClick();
         Ui.waitFor(first::isFinishing);

@@ -46,7 +46,7 @@ public class ScanPayTest {
     public void setUp() {
         UserSession.cookie = null;
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CardSession.logIn(home, "20230001", "Abc12345");
+        ServerRule.login("20230001", "Abc12345");
         CardSession.fetch(home, "GetAccInfoByPercode", "{\"PerCode\":\"20230001\"}", false);
         CardSession.fetch(home, "GetAccCardInfo", "{\"AccNum\":\"100001\"}", false);
         CardSession.fetch(home, "GetOrderByNum", RequestBuilder.buildOrderQuery("100001", ORDER, "1000011"), false);

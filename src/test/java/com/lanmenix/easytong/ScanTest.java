@@ -129,7 +129,7 @@ public class ScanTest {
     @Test
     public void serviceCodeWhenLoggedInGetsATicketAndOpensThePage() throws Exception {
         Scan scan = open(null);
-        CardSession.logIn(scan, "20230001", "Abc12345");
+        ServerRule.login("20230001", "Abc12345");
         show(scan, "https://ecard.campus.example/app/scan?code=https://service.campus.example/bus/pay");
         Ui.waitFor(scan::isFinishing);
         Intent next = shadowOf(scan).getNextStartedActivity();
@@ -142,7 +142,7 @@ public class ScanTest {
     @Test
     public void serviceCodeWithAnExpiredLoginAsksToLogInAgain() throws Exception {
         Scan scan = open(null);
-        CardSession.logIn(scan, "20230001", "Abc12345");
+        ServerRule.login("20230001", "Abc12345");
         rule.server.accounts.sessions.clear();
         show(scan, "https://service.campus.example/library");
         Ui.waitFor(() -> shadowOf(scan).peekNextStartedActivityForResult() != null);

@@ -40,7 +40,7 @@ public class ScanTransferTest {
     public void setUp() {
         UserSession.cookie = null;
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CardSession.logIn(home, "20230001", "Abc12345");
+        ServerRule.login("20230001", "Abc12345");
         CardSession.fetch(home, "GetAccInfoByPercode", "{\"PerCode\":\"20230001\"}", true);
         CardSession.fetch(home, "GetAccPhoto", "{\"AccNum\":\"100001\"}", true);
         CardSession.fetch(home, "GetQRTransferWallet", RequestBuilder.buildTransferWalletRequest("100001"), false);

@@ -13,10 +13,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.AppPrefs;
 import app.common.ApiConstants;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
+
+import standin.ServerRule;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,15 +33,8 @@ class ServicesTestSupport {
 
     /** Logs in and loads what the app loads before its service screens open. */
     static void signIn(String name, String password) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginHelper helper = new LoginHelper(activity);
-        assertTrue(helper.verifyCode(BASE, LOGIN, RequestBuilder2.buildLogin(2, name, password)));
-        AppPrefs.getInstance().setToken(helper.getDataValue(LOGIN, "gateway_token"));
-        String token = helper.getDataValue(LOGIN, "login_token");
-        assertTrue(helper.checkAccountWithFlag(BASE, "/eusp-unify-terminal/app-user/userInfo",
-                RequestBuilder2.buildLoginTokenUnsigned(token)));
-        helper.setLoggedIn(true);
-        loadServices(helper, token);
+        LoginHelper helper = ServerRule.login(name, password);
+        loadServices(helper, helper.getDataValue(LOGIN, "login_token"));
     }
 
     /** HomeFragment's requests 9 and 10 and Main's request 28. */
