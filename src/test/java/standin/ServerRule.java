@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import app.common.AppPrefs;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
+import app.common.ResultNotifier;
 
 /**
  * Starts the stand-in server on a free loopback port for one test and points the app's server
@@ -25,9 +26,11 @@ public class ServerRule extends ExternalResource {
         AppPrefs.getInstance().setServerAddress(server.address());
     }
 
+    /** Also drops the screens left observing ResultNotifier, which outlives the test's application. */
     @Override
     protected void after() {
         server.stop();
+        ResultNotifier.getInstance().deleteObservers();
     }
 
     /**

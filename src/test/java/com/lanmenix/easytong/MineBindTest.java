@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.lanmenix.qinghailigong.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.common.ResultNotifier;
 import standin.Json;
 import standin.ServerRule;
 import standin.Ui;
@@ -27,11 +25,6 @@ import static org.junit.Assert.assertTrue;
 public class MineBindTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void tearDown() {
-        ResultNotifier.getInstance().deleteObservers();
-    }
 
     @Test
     public void bindMailRefusesABadCaptchaAndTakesTheIssuedOne() {

@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.lanmenix.qinghailigong.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.common.ResultNotifier;
 import standin.Json;
 import standin.ServerRule;
 import standin.Ui;
@@ -32,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MinePasswordTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void tearDown() {
-        ResultNotifier.getInstance().deleteObservers();
-    }
 
     private ModifyLoginPwd fill(AccountSecurity security, String original, String newPassword, String confirm) {
         click(security, R.id.account_security_pwd);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.lanmenix.qinghailigong.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.common.ResultNotifier;
 import standin.ServerRule;
 import standin.Ui;
 
@@ -32,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MineSecurityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void tearDown() {
-        ResultNotifier.getInstance().deleteObservers();
-    }
 
     @Test
     public void overviewShowsWhatTheServerHoldsAndRoutesEachRow() {

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lanmenix.qinghailigong.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.LoginHelper;
-import app.common.ResultNotifier;
 import app.tabs.MineFragment;
 import standin.ServerRule;
 import standin.Ui;
@@ -32,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MineTabTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void tearDown() {
-        ResultNotifier.getInstance().deleteObservers();
-    }
 
     private MyCenter openMyCenter() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lanmenix.qinghailigong.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.RequestBuilder;
-import app.common.ResultNotifier;
 import app.common.UserSession;
 import standin.ServerRule;
 import standin.Ui;
@@ -52,11 +50,6 @@ public class ScanPayTest {
         CardSession.fetch(home, "GetOrderByNum", RequestBuilder.buildOrderQuery("100001", ORDER, "1000011"), false);
         Intent intent = new Intent().putExtra("CategoryID", new String[]{"", "", "", "", ORDER, "1250"});
         pay = Robolectric.buildActivity(ScanPay.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ResultNotifier.getInstance().deleteObservers();
     }
 
     private String text(Activity activity, int id) {

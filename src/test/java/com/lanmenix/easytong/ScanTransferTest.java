@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.lanmenix.qinghailigong.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.RequestBuilder;
-import app.common.ResultNotifier;
 import app.common.UserSession;
 import app.res.WalletSelectActivity;
 import standin.ServerRule;
@@ -46,11 +44,6 @@ public class ScanTransferTest {
         CardSession.fetch(home, "GetQRTransferWallet", RequestBuilder.buildTransferWalletRequest("100001"), false);
         Intent intent = new Intent().putExtra("Msg", new String[]{"", "1", "", "", "100002", "", "", "", "", "1"});
         transfer = Robolectric.buildActivity(ScanTransfer.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ResultNotifier.getInstance().deleteObservers();
     }
 
     private String text(int id) {
