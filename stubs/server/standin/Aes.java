@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Aes {
 
-    /** The key the app builds in LoginHelper.buildAuthKey from its resources. */
+    /** The key the app builds in LoginHelper.getKey from its resources. */
     static final String KEY = "KEY_PREFIX" + "qhlgEcard2020" + 33 + "KEY_SUFFIX";
 
     public static String encrypt(String text) {

@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One request as a route sees it: the query, the body (decrypted when it was AES-encrypted) read
- * as a form or as JSON, and the headers.
+ * Part of the stand-in server (StandInServer). One request as a route sees it: the query, the
+ * body (decrypted when it was AES-encrypted) read as a form or as JSON, and the headers.
  */
 public class Call {
 

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The start page, login follow-ups, Main and the home tab: static resources, banners, news, the
  * important-update notice, the terminal version and its APK, push binding, password reset, and the
- * profile and use logs that the app sends. Seeded from home.json.
+ * profile and use logs that the app sends. Seeded from home.json; the banner and title pictures
+ * are one small picture of its own, served at this server's address.
  */
 public class Home {
     private static final String COMMON = "/eusp-terminal-common-management/";
@@ -28,6 +30,13 @@ public class Home {
     public final List<String> events = new ArrayList<>();
 
     Home(StandInServer server) {
+        byte[] picture = Base64.getDecoder().decode(Json.str(seed, "picture_png_base64"));
+        for (JsonElement banner : seed.getAsJsonObject("indexStatic").getAsJsonArray("static_banner")) {
+            servePicture(server, banner.getAsJsonObject(), "url", picture);
+        }
+        for (JsonElement banner : seed.getAsJsonObject("resources").getAsJsonArray("home_banner")) {
+            servePicture(server, banner.getAsJsonObject(), "resources_url_str", picture);
+        }
         server.gateway("/eusp-unify-terminal/static-resourcre/indexStatic", call -> seed.get("indexStatic"));
         server.gateway("/eusp-terminal-resource/resources-config/getByResourcesId", call -> {
             JsonElement banners = seed.getAsJsonObject("resources").get(call.param("resourcesId"));
@@ -94,6 +103,13 @@ public class Home {
                     Json.obj("total", all.size(), "per_page", String.valueOf(limit), "current_page", page,
                             "last_page", last, "data", page(all, page, limit)));
         });
+    }
+
+    /** Serves the picture at the banner's path and points the banner at this server's address. */
+    private static void servePicture(StandInServer server, JsonObject banner, String key, byte[] picture) {
+        String path = Json.str(banner, key);
+        server.route(path, call -> picture);
+        banner.addProperty(key, server.address() + path);
     }
 
     /** The items of one page, counted from 1. */

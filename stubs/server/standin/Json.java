@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-/** Small JSON helpers for the routes. */
+/** Part of the stand-in server (StandInServer): small JSON helpers for the routes. */
 public class Json {
 
     private static final Gson GSON = new Gson();

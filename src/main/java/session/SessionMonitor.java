@@ -12,6 +12,7 @@ import app.common.DataFetcher;
 import app.common.ErrorInfo;
 import app.common.HttpSession;
 import app.common.RequestBuilder2;
+import app.common.TextUtil;
 
 /**
  * Watches the login session while the main screen is open: every minute it asks the gateway for
@@ -51,7 +52,7 @@ public class SessionMonitor extends Observable implements Runnable {
     public void run() {
         final Context context = AppContext.getContext();
         final String loginToken = new DataFetcher(context, LOGIN, true).getValue("login_token");
-        if (!loginToken.isEmpty()) {
+        if (!TextUtil.isEmpty(loginToken)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

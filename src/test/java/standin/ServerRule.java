@@ -26,9 +26,22 @@ public class ServerRule extends ExternalResource {
         AppPrefs.getInstance().setServerAddress(server.address());
     }
 
-    /** Also drops the screens left observing ResultNotifier, which outlives the test's application. */
+    /**
+     * Lets the app's request threads still talking to the server end first, so that none toasts a
+     * lost connection into the next test. Also drops the screens left observing ResultNotifier,
+     * which outlives the test's application.
+     */
     @Override
     protected void after() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("app.common.LoginHelper$RequestThread")) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         server.stop();
         ResultNotifier.getInstance().deleteObservers();
     }

@@ -44,11 +44,11 @@ public class DataFetcher {
         return answer.optString("code", "");
     }
 
-    /** A field of data, or "" when it is absent or null. */
+    /** A field of data, or null when it is absent or null. */
     public String getValue(String label) {
         JSONObject data = answer.optJSONObject("data");
         if (data == null || data.isNull(label)) {
-            return "";
+            return null;
         }
         return data.optString(label, "");
     }

@@ -18,6 +18,13 @@ public class RequestBuilder {
         return json(new String[]{"AccNum"}, accNum);
     }
 
+    /**
+     * The person whose card holder's info GetAccInfoByPercode answers.
+     */
+    public static String buildPersonQuery(String perCode) {
+        return json(new String[]{"PerCode"}, perCode);
+    }
+
     public static String buildRefundmentAuth() {
         return json(new String[]{"Terminal"}, ApiConstants.TERMINAL_TYPE);
     }

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.lanmenix.easytong.AllItem;
 import com.lanmenix.easytong.H5Activity;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class ServiceListPresenter implements AdapterView.OnItemClickListener, Re
     private static final int USER = 2;
     private static final int EVENT = 3;
     private static final int SERVICE = 4;
+    private static final int CARD = 5;
 
     private final Activity activity;
     private final ArrayList<HashMap<String, String>> services;
@@ -54,9 +56,16 @@ public class ServiceListPresenter implements AdapterView.OnItemClickListener, Re
         onServiceSelected(position);
     }
 
-    /** Logs the use of the service in the row, then opens it (with a ticket when it needs one). */
+    /**
+     * Logs the use of the service in the row, then opens it (with a ticket when it needs one). The
+     * home grid's "more" tile (id "-1000") opens all services instead.
+     */
     public void onServiceSelected(int position) {
         selected = services.get(position);
+        if ("-1000".equals(selected.get("service_info_id"))) {
+            activity.startActivity(new Intent(activity, AllItem.class));
+            return;
+        }
         helper.startRequestThread(this, SERVICE);
         if ("1".equals(selected.get("need_cas_st"))) {
             helper.startRequestThread(this, TICKET);
@@ -65,9 +74,10 @@ public class ServiceListPresenter implements AdapterView.OnItemClickListener, Re
         }
     }
 
-    /** Sends the logged-in user's profile to the gateway. */
+    /** Sends the logged-in user's profile to the gateway and fetches the card holder's info. */
     public void addUser() {
         helper.startRequestThread(this, USER);
+        helper.startRequestThread(this, CARD);
     }
 
     /** Logs the use of a screen under its event code and name. */
@@ -108,6 +118,8 @@ public class ServiceListPresenter implements AdapterView.OnItemClickListener, Re
             case USER:
                 return helper.verifyCode(BASE, ADD_USER, RequestBuilder2.buildUserParams(user("xykh"), user("dzxx"),
                         user("yddh"), user("xm"), user("rylb")));
+            case CARD:
+                return helper.verifyUser("GetAccInfoByPercode", RequestBuilder.buildPersonQuery(user("xykh")));
             case EVENT:
                 return helper.verifyCode(BASE, EVENT_LOG, RequestBuilder2.eventLogJson(appVersion(), user("xykh"),
                         user("dzxx"), eventCode, eventName, "", user("yddh"), ApiConstants.TERMINAL_TYPE,
@@ -132,6 +144,9 @@ public class ServiceListPresenter implements AdapterView.OnItemClickListener, Re
     public void onRequestSuccess(int type) {
         if (type == TICKET) {
             openPage();
+        } else if (type == CARD) {
+            // Its readers take it from the request cache, and ScanTransfer from the default preferences.
+            helper.savePreference("GetAccInfoByPercode", new UserSession(activity, "GetAccInfoByPercode").getSavedValue());
         }
     }
 

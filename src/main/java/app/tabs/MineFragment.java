@@ -55,6 +55,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         ((TextView) rootView.findViewById(R.id.mine_card)).setText(helper.getDataValue(USER_INFO, "xykh"));
         services.clear();
         helper.loadDataList("/eusp-terminal-management/syyysz/v2/getGrszsyyy", services);
+        // MineServiceAdapter shows a row's fwmc and loads its fwtb_str
+        for (HashMap<String, String> service : services) {
+            service.put("fwmc", service.get("service_name"));
+            service.put("fwtb_str", service.get("app_icon_url"));
+        }
         serviceAdapter.notifyDataSetChanged();
         rootView.findViewById(R.id.mine_service_title)
                 .setVisibility(services.isEmpty() ? View.GONE : View.VISIBLE);

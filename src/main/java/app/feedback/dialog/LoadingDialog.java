@@ -6,6 +6,7 @@ import android.content.Context;
 import com.lanmenix.qinghailigong.R;
 
 import app.common.DataFetcher;
+import app.common.TextUtil;
 
 /**
  * Shows the latest important update notice (getNewZdgxtx: its title bt and content nr) once.
@@ -15,7 +16,7 @@ public class LoadingDialog {
     public LoadingDialog(Context context) {
         DataFetcher notice = new DataFetcher(context, "/eusp-terminal-common-management/zdgxtx/getNewZdgxtx", true);
         new AlertDialog.Builder(context)
-                .setTitle(notice.getValue("bt").isEmpty() ? context.getString(R.string.important_update) : notice.getValue("bt"))
+                .setTitle(TextUtil.isEmpty(notice.getValue("bt")) ? context.getString(R.string.important_update) : notice.getValue("bt"))
                 .setMessage(notice.getValue("nr"))
                 .setPositiveButton(R.string.confirm, null)
                 .show();

@@ -250,7 +250,6 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
                 // After a failed auto-login the user is sent to the login page instead of Main.
                 startActivity(new Intent(this, AccountLogin.class));
 
-                countDownTimer.cancel();
                 finish();
                 break;
             case 7:

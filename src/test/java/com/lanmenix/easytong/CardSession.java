@@ -7,7 +7,8 @@ import app.common.HttpSession;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Puts the legacy answers that the pay screens read from the cache in place, as the app does.
+ * Fetches the legacy answers that the pay and transfer screens read from the cache, as the screen
+ * that opens them (not in the first commit) would leave them.
  */
 final class CardSession {
     private CardSession() {

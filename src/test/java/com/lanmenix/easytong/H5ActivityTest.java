@@ -152,6 +152,7 @@ public class H5ActivityTest {
         assertEquals(android.os.Build.MODEL, info.getString("mobileModel"));
         assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), info.getString("systemVersion"));
         assertEquals(network, info.getString("networkType"));
+        assertEquals("1.2.6", info.getString("sdkVersion"));
         android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         assertEquals(metrics.widthPixels + "x" + metrics.heightPixels, info.getString("screenResolution"));
     }

@@ -179,5 +179,9 @@ public class MainTest {
         assertEquals("更多", ((TextView) grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid)
                 .findViewById(R.id.home_item_name)).getText().toString());
         assertTrue(grid.getAdapter().getCount() <= 12);
+
+        int more = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getAdapter().getView(more, null, grid), more, more);
+        assertEquals(AllItem.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,6 +2,8 @@ package com.lanmenix.easytong;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.common.ApiConstants;
 import app.common.LoginHelper;
+import app.common.RequestBuilder2;
 import app.tabs.MineFragment;
 import standin.ServerRule;
 import standin.Ui;
@@ -33,10 +37,17 @@ public class MineTabTest {
 
     private MyCenter openMyCenter() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoginHelper helper = new LoginHelper(host);
+        // The home services, as the start page's request 17 keeps them after login.
+        assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/syyysz/v2/getGrszsyyy",
+                RequestBuilder2.buildTerminalOnly(ApiConstants.APP_ID, helper.getDataValue(LOGIN, "login_token"))));
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new MineFragment()).commitNow();
         assertEquals("张三", text(host, R.id.mine_name));
         assertEquals("20230001", text(host, R.id.mine_card));
+        ListView services = host.findViewById(R.id.mine_service_list);
+        assertEquals("校园卡充值", ((TextView) services.getAdapter().getView(0, null, services)
+                .findViewById(R.id.item_mine_service_name)).getText().toString());
         click(host, R.id.mine_center);
         return next(host, MyCenter.class);
     }

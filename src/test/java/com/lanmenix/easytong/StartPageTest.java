@@ -67,7 +67,7 @@ public class StartPageTest {
 
     @Test
     public void failedAutoLoginOpensTheLoginScreen() {
-        AppPrefs.getInstance().setPrivacyRead(true);
+        // before the privacy dialog is accepted: no countdown yet
         RuntimeEnvironment.getApplication().getSharedPreferences("AutoLogin", Context.MODE_PRIVATE).edit()
                 .putBoolean("IsAutoLogin", true).putString("UserName", "20230001")
                 .putString("Password", "changed").commit();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.lanmenix.easytong.AccountLogin;
 import com.lanmenix.qinghailigong.R;
 
 import org.junit.Before;
@@ -40,7 +41,6 @@ import java.time.Duration;
 import app.common.AppPrefs;
 import app.common.LoginHelper;
 import app.common.RequestBuilder2;
-import app.common.UserSession;
 import standin.ServerRule;
 import standin.Ui;
 
@@ -224,6 +224,7 @@ public class FeedbackTest {
         Intent open = intent(AdviceDetailActivity.class, "Type", "2", "MessageNum", "FK0001");
         AdviceDetailActivity detail = start(AdviceDetailActivity.class, open);
         Ui.waitFor(() -> "已通知食堂调整口味".equals(text(detail, R.id.handled_msg)));
+        assertFalse(shown(detail, R.id.play_layout));
         assertTrue(shown(detail, R.id.comment_tv));
         detail.findViewById(R.id.comment_tv).performClick();
         CommentActivity comment = follow(detail, CommentActivity.class);
@@ -283,9 +284,13 @@ public class FeedbackTest {
     @Test
     public void orderIsCompletedThenRatedOnce() {
         Application app = RuntimeEnvironment.getApplication();
-        // the card account answer as the scan/pay screens keep it
-        new UserSession(app, "GetAccInfoByPercode").saveValue(
-                "{\"code\":\"1\",\"message\":\"成功\",\"data\":{\"AccNum\":\"100001\",\"AccName\":\"张三\"}}");
+        // logged in on the login screen, which fetches the card holder's info
+        AccountLogin login = start(AccountLogin.class, intent(AccountLogin.class));
+        ((CheckBox) login.findViewById(R.id.account_login_cb_privacy)).setChecked(true);
+        ((EditText) login.findViewById(R.id.account_login_usr_name)).setText("20230001");
+        ((EditText) login.findViewById(R.id.account_login_password)).setText("Abc12345");
+        login.findViewById(R.id.account_login_bt).performClick();
+        Ui.waitFor(() -> new LoginHelper(login).getDefaultPref("GetAccInfoByPercode").contains("100001"));
         ServicesListActivity orders = start(ServicesListActivity.class, new Intent(app, ServicesListActivity.class));
         ListView list = listOf(orders, R.id.lv_services);
         assertEquals("进行中", rowText(list, 0, R.id.tv_service_state));
