@@ -6,17 +6,15 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 
 /**
- * Stand-in for Matisse's Item (the Matisse picker is not served): one picked file, its MIME
- * type and its size in bytes as the content resolver reports them.
+ * Stand-in for Matisse's Item (the Matisse picker is not served): one picked file and its size
+ * in bytes as the content resolver reports it.
  */
 public class MediaItem {
     public final Uri uri;
-    public final String mimeType;
     public final long size;
 
     public MediaItem(Uri uri, String mimeType, long size) {
         this.uri = uri;
-        this.mimeType = mimeType;
         this.size = size;
     }
 
@@ -37,9 +35,5 @@ public class MediaItem {
 
     public Uri getContentUri() {
         return uri;
-    }
-
-    public boolean isGif() {
-        return mime.ImagePickerOptions.GIF.getMimeType().equals(mimeType);
     }
 }

@@ -5,8 +5,6 @@ package entity;
  * refused, and how to show it (0 toast, 1 dialog, 2 none).
  */
 public class RejectReason {
-    public static final int TOAST = 0;
-    public static final int DIALOG = 1;
     public static final int NONE = 2;
 
     public final int form;

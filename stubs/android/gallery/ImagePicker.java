@@ -45,9 +45,7 @@ public class ImagePicker {
     private CameraConfig cameraConfig;
     private int maxSelectable = 1;
     private final List<MediaFilter> filters = new ArrayList<>();
-    private ImageEngine imageEngine;
     private OnImageSelectedListener selectedListener;
-    private OnCheckListener checkListener;
     private Uri captureUri;
     private File captureFile;
 
@@ -101,7 +99,6 @@ public class ImagePicker {
     }
 
     public ImagePicker imageEngine(ImageEngine engine) {
-        this.imageEngine = engine;
         return this;
     }
 
@@ -123,7 +120,6 @@ public class ImagePicker {
     }
 
     public ImagePicker setOnCheckedListener(OnCheckListener listener) {
-        this.checkListener = listener;
         return this;
     }
 

@@ -33,9 +33,4 @@ public enum ImagePickerOptions {
         }
         return mimeType.equals(type) || (this == BMP && "image/bmp".equals(type));
     }
-
-    @Override
-    public String toString() {
-        return mimeType;
-    }
 }

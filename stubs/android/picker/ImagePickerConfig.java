@@ -9,10 +9,8 @@ import com.lzy.imagepicker.loader.ImageLoader;
 public class ImagePickerConfig {
     private static ImagePickerConfig instance;
 
-    private ImageLoader imageLoader;
     private boolean multiMode = true;
     private boolean showCamera = true;
-    private boolean crop = true;
 
     public static synchronized ImagePickerConfig getInstance() {
         if (instance == null) {
@@ -22,11 +20,6 @@ public class ImagePickerConfig {
     }
 
     public void setImageLoader(ImageLoader imageLoader) {
-        this.imageLoader = imageLoader;
-    }
-
-    public ImageLoader getImageLoader() {
-        return imageLoader;
     }
 
     public void setMultiMode(boolean multiMode) {
@@ -46,10 +39,5 @@ public class ImagePickerConfig {
     }
 
     public void setCrop(boolean crop) {
-        this.crop = crop;
-    }
-
-    public boolean isCrop() {
-        return crop;
     }
 }

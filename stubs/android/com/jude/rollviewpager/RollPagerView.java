@@ -21,7 +21,6 @@ public class RollPagerView extends FrameLayout implements ViewPager.OnPageChange
     private final Handler handler = new Handler(Looper.getMainLooper());
     private HintView hintView;
     private int playDelay = 3000;
-    private int animationDuration = 500;
 
     public RollPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +36,6 @@ public class RollPagerView extends FrameLayout implements ViewPager.OnPageChange
 
     /** The time a page turn takes, in ms (the platform ViewPager keeps its own). */
     public void setAnimationDurtion(int duration) {
-        animationDuration = duration;
     }
 
     public void setAdapter(PagerAdapter adapter) {

@@ -540,7 +540,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRequestFailure(int index, String error) {
+    public void onRequestFailed(int index, String error) {
         Logger.log("纠偏失败；" + error);
         logBuffer.append(LoginHelper.formatCurrentTime("yy-MM-dd:HH:mm:ss") + ",纠偏失败：" + error + "\n");
         logView.setText(logBuffer.toString());

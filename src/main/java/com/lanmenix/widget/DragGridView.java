@@ -20,10 +20,6 @@ public class DragGridView extends GridView {
     private boolean dragging = false;
     private int dragPosition = INVALID_POSITION;
 
-    public DragGridView(Context context) {
-        super(context);
-    }
-
     public DragGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

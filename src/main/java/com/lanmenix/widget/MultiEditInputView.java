@@ -21,11 +21,6 @@ public class MultiEditInputView extends LinearLayout implements TextWatcher {
     private EditText contentEdit;
     private TextView countText;
 
-    public MultiEditInputView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MultiEditInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -15,10 +15,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
 
     private View headerView;
 
-    public PinnedHeaderExpandableListView(Context context) {
-        super(context);
-    }
-
     public PinnedHeaderExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

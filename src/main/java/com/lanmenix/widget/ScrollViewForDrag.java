@@ -27,10 +27,6 @@ public class ScrollViewForDrag extends ScrollView {
         }
     };
 
-    public ScrollViewForDrag(Context context) {
-        super(context);
-    }
-
     public ScrollViewForDrag(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

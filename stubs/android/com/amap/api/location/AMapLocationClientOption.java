@@ -5,6 +5,6 @@ package com.amap.api.location;
  */
 public class AMapLocationClientOption {
     public enum AMapLocationPurpose {
-        SignIn, Transport, Sport
+        SignIn
     }
 }

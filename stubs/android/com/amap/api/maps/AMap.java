@@ -9,14 +9,13 @@ import java.util.List;
 
 /**
  * Stand-in for the AMap SDK's map controller (com.amap.api.maps.AMap). It keeps what the screens
- * set on the map: type, camera, location style and lines, and asks its MapView to redraw.
+ * set on the map: camera, location style and lines, and asks its MapView to redraw.
  */
 public class AMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
 
     private final MapView mapView;
-    private int mapType = MAP_TYPE_NORMAL;
     private CameraPosition cameraPosition;
     private MyLocationStyle myLocationStyle;
     private boolean myLocationEnabled;
@@ -27,12 +26,7 @@ public class AMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
         mapView.invalidate();
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface TraceListener {
 
-    void onRequestFailure(int lineId, String errorInfo);
+    void onRequestFailed(int lineId, String errorInfo);
 
     void onTraceProcessing(int lineId, int index, List<LatLng> segments);
 

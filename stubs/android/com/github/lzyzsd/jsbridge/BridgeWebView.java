@@ -54,18 +54,8 @@ public class BridgeWebView extends WebView {
     private final Map<String, JsHandler> messageHandlers = new HashMap<>();
     private final Map<String, JsCallback> responseCallbacks = new HashMap<>();
 
-    public BridgeWebView(Context context) {
-        super(context);
-        setUp();
-    }
-
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setUp();
-    }
-
-    public BridgeWebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setUp();
     }
 

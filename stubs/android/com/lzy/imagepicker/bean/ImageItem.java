@@ -13,5 +13,4 @@ public class ImageItem implements Serializable {
     public int width;
     public int height;
     public String mimeType;
-    public long addTime;
 }

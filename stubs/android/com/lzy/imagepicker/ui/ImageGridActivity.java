@@ -178,7 +178,6 @@ public class ImageGridActivity extends Activity {
         item.path = file.getPath();
         item.size = file.length();
         item.mimeType = mimeType;
-        item.addTime = file.lastModified();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);

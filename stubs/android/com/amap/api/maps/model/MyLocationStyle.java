@@ -2,12 +2,11 @@ package com.amap.api.maps.model;
 
 /**
  * Stand-in for the AMap SDK's com.amap.api.maps.model.MyLocationStyle: how the map shows the
- * user's own position (type) and how often it is located (interval, ms).
+ * user's own position (type); how often it is located (interval, ms) is taken but not kept.
  */
 public class MyLocationStyle {
 
     private int myLocationType;
-    private long interval;
 
     public MyLocationStyle myLocationType(int type) {
         myLocationType = type;
@@ -19,11 +18,6 @@ public class MyLocationStyle {
     }
 
     public MyLocationStyle interval(long interval) {
-        this.interval = interval;
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 }

@@ -32,18 +32,6 @@ public class RegeocodeAddress {
         return text.length() == 0 ? null : text.toString();
     }
 
-    public String getProvince() {
-        return address.getAdminArea();
-    }
-
-    public String getCity() {
-        return address.getLocality();
-    }
-
-    public String getDistrict() {
-        return address.getSubLocality();
-    }
-
     public String getAdCode() {
         String code = address.getExtras() == null ? null : address.getExtras().getString("adcode");
         return code != null ? code : address.getPostalCode();

@@ -41,14 +41,12 @@ public class PoiSearch {
 
     public static class Query {
         private final String keyword;
-        private final String category;
         private final String city;
         private int pageSize = 20;
         private int pageNum;
 
         public Query(String keyword, String category, String city) {
             this.keyword = keyword;
-            this.category = category;
             this.city = city;
         }
 
@@ -63,22 +61,6 @@ public class PoiSearch {
         public String getQueryString() {
             return keyword;
         }
-
-        public String getCategory() {
-            return category;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
-        public int getPageSize() {
-            return pageSize;
-        }
-
-        public int getPageNum() {
-            return pageNum;
-        }
     }
 
     public static class SearchBound {
@@ -91,18 +73,6 @@ public class PoiSearch {
             this.radius = radiusInMeters;
             this.distanceSort = isDistanceSort;
         }
-
-        public LatLonPoint getCenter() {
-            return center;
-        }
-
-        public int getRange() {
-            return radius;
-        }
-
-        public boolean isDistanceSort() {
-            return distanceSort;
-        }
     }
 
     private final Context context;
@@ -113,10 +83,6 @@ public class PoiSearch {
 
     public PoiSearch(Context context, Query query) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.query = query;
-    }
-
-    public void setQuery(Query query) {
         this.query = query;
     }
 
