@@ -77,7 +77,7 @@ public class PoiSearch {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private Query query;
+    private final Query query;
     private SearchBound bound;
     private OnPoiSearchListener listener;
 
@@ -95,7 +95,6 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        final Query asked = query;
         final SearchBound area = bound;
         SearchQueue.run(new Runnable() {
             @Override
@@ -106,7 +105,7 @@ public class PoiSearch {
                     code = 1900;
                 } else {
                     try {
-                        result = search(asked, area);
+                        result = search(query, area);
                         code = 1000;
                     } catch (IllegalArgumentException e) {
                         code = 1901;
