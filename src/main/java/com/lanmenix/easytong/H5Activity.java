@@ -491,7 +491,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
         webSettings.setUserAgentString(ua);
         webView.addJavascriptInterface(new JsBridge(), "jsBridge");
         //免登
-        if (pageUrl.equals("http://account.campus.example/settings")) {
+        if ("http://account.campus.example/settings".equals(pageUrl)) {
         String urlName = pageUrl;
         String url = extractHost(urlName);
         syncCookies(url);

@@ -1,6 +1,7 @@
 package com.lanmenix.easytong;
 
 import android.content.Intent;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,8 @@ import standin.ServerRule;
 import standin.Ui;
 
 import static com.lanmenix.easytong.ServicesTestSupport.click;
+import static com.lanmenix.easytong.ServicesTestSupport.clickItem;
+import static com.lanmenix.easytong.ServicesTestSupport.find;
 import static com.lanmenix.easytong.ServicesTestSupport.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -83,5 +86,21 @@ public class OpenServiceTest {
 
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void serviceWithoutAddressShowsTheFailureToast() {
+        ServerRule.login("20230001", "Abc12345");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        GridView grid = main.findViewById(R.id.main_fragment_grid);
+        Ui.waitFor(() -> find(grid, "校车时刻") != null);
+
+        clickItem(grid, "校车时刻");
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals("", page.getStringExtra("url"));
+        ShadowToast.reset();
+        Robolectric.buildActivity(H5Activity.class, page).setup();
+
+        assertEquals("数据获取失败，请重试！", ShadowToast.getTextOfLatestToast());
     }
 }
