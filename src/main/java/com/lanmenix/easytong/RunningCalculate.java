@@ -242,6 +242,15 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
         stopService(new Intent(this, PlayerMusicService.class));
     }
 
+    /** Lets go of what a press of start took: the screen listener, the sensor, both services and the wake lock. */
+    private void releaseRunResources() {
+        traceManager.unregister();
+        motionSensor.stop();
+        stopKeepAliveService();
+        stopMusicService();
+        wakeLock.release();
+    }
+
     private void addLocationPoint(double longitude, double latitude) {
         LatLng fix = new LatLng(latitude, longitude);
         recentPoints.add(0, fix);
@@ -266,7 +275,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
                     sb.append(paceSeconds).append("");
                 }
                 paceText = paceMinutes + "." + sb.toString();
-                paceView.setText(paceMinutes + "'" + paceSeconds + "''");
+                paceView.setText(paceMinutes + "'" + sb.toString() + "''");
             }
         }
 
@@ -288,7 +297,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
 
     private void tickTimer() {
         elapsedSeconds++;
-        int minute = (int) (elapsedSeconds / 60L) % 60;
+        int minute = (int) (elapsedSeconds / 60L);
         int second = (int) (elapsedSeconds % 60L);
 
         if (minute < 10) {
@@ -367,6 +376,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
                 tracking = true;
                 startRun();
             } else {
+                releaseRunResources();
                 appHelper.showToast("连接服务器失败");
             }
         }
@@ -402,6 +412,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
                 appHelper.getMsg("add");
             }
         } else {
+            releaseRunResources();
             appHelper.getMsg("initiation");
         }
     }
@@ -449,6 +460,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
                     sendTraceBroadcast();
 
                     timerHandler.sendEmptyMessage(0);
+                    timerHandler.removeMessages(1);
                     stopped = true;
                     actionButton.setBackgroundResource(R.drawable.running_btn_start);
 
@@ -459,6 +471,9 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
                     distanceView.setText("0.00");
 
                     totalDistance = 0.0f;
+                    recentPoints = new BoundedList<>(5);
+                    distanceText = "";
+                    paceText = "";
                     logBuffer.delete(0, logBuffer.length());
                     logView.setText("");
 
@@ -517,6 +532,9 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
 
         if (tracking) {
             appHelper.startRequestThread(this, 4);
+            releaseRunResources();
+            timerHandler.removeMessages(1);
+            sendTraceBroadcast();
         }
 
         if (locationTracker != null) {

@@ -82,8 +82,8 @@ public class RunningStart extends BaseActivity implements RequestCallback, Expan
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");
-            builder.setMessage("当前应用缺少必要权限。" + "\\n\\n"
-                    + "请点击\\\"设置\\\"-\\\"权限\\\"-打开所需权限");
+            builder.setMessage("当前应用缺少必要权限。" + "\n\n"
+                    + "请点击\"设置\"-\"权限\"-打开所需权限");
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
             {
                 @Override

@@ -29,6 +29,7 @@ public class PlayerMusicService extends Service {
         if (mediaPlayer != null) {
             Logger.log("关闭后台播放音乐");
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
     }
 

@@ -26,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.common.LoginHelper;
@@ -41,6 +44,7 @@ import standin.ServerRule;
 import standin.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +81,14 @@ public class RunningCalculateTest {
             }
         }
         return null;
+    }
+
+    private boolean keepAliveAndMusicStopped() {
+        List<String> stopped = new ArrayList<>();
+        for (Intent next; (next = shadowOf(application).getNextStoppedService()) != null; ) {
+            stopped.add(next.getComponent().getClassName());
+        }
+        return stopped.containsAll(Arrays.asList(KeepAliveService.class.getName(), PlayerMusicService.class.getName()));
     }
 
     private static String text(RunningCalculate activity, int id) {
@@ -132,7 +144,7 @@ public class RunningCalculateTest {
         assertEquals(distance, text(activity, R.id.running_calculate_kms));
         long seconds = Long.parseLong(text(activity, R.id.mint)) * 60 + Long.parseLong(text(activity, R.id.sec));
         float pace = seconds / 60.0f / Float.parseFloat(distance);
-        assertEquals((int) pace + "'" + (int) ((pace - Math.floor(pace)) * 60) + "''", text(activity, R.id.running_calculate_velocity));
+        assertEquals(String.format("%d'%02d''", (int) pace, (int) ((pace - Math.floor(pace)) * 60)), text(activity, R.id.running_calculate_velocity));
 
         application.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,12 +175,27 @@ public class RunningCalculateTest {
     }
 
     @Test
-    public void withoutACardTheServerRefusesTheRunAndNothingIsLocated() {
+    public void withoutACardTheServerRefusesTheRunAndNothingIsLeftRunning() {
         RunningCalculate activity = Robolectric.buildActivity(RunningCalculate.class).setup().get();
         activity.findViewById(R.id.running_calculate_action).performClick();
         Ui.waitFor(() -> activity.findViewById(R.id.running_calculate_action).isEnabled());
         assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
         assertNull(startedService(LocationService.class));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(keepAliveAndMusicStopped());
+    }
+
+    @Test
+    public void closingTheScreenDuringARunStopsItsServicesAndClock() {
+        RunningLogin.logIn();
+        ActivityController<RunningCalculate> controller = Robolectric.buildActivity(RunningCalculate.class).setup();
+        controller.get().findViewById(R.id.running_calculate_action).performClick();
+        Ui.waitFor(() -> startedService(LocationService.class) != null);
+        controller.pause().stop().destroy();
+        String shown = text(controller.get(), R.id.sec);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, text(controller.get(), R.id.sec));
+        assertTrue(keepAliveAndMusicStopped());
     }
 
     @Test
