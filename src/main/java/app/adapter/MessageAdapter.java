@@ -91,6 +91,7 @@ public class MessageAdapter extends BaseAdapter {
 
 		} else if ("2".equals(msgType)) { // 我的诉求类型
 			// 信息状态 1-未办理 其它-已办理
+			holder.statusIcon.setVisibility(View.VISIBLE);
 			if ("1".equals(messages.get(position).get("handle_status"))) {
 				holder.statusIcon
 						.setImageResource(R.drawable.message_status_unhandle);

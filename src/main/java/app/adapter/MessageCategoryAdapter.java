@@ -74,9 +74,13 @@ public class MessageCategoryAdapter extends BaseAdapter {
         //"firstpush_time"字段为字符串"null"时隐藏时间
         if ("null".equals(items.get(position).get("firstpush_time"))) {
             holder.timeView.setVisibility(View.INVISIBLE);
+        } else {
+            holder.timeView.setVisibility(View.VISIBLE);
         }
         if ("".equals(items.get(position).get("first_title"))) {
             holder.contentView.setVisibility(View.GONE);
+        } else {
+            holder.contentView.setVisibility(View.VISIBLE);
         }
         // An empty URL hides the icon. Any other value, including null, is shown and passed to the
         // loader.

@@ -90,6 +90,16 @@ public class MessageFragmentTest {
     }
 
     @Test
+    public void aRowHandedFromAnEmptyCategoryShowsTheLatestTitle() {
+        openTab();
+        Ui.waitFor(() -> rows(0).size() == 3);
+        ListView list = page(0);
+        // 财务处 has no message, so its row hides the title line; the list reuses it for 通知公告.
+        View row = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.messages_category_content).getVisibility());
+    }
+
+    @Test
     public void expiredLoginOpensTheLoginScreen() {
         AppPrefs.getInstance().setToken("expired");
         openTab();

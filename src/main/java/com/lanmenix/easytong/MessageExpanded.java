@@ -43,7 +43,8 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 	private LoadableListView listView;			// 《字段说明》【UI】可加载列表视图，支持滚动到底部自动加载更多
 	private ArrayList<HashMap<String,String>> messages;	// 《字段说明》【状态】消息列表数据，每条为一个 HashMap，key 包括 collet_id / is_read / message_title / message_info / message_click_type / message_click_target / need_cas_st 等
 	/**
-	 * Incremented in onLoadMore before request 2 runs, so each request asks for the next page.
+	 * Incremented in onLoadMore before request 2 runs, so each request asks for the next page;
+	 * lowered again when that request fails, so the next scroll asks for the same page.
 	 */
 	private int pageIndex=1;					// 《字段说明》【状态】当前页码（从 1 开始），加载下一页前递增
 	private int pageSize=10;					// 《字段说明》【状态】每页消息条数
@@ -76,8 +77,10 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 		newMsg.put("cas_service",pushMsg.get("casService"));// 《逻辑】CAS 服务标识
 		newMsg.put("isPush","1");			// 《状态】标记为推送消息（区别于拉取消息）
 		newMsg.put("message_type","1");		// 《逻辑】消息类型设为 1
-		// Inserting at index 0 shifts every existing row down by one position.
+		// Inserting at index 0 shifts every existing row down by one position, and the saved
+		// position with them, so a pending getSt still opens the message that was tapped.
 		messages.add(0,newMsg);			// 《逻辑】插入列表头部，保证最新消息置顶
+		selectedPosition++;
 		listAdapter.notifyDataSetChanged();	// 《UI】通知适配器数据变化，刷新列表
 		ToastUtil.showToast("收到新消息");		// 《交互】Toast 提示收到新消息
 	}
@@ -223,6 +226,8 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 	public void onRequestFailure(int requestId) {
 		// Runs for every failed request, including hadRead and getSt, not only list loads.
 		listView.showLoadError(helper.getDisplayText());	// 《UI】在列表底部显示错误提示文字
+		if(requestId==2&&pageIndex>1)
+			pageIndex--;			// 《状态】下一页加载失败时退回页码，下次滚动重新加载该页
 		if(requestId==4){
 			// Code 100041 from getSt opens the login page; any other failure shows the server
 			// message.

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.common.AppPrefs;
 import app.push.BadgeManager;
 import cn.jpush.android.api.JPushInterface;
 import com.lanmenix.easytong.jpush.MyJPushReceiver;
@@ -46,8 +47,12 @@ public class MessageExpandedTest {
 
     /** Opens a category's list as the message tab does. */
     private void open(String title, String appId) {
+        open(title, "1", appId);
+    }
+
+    private void open(String title, String messageType, String appId) {
         Intent intent = new Intent(app, MessageExpanded.class)
-                .putExtra("Title", title).putExtra("messageType", "1").putExtra("appId", appId);
+                .putExtra("Title", title).putExtra("messageType", messageType).putExtra("appId", appId);
         activity = Robolectric.buildActivity(MessageExpanded.class, intent).setup().get();
         list = activity.findViewById(R.id.message_expanded_list);
     }
@@ -112,6 +117,21 @@ public class MessageExpandedTest {
     }
 
     @Test
+    public void aPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+        open("通知公告", "101");
+        Ui.waitFor(() -> rows() == 10);
+        AppPrefs.getInstance().setServerAddress("http://127.0.0.1:1");
+        scrollToEnd();
+        TextView footer = (TextView) list.getAdapter().getView(list.getCount() - 1, null, list);
+        Ui.waitFor(() -> !activity.getString(R.string.loading).equals(footer.getText().toString()));
+
+        AppPrefs.getInstance().setServerAddress(rule.server.address());
+        scrollToEnd();
+        Ui.waitFor(() -> rows() == 12);
+        assertEquals("第1期校园通知", title(11));
+    }
+
+    @Test
     public void messageNeedingATicketAsksForItFirst() {
         open("一卡通", "102");
         Ui.waitFor(() -> rows() == 2);
@@ -138,6 +158,19 @@ public class MessageExpandedTest {
         push("101", "期末考试安排");
         assertEquals(11, rows());
         assertEquals("期末考试安排", title(0));
+    }
+
+    @Test
+    public void anAppealInTheRowOfAReadMessageShowsItsStatus() {
+        open("我的诉求", "2", "201");
+        Ui.waitFor(() -> rows() == 2);
+        push("201", "诉求已回复");
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+
+        // The list hands the row of the pushed message, now read, to the appeal below it.
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.message_expanded_read_status).getVisibility());
     }
 
     @Test
