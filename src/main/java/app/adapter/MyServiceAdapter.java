@@ -70,8 +70,11 @@ public class MyServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     ItemViewHolder itemViewHolder = ((ItemViewHolder) holder);
 
     String icon = services.get(position).get("app_icon_url");
-    // Only the icon is bound; each row shows just the image from "app_icon_url".
+    // Each row shows just the image from "app_icon_url"; its tag holds the position that onClick
+    // passes on.
     imageLoader.displayImage(icon, itemViewHolder.iconView);
+    itemViewHolder.itemView.setTag(position);
+    itemViewHolder.itemView.setOnClickListener(this);
 
   }
 

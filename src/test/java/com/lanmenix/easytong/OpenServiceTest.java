@@ -73,6 +73,20 @@ public class OpenServiceTest {
     }
 
     @Test
+    public void homeStripIconOpensItsService() {
+        ServicesTestSupport.signIn("20230001", "Abc12345");
+        AllItem screen = open();
+        RecyclerView mainPage = screen.findViewById(R.id.all_item_main_page_app);
+        Ui.waitFor(() -> mainPage.getAdapter().getItemCount() == 5);
+        frames();
+
+        mainPage.getChildAt(0).performClick();
+        Ui.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("http://card.campus.example/app/recharge",
+                shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void ticketRefusedAfterLogoutShowsTheServersMessage() {
         ServicesTestSupport.signIn("20230001", "Abc12345");
         AllItem screen = open();
