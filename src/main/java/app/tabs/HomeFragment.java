@@ -177,6 +177,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
             }
         }
         ArrayList<HashMap<String, String>> validBannerList = new ArrayList<HashMap<String, String>>();;
+        hiddenBannerList.clear();
         for (HashMap<String, String> item : tmpList) {
             String extraParm = item.get("extra_parm");
             // A banner is shown only when extra_parm has text after the first '-' equal to "1".

@@ -69,12 +69,13 @@ public class Search extends BaseActivity implements View.OnClickListener,
     private void clearHistory() {
         SQLiteDatabase database = openDatabase(this, false);
         database.delete("searchHis", null, null);
+        database.close();
         loadHistory();
         historyAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Builds a new DatabaseHelper on every call.
+     * Builds a new DatabaseHelper on every call; the caller closes the database it returns.
      */
     private SQLiteDatabase openDatabase(Context context, boolean isWrite) {
         SQLiteOpenHelper sqLiteOpenHelper = new DatabaseHelper(context);
@@ -87,7 +88,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
 
     /**
      * Clears and refills the same historyList instance that historyAdapter holds. On no rows, or
-     * on an exception, the list stays empty and the cursor is closed.
+     * on an exception, the list stays empty. The cursor and the database are closed on every path.
      */
     private void loadHistory() {
         historyList.clear();
@@ -98,6 +99,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
                     null, null, null, null, null);
             if (cursor.getCount() == 0) {
                 cursor.close();
+                database.close();
                 return;
             }
             HashMap<String, String> map;
@@ -113,6 +115,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
                     historyList.add(map);
                 }
                 while (cursor.moveToNext());
+                cursor.close();
             } else {
                 cursor.close();
             }
@@ -122,6 +125,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
             }
             e.printStackTrace();
         }
+        database.close();
     }
 
     /**
@@ -135,12 +139,14 @@ public class Search extends BaseActivity implements View.OnClickListener,
         int count = cursor.getCount();
         if (count != 0) {
             cursor.close();
+            database.close();
             return;
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put("HisSearch", searchWord);
         database.insert("searchHis", null, contentValues);
         cursor.close();
+        database.close();
     }
 
     /**
@@ -313,12 +319,14 @@ public class Search extends BaseActivity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         searchInput.requestFocus();
-        // A new Timer runs every resume. It shows the keyboard 500 ms after focus is requested.
-        Timer timer = new Timer();
+        // A new Timer runs every resume. It shows the keyboard 500 ms after focus is requested,
+        // then ends its thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 helper.showKeyboard(searchInput);
+                timer.cancel();
             }
         }, 500);
     }
