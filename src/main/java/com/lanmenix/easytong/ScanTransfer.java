@@ -128,6 +128,7 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 
 	@Override
 	public void onRequestFailure(int requestCode) {
+		helper.dismissProgressDialog();
 		helper.hideLoading();
 		helper.showDefaultMessage();
 	}
@@ -192,8 +193,8 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 		walletList = new ArrayList<>();
 		Intent intent = getIntent();
 		msgParams = intent.getStringArrayExtra("Msg");
-		// Fills the list from the stored GetQRTransferWallet result. showWallet(0) below needs at
-		// least one entry.
+		// Fills the list from the stored GetQRTransferWallet result. With no entry no wallet is shown
+		// until one is picked through the change-wallet tap.
 		helper.loadRequestList("GetQRTransferWallet",
 				walletList);
 		UserSession session = new UserSession(this,
@@ -204,7 +205,14 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 		session = new UserSession(this, "GetAccPhoto");
 		session.saveValue(helper.getDefaultPref("GetAccPhoto"));
 		helper.loadAccountPhoto(picImg);
-		showWallet(0);
+		if (!walletList.isEmpty())
+			showWallet(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ResultNotifier.getInstance().deleteObserver(this);
 	}
 
 	/**

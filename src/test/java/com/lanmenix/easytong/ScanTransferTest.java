@@ -2,6 +2,7 @@ package com.lanmenix.easytong;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.RequestBuilder;
@@ -24,6 +26,7 @@ import standin.ServerRule;
 import standin.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +94,15 @@ public class ScanTransferTest {
         Ui.waitFor(() -> "钱包余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100.00", rule.server.scanPay.balance("100001", "1000011", "1"));
         assertEquals("20.00", rule.server.scanPay.balance("100002", "1000021", "1"));
+    }
+
+    @Test
+    public void withNothingOfTheCardKeptTheScreenOpensAndAFailedWalletFetchEndsItsWait() {
+        new UserSession(transfer).clear();
+        PreferenceManager.getDefaultSharedPreferences(transfer).edit().clear().commit();
+        ScanTransfer bare = Robolectric.buildActivity(ScanTransfer.class, transfer.getIntent()).setup().get();
+        bare.findViewById(R.id.wallet_opt_change).performClick();
+        Ui.waitFor(() -> "账户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
