@@ -211,6 +211,12 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ResultNotifier.getInstance().deleteObserver(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so the labels refresh after returning from a bind or modify page.

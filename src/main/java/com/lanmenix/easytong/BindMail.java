@@ -100,6 +100,12 @@ public class BindMail extends BaseActivity implements RequestCallback, TextWatch
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDown.cancel();
+    }
+
+    @Override
     public void onRequestSuccess(int method) {
         helper.dismissProgressDialog();
         if (method == 1) {

@@ -79,6 +79,12 @@ public class BindPhone extends BaseActivity implements RequestCallback {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDown.cancel();
+    }
+
+    @Override
     public void onRequestSuccess(int method) {
         helper.dismissProgressDialog();
         if (method == 1) {

@@ -176,6 +176,12 @@ public class ModifyLoginPwd extends BaseActivity implements RequestCallback,Obse
 		initViews();			// 《UI】初始化页面视图
 	}
 
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		ResultNotifier.getInstance().deleteObserver(this);
+	}
+
 	/**
 	 * 【方法说明】Observer 回调，收到通知后调用登出接口，成功后关闭当前页面。
 	 */

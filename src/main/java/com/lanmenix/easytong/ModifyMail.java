@@ -42,6 +42,12 @@ public class ModifyMail extends BaseActivity implements Observer {
 		mail.setText(mailAccount);		// 《UI】设置邮箱账号显示
 	}
 
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		ResultNotifier.getInstance().deleteObserver(this);
+	}
+
 	/**
 	 * 【方法说明】Observer 回调，收到通知后关闭当前页面。
 	 */

@@ -42,6 +42,12 @@ public class ModifyPhone extends BaseActivity implements Observer {
 		phone.setText(LoginHelper.maskPhoneNumber(phoneNumber));// 《UI】设置脱敏后的手机号显示
 	}
 
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		ResultNotifier.getInstance().deleteObserver(this);
+	}
+
 	/**
 	 * 【方法说明】Observer 回调，收到通知后关闭当前页面。
 	 */

@@ -11,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.common.ResultNotifier;
 import standin.Json;
 import standin.ServerRule;
 import standin.Ui;
@@ -69,6 +71,20 @@ public class MinePasswordTest {
         Ui.waitFor(() -> "当前密码不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(modify).getNextStartedActivity());
         assertEquals("Abc12345", Json.str(rule.server.accounts.byName.get("20230001"), "pwd"));
+    }
+
+    @Test
+    public void aChangedPasswordPageStopsObservingWhenDestroyed() {
+        assertTrue(logIn("20230001", "Abc12345"));
+        int observers = ResultNotifier.getInstance().countObservers();
+        ActivityController<ModifyLoginPwd> page = Robolectric.buildActivity(ModifyLoginPwd.class).setup();
+        type(page.get(), R.id.modify_pwd_original, "Abc12345");
+        type(page.get(), R.id.modify_pwd_new, "New54321");
+        type(page.get(), R.id.modify_pwd_confirm, "New54321");
+        click(page.get(), R.id.modify_pwd_save);
+        awaitNext(page.get(), ModifyPwdSucceed.class);
+        page.destroy();
+        assertEquals(observers, ResultNotifier.getInstance().countObservers());
     }
 
     /** Opens the question picker of a slot and picks the question at index. */
