@@ -87,6 +87,9 @@ public class DownloadThread extends Thread {
     @Override
     public void run() {
         super.run();
-        writeToStore();
+        // A failed download is reported with no path.
+        if (writeToStore() != 0) {
+            callback.onComplete(null);
+        }
     }
 }

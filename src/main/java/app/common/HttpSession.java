@@ -47,8 +47,9 @@ public class HttpSession {
     }
 
     /**
-     * Prepends "/" to the path when it is missing. Only a 5 s connect timeout is set. Exceptions
-     * are swallowed, which can leave connection null, and every request method then returns false.
+     * Prepends "/" to the path when it is missing. A 5 s connect and a 60 s read timeout are set.
+     * Exceptions are swallowed, which can leave connection null, and every request method then
+     * returns false.
      */
     private void openPost(String baseUrl, String path) {
         try {
@@ -61,6 +62,7 @@ public class HttpSession {
             // rejects them.
             applyCookie();
             this.connection.setConnectTimeout(5000);
+            this.connection.setReadTimeout(60000);
             this.connection.setRequestMethod("POST");
             this.connection.setRequestProperty("Authorization", token);
             if (encrypted) {
@@ -81,6 +83,7 @@ public class HttpSession {
             this.connection = (HttpURLConnection) new URL(AppPrefs.getInstance().route(url)).openConnection();
             applyCookie();
             this.connection.setConnectTimeout(5000);
+            this.connection.setReadTimeout(60000);
             this.connection.setRequestMethod("GET");
             this.connection.setRequestProperty("Authorization", token);
             if (encrypted) {
@@ -115,12 +118,14 @@ public class HttpSession {
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
+                    bufferedReader.close();
                     return stringBuilder.toString();
                 }
                 stringBuilder.append(readLine.trim());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            httpURLConnection.disconnect();
             Logger.log(context.getString(R.string.can_not_connect_to_server));
             ToastUtil.showToast(context.getString(R.string.can_not_connect_to_server));
             return "";
@@ -171,6 +176,7 @@ public class HttpSession {
             InputStream inputStream = this.connection.getInputStream();
             byte[] bytes = new byte[1024];
             if (this.listener == null) {
+                inputStream.close();
                 return false;
             }
             while (true) {
@@ -184,6 +190,7 @@ public class HttpSession {
                 this.listener.onData(bytes, read);
             }
         } catch (Exception e) {
+            this.connection.disconnect();
             return false;
         }
     }

@@ -38,6 +38,7 @@ public class JsonHttpClient {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(AppPrefs.getInstance().route(url)).openConnection();
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(60000);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             connection.setRequestProperty("Authorization", AppPrefs.getInstance().getToken());

@@ -36,6 +36,7 @@ public class JsonRequest {
                     }
                     HttpURLConnection connection = (HttpURLConnection) new URL(AppPrefs.getInstance().route(url + query)).openConnection();
                     connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(60000);
                     code = connection.getResponseCode();
                     msg = connection.getResponseMessage();
                     if (code == HttpURLConnection.HTTP_OK) {

@@ -84,7 +84,10 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     private BackListener titleListener;
     private RequestCallback requestCallback;
 
-    private long threadId = -1;
+    private volatile long threadId = -1;
+
+    /** 取消次数（每次按返回键取消请求时加一） */
+    private volatile int cancelCount;
 
     @SuppressLint("HandlerLeak")
     private class ResultHandler extends Handler {
@@ -92,13 +95,15 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            // 发起该请求的回调
+            RequestCallback callback = (RequestCallback) msg.obj;
             // 判断请求结果
             if (msg.what != -1) {
                 // 请求成功
-                requestCallback.onRequestSuccess(msg.arg1);
+                callback.onRequestSuccess(msg.arg1);
             } else {
                 // 请求失败
-                requestCallback.onRequestFailure(msg.arg1);
+                callback.onRequestFailure(msg.arg1);
             }
             // 关闭"正在请求数据..."的动画
             hideTitleProgress();
@@ -107,6 +112,8 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
 
     private class RequestThread extends Thread {
         private int requestType;
+        private final RequestCallback callback = requestCallback;
+        private final int cancelCountAtStart = cancelCount;
 
         RequestThread(int type) {
             this.requestType = type;
@@ -116,12 +123,13 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         public void run() {
             super.run();
             // 执行请求业务
-            boolean result = requestCallback.doRequest(requestType);
-            // 判断请求是否已被取消
-            if (threadId != -1) {
+            boolean result = callback.doRequest(requestType);
+            // 判断请求是否已被取消（启动后未按过返回键）
+            if (threadId != -1 && cancelCount == cancelCountAtStart) {
                 // 发送请求结果
                 Message msg = handler.obtainMessage();
                 msg.arg1 = requestType;
+                msg.obj = callback;
                 if (result) {
                     msg.what = 1;
                 } else {
@@ -207,7 +215,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     /**
      * 数据流拷贝
      */
-    public static void copyStream(InputStream is, OutputStream fos) {
+    public static void copyStream(InputStream is, OutputStream fos) throws IOException {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -216,10 +224,9 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
                 baos.write(buffer, 0, len);
             }
             baos.writeTo(fos);
+        } finally {
             is.close();
             fos.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -448,7 +455,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
      * @return responseCode（响应码）
      */
     public String getCode(String oprCode) {
-        String responseCode = "0";
+        String responseCode = "";
         try {
             String data = fetchData(oprCode);
             if (TextUtil.isEmpty(data)) {
@@ -797,7 +804,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     public boolean isNetworkConnected() {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return info.isConnected();
+        return info != null && info.isConnected();
     }
 
     public void showSuccess(String title, String msg) {
@@ -1010,6 +1017,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.cancel();
             threadId = -1;
+            cancelCount++;
         }
         return true;
     }

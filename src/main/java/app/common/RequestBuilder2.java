@@ -76,7 +76,7 @@ public class RequestBuilder2 {
     }
 
     public static String buildAppSearchRequest(String keyWord, String terminalId, String extra) {
-        String[] keys = {"key_word", "terminal_id"};
+        String[] keys = {"key_word", "terminal_id", "login_token"};
         List<Object> values = new ArrayList<>();
         values.add(keyWord);
         values.add(terminalId);

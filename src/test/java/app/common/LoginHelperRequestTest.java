@@ -98,6 +98,22 @@ public class LoginHelperRequestTest {
     }
 
     @Test
+    public void noAnswerHasNoCode() {
+        assertEquals("", helper.getCode(LOGIN));
+    }
+
+    @Test
+    public void twoRequestsAtOnceEachReachTheirOwnCallback() {
+        Request login = new Request("20230001", "Abc12345");
+        Request random = new Request("", "");
+        helper.startRequestThread(login, 1);
+        helper.startRequestThread(random, 3);
+        Ui.waitFor(() -> login.result != null && random.result != null);
+        assertEquals("success 1", login.result);
+        assertEquals("success 3", random.result);
+    }
+
+    @Test
     public void legacyRandomNumberIsReadBack() {
         assertEquals("success 3", new Request("", "").run(3));
         assertEquals(6, helper.getRemoteValue("GetRandomNumber", "Random").length());

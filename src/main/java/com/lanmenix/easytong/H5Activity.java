@@ -790,7 +790,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
     @Override
     public void onComplete(String path) {
         appHelper.dismissProgressDialog();
-        ToastUtil.showToast("文件下载成功，已保存至 " + path);
+        ToastUtil.showToast(path == null ? "文件下载失败" : "文件下载成功，已保存至 " + path);
     }
 
     @Override

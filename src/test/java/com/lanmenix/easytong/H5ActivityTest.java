@@ -33,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -178,6 +180,27 @@ public class H5ActivityTest {
         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "成绩单.txt");
         Ui.waitFor(() -> file.length() > 0);
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("张三 2025-2026学年"));
+    }
+
+    @Test
+    public void aFileNotOnTheServerEndsTheDownloadWithAMessage() throws Exception {
+        WebSession.logIn("20230001", "Abc12345");
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(new Intent().putExtra("url", PAGE));
+        call("downloadFileByToken", "{\"fileUrl\":\"https://files.campus.example/eusp-file-center/file/download?id=transcript-20230002\","
+                + "\"fileName\":\"成绩单.txt\"}");
+        Ui.waitFor(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPdfOnAPhoneWithoutWifiAsksForWifi() {
+        open(new Intent().putExtra("url", PAGE));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        H5Activity.JsBridge page = (H5Activity.JsBridge) shadowOf(webView).getJavascriptInterface("jsBridge");
+        page.upDataPDF("https://files.campus.example/eusp-file-center/file/download?id=notice-2026-01", "通知.pdf");
+        assertEquals("请先打开WIFI", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

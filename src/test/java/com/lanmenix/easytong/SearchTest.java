@@ -16,9 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.common.DatabaseHelper;
 import standin.ServerRule;
+import standin.StandInServer;
 import standin.Ui;
 
 import static com.lanmenix.easytong.ServicesTestSupport.click;
@@ -80,6 +83,21 @@ public class SearchTest {
         input.setText("食堂");
 
         Ui.waitFor(() -> results.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theSearchSendsTheLoginToken() {
+        ServicesTestSupport.signIn("20230001", "Abc12345");
+        String path = "/tpi/eusp-terminal-management/api/v2/selectFroAppSearch";
+        StandInServer.Route search = rule.server.routeAt(path);
+        List<String> tokens = new CopyOnWriteArrayList<>();
+        rule.server.route(path, call -> {
+            tokens.add(call.param("login_token"));
+            return search.handle(call);
+        });
+        ((EditText) open().findViewById(R.id.search_et)).setText("查询");
+        Ui.waitFor(() -> !tokens.isEmpty());
+        assertEquals("20230001", rule.server.accounts.sessions.get(tokens.get(0)));
     }
 
     @Test
