@@ -63,13 +63,12 @@ public class PrivacyPolicyDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Only the two views registered above reach here, so anything but the read link is the
-        // confirm button. Confirm does not close the dialog and needs a non-null listener; the
-        // caller closes it through dismiss().
+        // confirm button. Neither closes the dialog, so it is still there to confirm after reading
+        // the policy. Confirm needs a non-null listener; the caller closes it through dismiss().
         if (view.getId() == R.id.read_privacy_read) {
             Intent intent = new Intent(context, H5Activity.class);
             intent.putExtra("url", "https://ecard.campus.example/app/privacy-policy-html/");
             context.startActivity(intent);
-            dialog.dismiss();
         } else
             listener.onConfirm(true);
     }

@@ -523,9 +523,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 		}
 		// 将光标移动到输入框的最后
 		Editable editable = passwordEdit.getText();
-		// Uses the trimmed length, which never exceeds the real length. For "abc  " the cursor
-		// lands at 3.
-		passwordEdit.setSelection(editable.toString().trim().length());
+		passwordEdit.setSelection(editable.length());
 		passwordHide = !passwordHide;
 	}
 }

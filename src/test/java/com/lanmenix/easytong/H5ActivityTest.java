@@ -359,6 +359,6 @@ public class H5ActivityTest {
         Intent page = shadowOf(start).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://ecard.campus.example/app/privacy-policy-html/", page.getStringExtra("url"));
-        assertFalse(shown.isShowing());
+        assertTrue("still there to confirm after reading", shown.isShowing());
     }
 }

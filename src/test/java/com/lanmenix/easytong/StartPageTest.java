@@ -52,6 +52,15 @@ public class StartPageTest {
     }
 
     @Test
+    public void readingThePolicyLeavesThePromptToConfirm() {
+        StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.read_privacy_read).performClick();
+        assertEquals(H5Activity.class.getName(), nextStarted(page).getComponent().getClassName());
+        assertTrue(privacy.isShowing());
+    }
+
+    @Test
     public void savedAccountLogsInByItself() {
         AppPrefs.getInstance().setPrivacyRead(true);
         RuntimeEnvironment.getApplication().getSharedPreferences("AutoLogin", Context.MODE_PRIVATE).edit()
