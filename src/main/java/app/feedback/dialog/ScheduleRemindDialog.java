@@ -31,6 +31,7 @@ public class ScheduleRemindDialog implements View.OnClickListener {
     private TextView timerText;
     private ScheduleRemindCallback listener;
     private String scheduleId;
+    private CountDownTimer countDownTimer;
 
     public ScheduleRemindDialog(Context context, ScheduleRemindCallback listener, HashMap<String, String> schedule) {
         this.listener = listener;
@@ -79,7 +80,7 @@ public class ScheduleRemindDialog implements View.OnClickListener {
             e.printStackTrace();
         }
         timerText.setText(gap / 60000 + "分钟后");
-        new CountDownTimer(gap, 60000) {
+        countDownTimer = new CountDownTimer(gap, 60000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division rounds down, so 90 s left reads "1分钟后".
@@ -136,9 +137,10 @@ public class ScheduleRemindDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The dialog is dismissed before the callback runs. Check reports true, and the other
-        // button reports false, both with the stored scheduleId.
+        // The dialog is dismissed and its countdown stopped before the callback runs. Check reports
+        // true, and the other button reports false, both with the stored scheduleId.
         dialog.dismiss();
+        countDownTimer.cancel();
         if (listener != null) {
             if (v.getId() == R.id.schedule_remind_btn_check)
                 listener.onRemindResult(true, scheduleId);

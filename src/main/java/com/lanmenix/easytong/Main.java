@@ -2,6 +2,7 @@ package com.lanmenix.easytong;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -122,6 +124,11 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		notificationBuilder = new Notification.Builder(this);
+		// Android 8 起通知须属于某个渠道
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("download", getString(R.string.downloading), NotificationManager.IMPORTANCE_LOW));
+			notificationBuilder.setChannelId("download");
+		}
 		notificationBuilder.setContentTitle("lzu.apk");
 		notificationBuilder.setProgress(100, 0, false);
 		notificationBuilder.setWhen(System.currentTimeMillis());
@@ -562,14 +569,23 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 			this.apkSize = Long.parseLong(apkSize);
 			String versionCode =appService.getDataValue("eusp-terminal-common-management/api/getTerminalVersion","versionCode");
 			apkUrl =appService.getDataValue("eusp-terminal-common-management/api/getTerminalVersion","apkUrl");
-			localVersionCode = Integer.parseInt("1.2.6".replace(".", ""));
+			localVersionCode = versionNumber("1.2.6");
 			String versionInfo = appService.getDataValue("eusp-terminal-common-management/api/getTerminalVersion","versionInfo");
-			int update = Integer.parseInt(versionCode.replace(".", ""));
+			int update = versionNumber(versionCode);
 			forceUpdate = appService.getDataValue("eusp-terminal-common-management/api/getTerminalVersion","isForce");
 			if (update > localVersionCode) {
 				new UpdateAlertDialog(this, new UpdateCallback(), versionCode, versionInfo);
 			}
 		}
+	}
+
+	/** 版本号转为可比较的整数：每段占三位，如 1.2.6 为 1002006，1.3 为 1003000 */
+	private int versionNumber(String version) {
+		String[] parts = version.split("\\.");
+		int number = 0;
+		for (int i = 0; i < 3; i++)
+			number = number * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+		return number;
 	}
 
 	/** apk 下载服务 */
@@ -593,6 +609,8 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 写入失败时中止下载（readStream 因此返回 false）
+				throw new IllegalStateException(e);
 			}
 		}
 
@@ -623,9 +641,14 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			notificationBuilder.setTicker(getString(R.string.download_complete));
+			notificationBuilder.setTicker(getString(result ? R.string.download_complete : R.string.download_error));
 			notificationManager.notify(2, notificationBuilder.build());
-			installApk();
+			// 下载失败或不完整的 apk 不交给安装程序
+			if (result) {
+				installApk();
+			} else {
+				appService.showToast(getString(R.string.download_error));
+			}
 			try {
 				apkOutput.close();
 			} catch (IOException e) {
@@ -733,6 +756,10 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 		super.onDestroy();
 		new UserSession(this).clear();
 		unregisterReceiver(scheduleReceiver);
+		// 取消未到点的日程提醒
+		for (CountDownTimer timer : scheduleTimers.values()) {
+			timer.cancel();
+		}
 		networkMonitor.unregister();
 		sessionMonitor.stop();
 		// 释放锁

@@ -27,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +45,8 @@ import standin.ServerRule;
 import standin.Ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,12 +55,14 @@ public class MainTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
+    private ActivityController<Main> controller;
     private Main main;
 
     @Before
     public void setUp() {
         ServerRule.login("20230001", "Abc12345");
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
     }
 
     private Dialog waitForDialog(int viewId) {
@@ -95,6 +101,15 @@ public class MainTest {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("APK 1.3.0", new String(Files.readAllBytes(new File(main.getExternalCacheDir(), "lzu.apk").toPath())));
+    }
+
+    @Test
+    public void aDownloadThatFailsIsNotInstalled() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        rule.server.route("/download/qhlg-1.3.0.apk", null); // the package is no longer on the server
+        waitForDialog(R.id.update_alert_dialog_version).findViewById(R.id.update_alert_dialog_confirm_bt).performClick();
+        Ui.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.isFinishing());
     }
 
     /** The phone's calendar with one event (id 7) and its 10-minute reminder. */
@@ -155,6 +170,19 @@ public class MainTest {
         ArrayList<HashMap<String, String>> upcoming = new ArrayList<>();
         ScheduleManager.getInstance().loadSchedules(main, upcoming);
         assertTrue("a confirmed schedule is not reminded again", upcoming.isEmpty());
+    }
+
+    @Test
+    public void aClosedMainShowsNoLaterReminder() {
+        Calendar.start = System.currentTimeMillis() + 20 * 60000;
+        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        main.sendBroadcast(new Intent("com.lanmenix.data.scheduleAdd").putExtra("ScheduleId", "7").putExtra("Type", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNull(dialog.findViewById(R.id.schedule_remind_tv_title));
+        }
     }
 
     @Test
