@@ -207,9 +207,10 @@ public class ShareLocation extends Activity implements
 
                     if (pois != null && pois.size() > 0) {
                         addressList.clear();
-                        // Row 0 is currentAddress as last set by onRegeocodeSearched; the POIs
-                        // follow in result order.
-                        addressList.add(currentAddress);
+                        // Row 0 is currentAddress when onRegeocodeSearched has set it (else it is
+                        // put on top when it comes); the POIs follow in result order.
+                        if (currentAddress != null)
+                            addressList.add(currentAddress);
                         for (PoiItem poi : pois) {
                             LocationItem item = new LocationItem(poi.getTitle(), poi.getSnippet(), false,
                                     poi.getLatLonPoint());
@@ -239,6 +240,11 @@ public class ShareLocation extends Activity implements
                 // Title and snippet are both the formatted address; the point is the latest fix.
                 currentAddress = new LocationItem(address,
                         address, false, toLatLonPoint(currentLatLng));
+                // The POIs may have been listed first: the address row goes on top of them.
+                if (!addressList.isEmpty()) {
+                    addressList.add(0, currentAddress);
+                    addressAdapter.notifyDataSetChanged();
+                }
             } else
                 uiHelper.showToast("没有搜到");
         } else {
