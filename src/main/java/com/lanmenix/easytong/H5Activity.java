@@ -822,7 +822,11 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-
+        // 文件选择器等待的回调必须应答，否则网页无法再次选择文件
+        if ((requestCode == 1001 || requestCode == 1002) && filePathsCallback != null) {
+            filePathsCallback.onReceiveValue(null);
+            filePathsCallback = null;
+        }
     }
 
     /**
@@ -1556,13 +1560,25 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
 
         @JavascriptInterface
         public void closeNFC() {//关闭读卡接口
-            nfcAdapter.disableForegroundDispatch(H5Activity.this);
-            nfcAdapter = null;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (nfcAdapter != null) {
+                        nfcAdapter.disableForegroundDispatch(H5Activity.this);
+                        nfcAdapter = null;
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
         public void openNFC() {//调用NFC
-            initNfc();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initNfc();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1587,13 +1603,20 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
 
         @JavascriptInterface
         public void backByTouch() {///h5点击返回时主页面finish
-            finishAllowed = true;
-            finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    finishAllowed = true;
+                    finish();
+                }
+            });
         }
 
         @JavascriptInterface//界面元素点击后调用
         public void signInWithLocation() {
-            locationService.start();
+            if (locationService != null) {
+                locationService.start();
+            }
         }
 
         @JavascriptInterface
@@ -1609,7 +1632,6 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
             } else {
                 EasyPermissions.requestPermissions(H5Activity.this, getString(R.string.perms_write), 1009, writeStoragePermissions);
             }
-            fileDownload("aaa", "q/dgs/fss");
         }
 
         @JavascriptInterface

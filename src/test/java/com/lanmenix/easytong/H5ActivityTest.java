@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,6 +196,48 @@ public class H5ActivityTest {
         assertTrue(request.getDestination().toString().endsWith("/Download/通知.txt"));
     }
 
+    @Test
+    public void upDataPDFDownloadsOnlyThePagesFile() {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(new Intent().putExtra("url", PAGE));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        H5Activity.JsBridge page = (H5Activity.JsBridge) shadowOf(webView).getJavascriptInterface("jsBridge");
+        page.upDataPDF("https://files.campus.example/eusp-file-center/file/download?id=notice-2026-01", "通知.pdf");
+        android.app.DownloadManager manager = (android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals(rule.server.address() + "/eusp-file-center/file/download?id=notice-2026-01",
+                shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void nfcAndSignInCalledBeforeTheirSetUpLeaveThePageOpen() {
+        open(new Intent().putExtra("url", PAGE));
+        H5Activity.JsBridge page = (H5Activity.JsBridge) shadowOf(webView).getJavascriptInterface("jsBridge");
+        page.closeNFC();
+        page.signInWithLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aDeniedFileChooserPermissionAnswersThePage() {
+        open(new Intent().putExtra("url", PAGE));
+        int[] answers = {0};
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> answers[0]++, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(1002, asked, new int[]{-1, -1});
+        assertEquals(1, answers[0]);
+    }
+
     private void feedFix(double lat, double lng) {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -282,6 +325,22 @@ public class H5ActivityTest {
         assertEquals("图书馆", shadowOf(share).getResultIntent().getStringExtra("address"));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(share).getResultIntent());
         assertEquals("javascript:getinfowzxx('图书馆')", lastScript());
+    }
+
+    @Test
+    public void nearbyPlacesAreListedWhenTheFixHasNoAddress() {
+        locationReady();
+        android.location.Address point = new android.location.Address(java.util.Locale.CHINA);
+        point.setLatitude(36.7211);
+        point.setLongitude(101.7481);
+        PlacesGeocoder.PLACES.add(point);
+        ShareLocation share = Robolectric.buildActivity(ShareLocation.class).setup().get();
+        feedFix(36.7211, 101.7481);
+        ListView list = share.findViewById(R.id.listview);
+        Ui.waitFor(() -> list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("青海理工大学", ((TextView) list.getChildAt(0).findViewById(R.id.address)).getText().toString());
     }
 
     @Test
