@@ -60,6 +60,8 @@ public class PreviewPictureAdapter extends BaseAdapter implements View.OnClickLi
     Bitmap bitmap = pictures.get(position);
     if (bitmap != null) {
       imageView.setImageBitmap(bitmap);
+    } else {
+      imageView.setImageDrawable(null);
     }
     // Set on every bind, even when null, so a click opens this position's bitmap. A null tag makes
     // the click do nothing.

@@ -155,13 +155,14 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
             // Same cache path and file name as initRecorder and the player in onTouch; all three
             // must match. On IOException audioBase64 keeps "0" and is sent as no audio.
             File file = new File(getExternalCacheDir() + "", "AudioTemp.aac");
-            FileInputStream inputFile = new FileInputStream(file);
-            byte[] buffer = new byte[(int) file.length()];
-            while (true) {
-                if (inputFile.read(buffer) != -1) {
-                    audioBase64 = Base64.encodeToString(buffer, Base64.DEFAULT);
-                } else {
-                    break;
+            try (FileInputStream inputFile = new FileInputStream(file)) {
+                byte[] buffer = new byte[(int) file.length()];
+                while (true) {
+                    if (inputFile.read(buffer) != -1) {
+                        audioBase64 = Base64.encodeToString(buffer, Base64.DEFAULT);
+                    } else {
+                        break;
+                    }
                 }
             }
         } catch (IOException e) {
@@ -282,6 +283,10 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request delivers no results.
+        if (grantResults.length == 0) {
+            return;
+        }
 
         // The codes match the check methods: 1 audio, 2 camera, 4 read, 5 write. A result of 0 is
         // PERMISSION_GRANTED.
@@ -342,11 +347,16 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
                 long audioTime = Long.valueOf(audioRecorder.stopRecording()) / 1000;
                 if (audioTime == 0) {
                     appHelper.showToast(getString(R.string.record_time_reminder));
+                    // the file now holds the short take, so no earlier recording is left to play
+                    playLayout.setVisibility(View.GONE);
                 } else {
                     speakHint.setText(getString(R.string.hold_to_talk));
                     playLayout.setVisibility(View.VISIBLE);
                     // A new player is created per recording and prepared here, so the play tap
                     // only needs seekTo and start.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     // 音乐播放完毕的监听器
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -363,6 +373,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
                         mediaPlayer.prepare();// 准备播放
                     } catch (IOException e) {
                         e.printStackTrace();
+                        playLayout.setVisibility(View.GONE);
                     }
                 }
                 break;
@@ -543,6 +554,14 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
         // position indexes pictures, the same list the adapter displays.
         pictures.remove(position);
         pictureAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     private boolean checkRecordPermission() {

@@ -190,9 +190,9 @@ public class AdviceDetailActivity extends BaseActivity implements RequestCallbac
     private void saveAudioFile(byte[] data) {
         try {
             File saveFile = new File(getExternalCacheDir() + "", "AudioReceive.aac");
-            FileOutputStream outputStream = new FileOutputStream(saveFile);
-            outputStream.write(data);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(saveFile)) {
+                outputStream.write(data);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -248,7 +248,7 @@ public class AdviceDetailActivity extends BaseActivity implements RequestCallbac
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 4) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 helper.showToast(getString(R.string.file_read_permissions_forbidden));
             }
         }

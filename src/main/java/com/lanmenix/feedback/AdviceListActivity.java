@@ -90,6 +90,7 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
         pageStart = 0;
         pageEnd = pageStart + pageSize;
         pages = 0;
+        searchActive = false;
         adviceList.clear();
         listAdapter.notifyDataSetChanged();
         switch (messageType) {
@@ -136,6 +137,9 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
     private void performSearch() {
         helper.hideKeyboard(searchEdit);
         if (!searchEdit.getText().toString().trim().isEmpty()) {
+            pageStart = 0;
+            pageEnd = pageStart + pageSize;
+            pages = 0;
             helper.showProgressDialog();
             helper.startRequestThread(this, 5);
         } else {
@@ -156,7 +160,7 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
                 if (adviceList.size() == 0) {
                     helper.showToast(getString(R.string.no_advice_data));
                     listView.finishLoading();
-                    return;
+                    break;
                 }
                 break;
             case 2:
@@ -166,12 +170,14 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
                 if (adviceList.size() == 0) {
                     helper.showToast(getString(R.string.no_handle_data));
                     listView.finishLoading();
-                    return;
+                    break;
                 }
                 break;
             case 5:
                 helper.dismissProgressDialog();
-                adviceList.clear();
+                if (pageStart == 0) {
+                    adviceList.clear();
+                }
                 pages = Integer.parseInt(helper.getRemoteValue(
                         "querySpitMessageByCondition", "AllRecSum"));
                 if (pages == 0) {
@@ -251,6 +257,10 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
         pageEnd += pageSize;
         if (pageEnd > pages)
             pageEnd = pages;
+        if (searchActive) {
+            helper.startRequestThread(this, 5);
+            return;
+        }
         switch (messageType) {
             case "1":
                 helper.setTitle(getString(R.string.my_advice));

@@ -95,6 +95,10 @@ public class CommentActivity extends BaseActivity implements
                 helper.showToast(getString(R.string.type_error));
                 return;
             }
+            if (grade == null) {
+                helper.showToast(getString(R.string.rating_error));
+                return;
+            }
             helper.startRequestThread(this, 1);
         }
     }

@@ -110,13 +110,6 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
                 playAnimation.selectDrawable(0);
             }
         });
-        String path = this.getExternalCacheDir()+"/AudioReceive.amr";
-        try {
-            player.setDataSource(path);
-            player.prepare();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.ll_singer);
         playAnimation = (AnimationDrawable) linearLayout.getBackground();
 
@@ -187,9 +180,9 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
     private void saveAudioFile(byte[] data) {
         try {
             File annex = new File(this.getExternalCacheDir(),"AudioReceive.amr");
-            FileOutputStream outputStream = new FileOutputStream(annex);
-            outputStream.write(data);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(annex)) {
+                outputStream.write(data);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -231,6 +224,14 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
             byte[] data = Base64.decode(voiceData,Base64.DEFAULT);
 
             this.saveAudioFile(data);
+            // prepared once the received voice is in the file; a released player (screen left) throws
+            String path = this.getExternalCacheDir()+"/AudioReceive.amr";
+            try {
+                player.setDataSource(path);
+                player.prepare();
+            } catch (IOException | IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
         handler.sendEmptyMessage(3);
     }
@@ -364,9 +365,15 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 4) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 helper.showToast(getString(R.string.file_read_permissions_forbidden));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 }

@@ -89,6 +89,10 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
                 helper.showToast(this.getString(R.string.et_comment_un_null));
                 return;
             }
+            if (score == null) {
+                helper.showToast(this.getString(R.string.rating_error));
+                return;
+            }
             helper.startRequestThread(ServiceCommentActivity.this, 1);
         }
     }

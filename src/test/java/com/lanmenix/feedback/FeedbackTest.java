@@ -1,5 +1,6 @@
 package com.lanmenix.feedback;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -37,10 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.common.AppPrefs;
 import app.common.LoginHelper;
+import app.common.RequestBuilder;
 import app.common.RequestBuilder2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import standin.ServerRule;
 import standin.Ui;
 
@@ -130,6 +136,30 @@ public class FeedbackTest {
         return start(screen, started);
     }
 
+    /** Scrolls the list to its last row until it holds the given number of rows. */
+    private static void scrollToEnd(ListView list, int rows) {
+        Ui.waitFor(() -> {
+            list.setSelection(list.getAdapter().getCount() - 2);
+            settle();
+            return list.getAdapter().getCount() == rows + 1;
+        });
+    }
+
+    private static void search(Activity screen, String text) {
+        screen.findViewById(R.id.bt_search).performClick();
+        assertTrue(shown(screen, R.id.search_layout));
+        EditText search = screen.findViewById(R.id.et_search);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Holds the view pressed for the given time, as a finger does. */
+    private static void hold(View view, long millis) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
     private static void returnResult(Activity from, Activity to) {
         Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
@@ -198,6 +228,31 @@ public class FeedbackTest {
         assertTrue(advice.findViewById(R.id.btn_submit).isEnabled());
     }
 
+    /** Job 28: a voice note too short, recorded over a kept one, leaves no voice note to play or send. */
+    @Test
+    public void shortVoiceNoteOverAKeptOneLeavesNone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AdviceActivity advice = start(AdviceActivity.class, intent(AdviceActivity.class, "Type", "1"));
+        View talk = advice.findViewById(R.id.btn_press_to_speak);
+        hold(talk, 1500);
+        assertTrue(shown(advice, R.id.ll_record_play));
+        hold(talk, 300);
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(advice, R.id.ll_record_play));
+    }
+
+    /** Jobs 28, 30, 31: an interrupted permission request gives no results; each screen stays open. */
+    @Test
+    public void interruptedPermissionRequestLeavesTheScreensOpen() {
+        Activity[] screens = {start(AdviceActivity.class, intent(AdviceActivity.class, "Type", "1")),
+                start(AdviceDetailActivity.class, intent(AdviceDetailActivity.class, "Type", "2", "MessageNum", "FK0001")),
+                start(HandleDetailActivity.class, intent(HandleDetailActivity.class, "MessageNum", "FK0003"))};
+        for (Activity screen : screens) {
+            screen.onRequestPermissionsResult(4, new String[0], new int[0]);
+            assertFalse(screen.isFinishing());
+        }
+    }
+
     /** Job 29: my suggestions, then a search over my messages. */
     @Test
     public void searchFindsMyMessagesByText() {
@@ -207,14 +262,52 @@ public class FeedbackTest {
         ListView list = listOf(mine, R.id.lv_advice);
         assertEquals("建议图书馆增加无线网络热点", rowText(list, 0, R.id.advice_item_content));
 
-        mine.findViewById(R.id.bt_search).performClick();
-        assertTrue(shown(mine, R.id.search_layout));
-        EditText search = mine.findViewById(R.id.et_search);
-        search.setText("食堂");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(mine, "食堂");
         Ui.waitFor(() -> list.getAdapter().getCount() == 2
                 && firstRowShows(list, R.id.advice_item_content, "二食堂的饭菜太咸了"));
         assertEquals("已通知食堂调整口味", rowText(list, 0, R.id.handled_result));
+    }
+
+    /** Job 29: a teacher with no suggestions pulls the empty list to refresh; the refresh ends. */
+    @Test
+    public void refreshOfAnEmptyListEnds() {
+        LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
+        helper.verifyCode(GATEWAY, LOGIN, RequestBuilder2.buildLogin(2, "20230002", "Old12345"));
+        assertTrue(helper.verifyCode(GATEWAY, "/eusp-unify-terminal/app-user/resetPwd", RequestBuilder2.resetPasswordJson(
+                "New12345", "New12345", helper.getDataValue(LOGIN, "reset_pwd_token"))));
+        ServerRule.login("20230002", "New12345");
+        AdviceListActivity mine = start(AdviceListActivity.class, intent(AdviceListActivity.class, "Type", "1"));
+        Ui.waitFor(() -> "暂无记录".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        PtrFrameLayout refresh = mine.findViewById(R.id.advice_list_refresh_layout);
+        // animations off: on the paused test looper the header's scroll would never end
+        refresh.setDurationToCloseHeader(0);
+        refresh.autoRefresh();
+        Ui.waitFor(() -> "暂无记录".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    /** Job 29: after a second page of complaints a search starts at its own first page and goes on with its own. */
+    @Test
+    public void searchAfterMorePagesShowsOnlyItsOwnPages() {
+        logIn();
+        LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
+        for (int i = 0; i < 42; i++) {
+            // 21 suggestions on the sports ground, 21 complaints on the dormitory doors
+            assertTrue(helper.verifyUserWithType("https://tc.campus.example/tcxt_web_app/", "InsertSpitMessage",
+                    RequestBuilder.buildInsertSpitMessage(i % 2 == 0 ? "1" : "2", "6", "[]", "0",
+                            (i % 2 == 0 ? "操场灯" : "宿舍门") + i, "1", "100001")));
+        }
+        AdviceListActivity mine = start(AdviceListActivity.class, intent(AdviceListActivity.class, "Type", "2"));
+        ListView list = listOf(mine, R.id.lv_advice);
+        scrollToEnd(list, 22);
+        search(mine, "操场");
+        Ui.waitFor(() -> list.getAdapter().getCount() > 1 && rowText(list, 0, R.id.advice_item_content).startsWith("操场灯"));
+        scrollToEnd(list, 21);
+        for (int i = 0; i < 21; i++) {
+            assertTrue(rowText(list, i, R.id.advice_item_content).startsWith("操场灯"));
+        }
     }
 
     /** Job 30: a handled message shows the reply and is rated; the rating then shows. */
@@ -243,15 +336,19 @@ public class FeedbackTest {
         assertFalse(shown(again, R.id.comment_tv));
     }
 
-    /** Job 30: the server refuses a rating with no face chosen, and the screen says why. */
+    /** Jobs 30 and 32: a rating with no face chosen is refused before it is sent, and the screen says why. */
     @Test
-    public void ratingWithoutFaceIsRefusedByTheServer() {
+    public void ratingWithoutFaceIsRefused() {
         logIn();
-        CommentActivity comment = start(CommentActivity.class, intent(CommentActivity.class, "messageNum", "FK0001"));
-        ((EditText) comment.findViewById(R.id.et_multi_input)).setText("还行");
-        comment.findViewById(R.id.submit_btn).performClick();
-        Ui.waitFor(() -> "请选择满意度".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(comment.isFinishing());
+        Intent order = intent(ServiceCommentActivity.class).putExtra("serviceComment", new HashMap<>(Map.of("OrderNum", "BO0002")));
+        for (Activity screen : new Activity[]{start(CommentActivity.class, intent(CommentActivity.class, "messageNum", "FK0001")),
+                start(ServiceCommentActivity.class, order)}) {
+            ShadowToast.reset();
+            ((EditText) screen.findViewById(R.id.et_multi_input)).setText("还行");
+            screen.findViewById(R.id.submit_btn).performClick();
+            assertEquals("请选择满意度", ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+        }
     }
 
     /** Job 31: a handler opens a pending message, sees who wrote it, and replies. */
