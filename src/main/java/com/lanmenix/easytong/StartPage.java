@@ -44,6 +44,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
     private String campusId, campusName;
     private TextView countText;
     private SplashCountDown countDownTimer;
+    private PrivacyPolicyDialog privacyDialog;
 
     private String xykh;
     private LinearLayout cancelLayout;
@@ -56,6 +57,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
     @Override
     public void onConfirm(boolean isAgree) {
         if (isAgree) {
+            privacyDialog.dismiss();
             AppPrefs.getInstance().setPrivacyRead(true);
             cancelLayout.setVisibility(View.VISIBLE);
             // Ticks every second; onTick shows the remaining whole seconds.
@@ -89,7 +91,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
             countDownTimer.start();
         } else {
             cancelLayout.setVisibility(View.GONE);
-            new PrivacyPolicyDialog(this, this);
+            privacyDialog = new PrivacyPolicyDialog(this, this);
         }
 
         if (!isTaskRoot()) {

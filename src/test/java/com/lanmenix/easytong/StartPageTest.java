@@ -46,6 +46,7 @@ public class StartPageTest {
 
         privacy.findViewById(R.id.read_privacy_confirm).performClick();
         assertTrue(AppPrefs.getInstance().isPrivacyRead());
+        assertFalse("consent closes the prompt", privacy.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Main.class.getName(), nextStarted(page).getComponent().getClassName());
         assertTrue(page.isFinishing());
