@@ -214,6 +214,7 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
                     String pic = object.getString("Pic");
 
                     Bitmap bitmap = ImageDecoder.decodeImage(pic);
+                    // The grid (img_layout) stays hidden until refreshViews shows it and notifies the adapter.
                     pictures.add(bitmap);
                 }
             } catch (Exception e) {
