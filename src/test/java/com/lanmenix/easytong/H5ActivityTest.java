@@ -171,13 +171,18 @@ public class H5ActivityTest {
         assertEquals("javascript:setData('nothing','')", lastScript());
     }
 
-    @Test
-    public void downloadFileByTokenWritesTheServersFile() throws Exception {
+    /** Logged in, with storage granted, the page asks for a file by its id through downloadFileByToken. */
+    private void downloadByToken(String fileId) throws Exception {
         WebSession.logIn("20230001", "Abc12345");
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open(new Intent().putExtra("url", PAGE));
-        call("downloadFileByToken", "{\"fileUrl\":\"https://files.campus.example/eusp-file-center/file/download?id=transcript-20230001\","
+        call("downloadFileByToken", "{\"fileUrl\":\"https://files.campus.example/eusp-file-center/file/download?id=" + fileId + "\","
                 + "\"fileName\":\"成绩单.txt\"}");
+    }
+
+    @Test
+    public void downloadFileByTokenWritesTheServersFile() throws Exception {
+        downloadByToken("transcript-20230001");
         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "成绩单.txt");
         Ui.waitFor(() -> file.length() > 0);
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("张三 2025-2026学年"));
@@ -185,11 +190,7 @@ public class H5ActivityTest {
 
     @Test
     public void aFileNotOnTheServerEndsTheDownloadWithAMessage() throws Exception {
-        WebSession.logIn("20230001", "Abc12345");
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        open(new Intent().putExtra("url", PAGE));
-        call("downloadFileByToken", "{\"fileUrl\":\"https://files.campus.example/eusp-file-center/file/download?id=transcript-20230002\","
-                + "\"fileName\":\"成绩单.txt\"}");
+        downloadByToken("transcript-20230002");
         Ui.waitFor(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
