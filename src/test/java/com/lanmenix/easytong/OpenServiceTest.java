@@ -72,12 +72,19 @@ public class OpenServiceTest {
         assertEquals("", new LoginHelper(screen).getData(GET_ST));
     }
 
-    @Test
-    public void homeStripIconOpensItsService() {
+    /** Signed in, AllItem open with its home strip of five services loaded. */
+    private AllItem openWithHomeStrip() {
         ServicesTestSupport.signIn("20230001", "Abc12345");
         AllItem screen = open();
         RecyclerView mainPage = screen.findViewById(R.id.all_item_main_page_app);
         Ui.waitFor(() -> mainPage.getAdapter().getItemCount() == 5);
+        return screen;
+    }
+
+    @Test
+    public void homeStripIconOpensItsService() {
+        AllItem screen = openWithHomeStrip();
+        RecyclerView mainPage = screen.findViewById(R.id.all_item_main_page_app);
         frames();
 
         mainPage.getChildAt(0).performClick();
@@ -88,10 +95,7 @@ public class OpenServiceTest {
 
     @Test
     public void ticketRefusedAfterLogoutShowsTheServersMessage() {
-        ServicesTestSupport.signIn("20230001", "Abc12345");
-        AllItem screen = open();
-        RecyclerView mainPage = screen.findViewById(R.id.all_item_main_page_app);
-        Ui.waitFor(() -> mainPage.getAdapter().getItemCount() == 5);
+        AllItem screen = openWithHomeStrip();
         rule.server.accounts.sessions.clear();
         ShadowToast.reset();
 
