@@ -49,9 +49,9 @@ public class SinglePixelManager {
     public void startPixelActivity() {
         Logger.log("\u51c6\u5907\u542f\u52a8SinglePixelActivity...");
         Intent intent = new Intent(this.context, SinglePixelActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when context is not an Activity.
+        // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
         // setFlags replaces any other flags.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 }
