@@ -20,7 +20,7 @@ public class SoftKeyboardResizer {
     }
 
     private SoftKeyboardResizer(Activity activity) {
-        FrameLayout frame = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout frame = activity.findViewById(android.R.id.content);
         content = frame.getChildAt(0);
         if (content == null) {
             params = null;

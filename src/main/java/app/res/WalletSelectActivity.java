@@ -29,7 +29,7 @@ public class WalletSelectActivity extends BaseActivity implements AdapterView.On
         helper.setTitle(getString(R.string.choose_wallet));
         ArrayList<HashMap<String, String>> wallets = new ArrayList<>();
         helper.loadRequestList(getIntent().getStringExtra("Type"), wallets);
-        ListView listView = (ListView) findViewById(R.id.wallet_select_list);
+        ListView listView = findViewById(R.id.wallet_select_list);
         listView.setAdapter(new SimpleAdapter(this, wallets, R.layout.wallet_list_item,
                 new String[]{"CardName", "WalletName", "WalletMoney"},
                 new int[]{R.id.wallet_list_item_card, R.id.wallet_list_item_name, R.id.wallet_list_item_money}));
