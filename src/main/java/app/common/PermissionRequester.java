@@ -77,7 +77,7 @@ public class PermissionRequester {
     };
 
     // Android 13+ 通知权限
-    public static final String[] NOTIFICATION_PERMISSIONS = Build.VERSION.SDK_INT >= 33
+    public static final String[] NOTIFICATION_PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? new String[]{"android.permission.POST_NOTIFICATIONS"}
             : new String[0];
 
@@ -100,7 +100,7 @@ public class PermissionRequester {
             return;
         }
         // 在Android 13以下版本直接视为通知权限已授予
-        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < 33) {
+        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             PermissionCallback callback = CallbackRegistry.getInstance().getCallback(requestCode);
             dispatchResult(callback, true);
             CallbackRegistry.getInstance().removeCallback(requestCode);
@@ -139,7 +139,7 @@ public class PermissionRequester {
         }
         Activity activity = fragment.getActivity();
         // 在Android 13以下版本直接视为通知权限已授予
-        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < 33) {
+        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             PermissionCallback callback = CallbackRegistry.getInstance().getCallback(requestCode);
             dispatchResultSafely(activity, callback, true);
             CallbackRegistry.getInstance().removeCallback(requestCode);
@@ -234,7 +234,7 @@ public class PermissionRequester {
             return;
         }
         // 在Android 13以下版本不请求通知权限
-        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < 33) {
+        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             dispatchResult(callback, true);
             return;
         }
@@ -264,7 +264,7 @@ public class PermissionRequester {
             return;
         }
         // 在Android 13以下版本不请求通知权限
-        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < 33) {
+        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             dispatchResult(callback, true);
             return;
         }
@@ -344,7 +344,7 @@ public class PermissionRequester {
                 .setCancelable(false);
 
         AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(dialog1 -> onRationaleDismissed(dialog1));
+        dialog.setOnDismissListener(dismissed -> onRationaleDismissed(dismissed));
 
         try {
             dialog.show();
@@ -428,7 +428,7 @@ public class PermissionRequester {
                 .setCancelable(false);
 
         AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(dialog1 -> onSettingsDismissed(dialog1));
+        dialog.setOnDismissListener(dismissed -> onSettingsDismissed(dismissed));
 
         try {
             dialog.show();
@@ -451,7 +451,7 @@ public class PermissionRequester {
             return;
         }
         // 在Android 13以下版本不请求通知权限
-        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < 33) {
+        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             dispatchResult(callback, true);
             return;
         }
@@ -495,7 +495,7 @@ public class PermissionRequester {
             return;
         }
         // 在Android 13以下版本不请求通知权限
-        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < 33) {
+        if (requestCode == REQUEST_NOTIFICATION && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             dispatchResult(callback, true);
             return;
         }
@@ -818,7 +818,7 @@ public class PermissionRequester {
             return REQUEST_CAMERA_STORAGE;
         }
         // 仅在Android 13+处理通知权限
-        if (Build.VERSION.SDK_INT >= 33 && deniedPermissions.containsAll(Arrays.asList(NOTIFICATION_PERMISSIONS)) &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && deniedPermissions.containsAll(Arrays.asList(NOTIFICATION_PERMISSIONS)) &&
                 deniedPermissions.size() == NOTIFICATION_PERMISSIONS.length) {
             return REQUEST_NOTIFICATION;
         }
