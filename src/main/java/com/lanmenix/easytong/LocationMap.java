@@ -78,10 +78,10 @@ public class LocationMap extends BaseActivity implements GeocodeSearch.OnGeocode
         setContentView(R.layout.location_map);
         uiHelper = new LoginHelper(this);
         uiHelper.setTitle(getString(R.string.location_map_title));
-        keywordView = (EditText) findViewById(R.id.location_map_keyword);
-        pointView = (TextView) findViewById(R.id.location_map_point);
+        keywordView = findViewById(R.id.location_map_keyword);
+        pointView = findViewById(R.id.location_map_point);
         findViewById(R.id.location_map_search).setOnClickListener(this);
-        ListView listView = (ListView) findViewById(R.id.location_map_list);
+        ListView listView = findViewById(R.id.location_map_list);
         adapter = new MapSearchAdapter(this, places);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
