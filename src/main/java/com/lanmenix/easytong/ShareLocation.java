@@ -159,7 +159,7 @@ public class ShareLocation extends Activity implements
         setContentView(R.layout.share_location);
         uiHelper = new LoginHelper(this);
         uiHelper.setTitle("我的位置");
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         addressAdapter = new AddressListAdapter(this, addressList);
         listView.setAdapter(addressAdapter);
         listView.setOnItemClickListener(this);
@@ -186,7 +186,7 @@ public class ShareLocation extends Activity implements
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem arg0, int arg1) {
+    public void onPoiItemSearched(PoiItem item, int rCode) {
     }
 
     /*
