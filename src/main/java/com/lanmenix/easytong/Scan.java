@@ -52,24 +52,24 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback, Camera
             cameraManager.openDriver(surfaceHolder);
             if (captureHandler == null)
                 captureHandler = new CaptureHandler("UTF-8", cameraManager, this);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             new MessageDialog(this, getString(R.string.open_camera_failed)).show();
         }
     }
 
     private void openUrl(String url, boolean needCasSt) {
-        Intent scanUrl = new Intent(Scan.this, H5Activity.class);
-        scanUrl.putExtra("ScanURL", url);
+        Intent intent = new Intent(Scan.this, H5Activity.class);
+        intent.putExtra("ScanURL", url);
         if (needCasSt)
-            scanUrl.putExtra("need_cas_st", "1");
-        startActivity(scanUrl);
+            intent.putExtra("need_cas_st", "1");
+        startActivity(intent);
         finish();
     }
 
     private void handleScanUrl(String result) {
         loginToken = apiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-        Uri parseData = Uri.parse(result);
-        qrcodeToken = parseData.getQueryParameter("qrcodeToken");
+        Uri uri = Uri.parse(result);
+        qrcodeToken = uri.getQueryParameter("qrcodeToken");
         if (!TextUtil.isEmpty(qrcodeToken)) {
             try {
                 qrcodeToken = URLEncoder.encode(qrcodeToken, "UTF-8");
@@ -108,8 +108,8 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback, Camera
         boolean result = false;
         switch (id) {
             case 1:
-                String st = apiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-                String request = RequestBuilder2.buildGetStParams(st, "", "");
+                String token = apiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
+                String request = RequestBuilder2.buildGetStParams(token, "", "");
                 result = apiHelper.checkAccountWithFlag("https://portal.example/tpi/", "/eusp-unify-terminal/app-user/getSt", request);
         }
         return result;
@@ -121,9 +121,9 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback, Camera
             case 1:
                 String code = apiHelper.getCode("/eusp-unify-terminal/app-user/getSt");
                 if ("100041".equals(code)) {
-                    Intent pwd = new Intent(Scan.this, AccountLogin.class);
-                    pwd.putExtra("LoginFrom", 1);
-                    startActivityForResult(pwd, 1);
+                    Intent login = new Intent(Scan.this, AccountLogin.class);
+                    login.putExtra("LoginFrom", 1);
+                    startActivityForResult(login, 1);
                 } else {
                     ToastUtil.showToast(apiHelper.getMessage("/eusp-unify-terminal/app-user/getSt"));
                 }
@@ -177,8 +177,8 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback, Camera
     protected void onResume() {
         super.onResume();
         cameraManager = new CameraManager(getApplication());
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        SurfaceView surfaceView = findViewById(R.id.preview_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
         viewfinderView.setOnCameraLightClickedListener(this);
         beepManager.updatePrefs();
