@@ -31,8 +31,8 @@ public class ScanLogin extends BaseActivity implements RequestCallback {
         boolean result = false;
         switch (id) {
             case 1:
-                String st = apiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-                String request = RequestBuilder2.buildQrcodeLogin(st,qrcodeToken);
+                String token = apiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
+                String request = RequestBuilder2.buildQrcodeLogin(token,qrcodeToken);
                 result = apiHelper.verifyCode("https://portal.example/tpi/", "/eusp-unify-terminal/app-user/casQrcodeLogin", request);
         }
         return result;
