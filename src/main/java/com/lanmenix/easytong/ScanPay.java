@@ -63,8 +63,8 @@ public class ScanPay extends BaseActivity implements RequestCallback, LoadingCal
         boolean result = false;
         switch (id) {
             case 1:
-                String _request = RequestBuilder.buildRandomNumberRequest();
-                result = apiHelper.verifyUser("GetRandomNumber", _request);
+                String reqMsg = RequestBuilder.buildRandomNumberRequest();
+                result = apiHelper.verifyUser("GetRandomNumber", reqMsg);
                 if (result) {
                     String random = apiHelper.getRemoteValue("GetRandomNumber", "Random");
                     String request = RequestBuilder.buildQrPayRequest(apiHelper.getAccountNumber(), categoryFields[4],
@@ -73,8 +73,8 @@ public class ScanPay extends BaseActivity implements RequestCallback, LoadingCal
                 }
                 break;
             case 2:
-                _request = RequestBuilder.buildOrderQuery(apiHelper.getAccountNumber(), categoryFields[4], cardAccNum);
-                result = apiHelper.verifyUser("GetOrderByNum", _request);
+                reqMsg = RequestBuilder.buildOrderQuery(apiHelper.getAccountNumber(), categoryFields[4], cardAccNum);
+                result = apiHelper.verifyUser("GetOrderByNum", reqMsg);
         }
         return result;
     }
@@ -133,16 +133,16 @@ public class ScanPay extends BaseActivity implements RequestCallback, LoadingCal
         setContentView(R.layout.scan_pay);
         apiHelper = new LoginHelper(this);
         apiHelper.setTitle(getString(R.string.pay));
-        TextView businessView = (TextView) findViewById(R.id.scan_pay_business);
-        moneyEdit = (MoneyEditText) findViewById(R.id.wallet_opt_money);
-        Button next = (Button) findViewById(R.id.scan_pay_next);
-        TextView changeView = (TextView) findViewById(R.id.wallet_opt_change);
-        TextView promptView = (TextView) findViewById(R.id.wallet_opt_prompt);
+        TextView businessView = findViewById(R.id.scan_pay_business);
+        moneyEdit = findViewById(R.id.wallet_opt_money);
+        Button next = findViewById(R.id.scan_pay_next);
+        TextView changeView = findViewById(R.id.wallet_opt_change);
+        TextView promptView = findViewById(R.id.wallet_opt_prompt);
         promptView.setText(R.string.consume_money);
         changeView.setOnClickListener(this);
-        cardNameView = (TextView) findViewById(R.id.wallet_opt_card);
-        walletNameView = (TextView) findViewById(R.id.wallet_opt_wallet);
-        balanceView = (TextView) findViewById(R.id.wallet_opt_balance);
+        cardNameView = findViewById(R.id.wallet_opt_card);
+        walletNameView = findViewById(R.id.wallet_opt_wallet);
+        balanceView = findViewById(R.id.wallet_opt_balance);
         businessView.setText(apiHelper.getRemoteValue("GetOrderByNum", "BusinessName"));
         next.setOnClickListener(this);
         categoryFields = getIntent().getStringArrayExtra("CategoryID");
