@@ -41,7 +41,7 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 	private String[] msgParams;
 
 	/**
-	 * Only an empty amount is rejected here. The transfer request starts later, from onPinEntered,
+	 * Only an empty amount is rejected here. The transfer request starts later, from onPasswordComplete,
 	 * once the PIN is known.
 	 */
 	private void verifyAmount() {
@@ -90,10 +90,10 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 				// With no wallets the picker is not opened, and the current selection stays.
 				return;
 			}
-			Intent intent2 = new Intent(this, WalletSelectActivity.class);
-			intent2.putExtra("Type", "GetQRTransferWallet");
+			Intent intent = new Intent(this, WalletSelectActivity.class);
+			intent.putExtra("Type", "GetQRTransferWallet");
 			// The picker answers through onActivityResult with a "position" extra.
-			startActivityForResult(intent2, 2);
+			startActivityForResult(intent, 2);
 			break;
 		}
 	}
@@ -137,17 +137,17 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 	public void onPasswordComplete(String payPassword) {
 		this.payPassword = payPassword;
 		// The request code comes from msgParams[1], which must parse as an int. Only 1 and 2 do
-		// anything in performRequest.
+		// anything in doRequest.
 		helper.startRequestThread(this, Integer.parseInt(msgParams[1]));
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Missing data or a negative position leaves the current wallet selected.
-		if (arg2 == null)
+		if (data == null)
 			return;
-		int position = arg2.getIntExtra("position", -1);
+		int position = data.getIntExtra("position", -1);
 		if (position < 0)
 			return;
 		showWallet(position);
@@ -172,17 +172,17 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 		setContentView(R.layout.scan_transfer);
 		helper = new LoginHelper(this);
 		helper.setTitle(getString(R.string.transfer));
-		TextView accView = (TextView) findViewById(R.id.scan_transfer_acc);
-		CircleImage picImg = (CircleImage) findViewById(R.id.scan_transfer_pic);
-		TextView depView = (TextView) findViewById(R.id.scan_transfer_dep);
-		TextView perText = (TextView) findViewById(R.id.scan_transfer_per);
-		moneyInput = (MoneyEditText) findViewById(R.id.wallet_opt_money);
-		Button nextBtn = (Button) findViewById(R.id.scan_transfer_next);
-		TextView changeWallet = (TextView) findViewById(R.id.wallet_opt_change);
+		TextView accView = findViewById(R.id.scan_transfer_acc);
+		CircleImage picImg = findViewById(R.id.scan_transfer_pic);
+		TextView depView = findViewById(R.id.scan_transfer_dep);
+		TextView perText = findViewById(R.id.scan_transfer_per);
+		moneyInput = findViewById(R.id.wallet_opt_money);
+		Button nextBtn = findViewById(R.id.scan_transfer_next);
+		TextView changeWallet = findViewById(R.id.wallet_opt_change);
 		changeWallet.setOnClickListener(this);
-		cardNameView = (TextView) findViewById(R.id.wallet_opt_card);
-		walletNameView = (TextView) findViewById(R.id.wallet_opt_wallet);
-		walletBalanceView = (TextView) findViewById(R.id.wallet_opt_balance);
+		cardNameView = findViewById(R.id.wallet_opt_card);
+		walletNameView = findViewById(R.id.wallet_opt_wallet);
+		walletBalanceView = findViewById(R.id.wallet_opt_balance);
 		accView.setText(helper.getRemoteValue("GetAccInfoByPercode",
 				"AccName"));
 		depView.setText(helper.getRemoteValue(
