@@ -17,20 +17,20 @@ public class PayDetail extends BaseActivity {
      * 初始化控件
      */
     private void initViews() {
-        TextView statusText = (TextView) findViewById(R.id.pay_detail_status);
-        TextView payMoneyText = (TextView) findViewById(R.id.pay_detail_money);
-        TextView payMerchantText = (TextView) findViewById(R.id.pay_detail_merchant);
-        TextView payWalletText = (TextView) findViewById(R.id.pay_detail_name);
-        TextView payTimeText = (TextView) findViewById(R.id.pay_detail_opt_time);
-        TextView EndPromptText = (TextView) findViewById(R.id.pay_detail_End_prompt);
-        TextView WalletNameText = (TextView) findViewById(R.id.pay_detail_wallet);
+        TextView statusText = findViewById(R.id.pay_detail_status);
+        TextView payMoneyText = findViewById(R.id.pay_detail_money);
+        TextView payMerchantText = findViewById(R.id.pay_detail_merchant);
+        TextView payWalletText = findViewById(R.id.pay_detail_name);
+        TextView payTimeText = findViewById(R.id.pay_detail_opt_time);
+        TextView endPromptText = findViewById(R.id.pay_detail_End_prompt);
+        TextView walletNameText = findViewById(R.id.pay_detail_wallet);
         // "Status" must be present, because substring(1) on null throws. Its first character is
         // dropped for the prompt. Example: a 4-character status gives its last 3 characters
         // followed by the time string.
         String status = intent.getStringExtra("Status");
         statusText.setText(status);
-        EndPromptText.setText(status.substring(1) + getString(R.string.time));
-        WalletNameText.setText(intent.getStringExtra("WalletName"));
+        endPromptText.setText(status.substring(1) + getString(R.string.time));
+        walletNameText.setText(intent.getStringExtra("WalletName"));
         payMoneyText.setText(intent.getStringExtra("ItemMoney"));
         payMerchantText.setText(intent.getStringExtra("BusinessName"));
         payWalletText.setText(intent.getStringExtra("ItemName"));
