@@ -19,8 +19,8 @@ public class PayFailed extends BaseActivity implements FinishableView, View.OnCl
      * 初始化控件，并对按钮添加事件
      */
     private void initViews() {
-        TextView titleBackText = (TextView) findViewById(R.id.pay_failed_title_back);
-        Button finishButton = (Button) findViewById(R.id.pay_failed_back);
+        TextView titleBackText = findViewById(R.id.pay_failed_title_back);
+        Button finishButton = findViewById(R.id.pay_failed_back);
         finishButton.setOnClickListener(this);
         titleBackText.setOnClickListener(this);
     }
@@ -43,8 +43,7 @@ public class PayFailed extends BaseActivity implements FinishableView, View.OnCl
     public void onBackPressed() {
         // The superclass handles back first, then the result is reported to the notifier.
         super.onBackPressed();
-        ResultNotifier notifier = ResultNotifier.getInstance();
-        notifier.setResult(PayFailed.this);
+        ResultNotifier.getInstance().setResult(PayFailed.this);
     }
     /**
      * 对于完成按钮的点击事件，调用结果的入口
@@ -54,8 +53,7 @@ public class PayFailed extends BaseActivity implements FinishableView, View.OnCl
     public void onClick(View v) {
         // Both the title back text and the finish button share this listener, so either one
         // reports the result. Closing is left to finishView.
-        ResultNotifier notifier = ResultNotifier.getInstance();
-        notifier.setResult(PayFailed.this);
+        ResultNotifier.getInstance().setResult(PayFailed.this);
     }
     /**
      * 销毁该活动，供结果入口调用

@@ -20,9 +20,9 @@ public class PaySuccess extends BaseActivity implements FinishableView, View.OnC
      * 初始化控件并对返回按钮添加事件
      */
     private void initViews() {
-        TextView titleText = (TextView) findViewById(R.id.title_second_text);
-        TextView resultMessageText = (TextView) findViewById(R.id.result_msg);
-        TextView backButton = (TextView) findViewById(R.id.title_second_back);
+        TextView titleText = findViewById(R.id.title_second_text);
+        TextView resultMessageText = findViewById(R.id.result_msg);
+        TextView backButton = findViewById(R.id.title_second_back);
         // The title and message come from fixed string resources.
         titleText.setText(R.string.deal_detail);
         resultMessageText.setText(R.string.pay_success);
@@ -41,10 +41,10 @@ public class PaySuccess extends BaseActivity implements FinishableView, View.OnC
         // helper reads the amounts stored from the payment response.
         LoginHelper helper = new LoginHelper(this);
         initViews();
-        TextView payableText = (TextView) findViewById(R.id.pay_success_payable);
-        TextView discountText = (TextView) findViewById(R.id.pay_success_discount);
-        TextView managerFeeText = (TextView) findViewById(R.id.pay_success_manager);
-        TextView realMoneyText = (TextView) findViewById(R.id.pay_success_real);
+        TextView payableText = findViewById(R.id.pay_success_payable);
+        TextView discountText = findViewById(R.id.pay_success_discount);
+        TextView managerFeeText = findViewById(R.id.pay_success_manager);
+        TextView realMoneyText = findViewById(R.id.pay_success_real);
         Intent receivedIntent = getIntent();
         // A missing "CategoryID" defaults to 2, which reads the "QRPay" values. Any other value
         // reads the "GetOrderByCode" values.
@@ -71,8 +71,7 @@ public class PaySuccess extends BaseActivity implements FinishableView, View.OnC
     public void onBackPressed() {
         // The superclass handles back first, then the result is reported to the notifier.
         super.onBackPressed();
-        ResultNotifier notifier = ResultNotifier.getInstance();
-        notifier.setResult(PaySuccess.this);
+        ResultNotifier.getInstance().setResult(PaySuccess.this);
     }
     /**
      * 对于返回按钮的点击事件，调用返回结果的入口
@@ -81,8 +80,7 @@ public class PaySuccess extends BaseActivity implements FinishableView, View.OnC
     @Override
     public void onClick(View v) {
         // Only the title back text is wired to this listener. Closing is left to finishView.
-        ResultNotifier notifier = ResultNotifier.getInstance();
-        notifier.setResult(PaySuccess.this);
+        ResultNotifier.getInstance().setResult(PaySuccess.this);
     }
     /**
      * 供结果入口调用，销毁该Activity
