@@ -47,7 +47,7 @@ public class QRCard extends BaseActivity implements AdapterView.OnItemClickListe
         setContentView(R.layout.qr_card);
         LoginHelper helper = new LoginHelper(this);
         helper.setTitle(getString(R.string.choose_card));
-        ListView cardList = (ListView) findViewById(R.id.qr_card_list);
+        ListView cardList = findViewById(R.id.qr_card_list);
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         // The list is filled before the adapter is built. Only each entry's "CardName" is shown.
         helper.loadRequestList("GetAccCardInfo", list);
