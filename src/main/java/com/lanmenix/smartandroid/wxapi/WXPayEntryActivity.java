@@ -30,20 +30,20 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     private TextView resultMsgView;
 
     private void initViews() {
-        TextView backView = (TextView) findViewById(R.id.wx_pay_result_title_back);
-        Button backBtn = (Button) findViewById(R.id.wx_pay_result_back);
-        resultMsgView = (TextView) findViewById(R.id.wx_pay_result_msg);
+        TextView backView = findViewById(R.id.wx_pay_result_title_back);
+        Button backBtn = findViewById(R.id.wx_pay_result_back);
+        resultMsgView = findViewById(R.id.wx_pay_result_msg);
 
         backBtn.setOnClickListener(this);
         backView.setOnClickListener(this);
     }
 
     private Drawable getScaledDrawable(int resId) {
-        Drawable ret = getResources().getDrawable(resId);
+        Drawable drawable = getResources().getDrawable(resId);
         // setCompoundDrawables draws nothing without bounds, so the drawable's own minimum size is
         // used as its bounds.
-        ret.setBounds(0, 0, ret.getMinimumWidth(), ret.getMinimumHeight());
-        return ret;
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        return drawable;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onResp(BaseResp baseResp) {
         // Only errCode 0 counts as success. Every other code, including a cancel, shows the
         // failure state.
-        if (baseResp.errCode == 0) {
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             resultMsgView.setText("微信充值成功");
             resultMsgView.setCompoundDrawables(null, getScaledDrawable(R.drawable.success), null, null);
             resultMsgView.setTextColor(getResources().getColor(R.color.bar_blue_front));
