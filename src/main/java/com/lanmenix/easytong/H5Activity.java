@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -37,6 +38,7 @@ import androidx.core.content.FileProvider;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -155,8 +157,8 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
     private void syncCookies(String url) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        String orderId = "CASTGC=" + appHelper.getDataValue("/eusp-unify-terminal/app-user/getTgt", "tgt");
-        cookieManager.setCookie(url, orderId);
+        String castgc = "CASTGC=" + appHelper.getDataValue("/eusp-unify-terminal/app-user/getTgt", "tgt");
+        cookieManager.setCookie(url, castgc);
         String  iPlanetDirectoryPro="iPlanetDirectoryPro="+appHelper.getDataValue("/eusp-unify-terminal/app-user/getTgt", "tgt");
         cookieManager.setCookie(url, iPlanetDirectoryPro);
         cookieManager.flush();
@@ -246,7 +248,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
                 .maxSelectable(9)                         // 选择数量
                 .addFilter(new GifSizeLimit(320, 320, 5242880))
                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .imageEngine(new ImageLoaderEngine())
                 .setOnSelectedListener(new OnImageSelectedListener() {
@@ -371,19 +373,19 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
         String embedUrl = getIntent().getStringExtra("url");
         String adURL = getIntent().getStringExtra("AdURL");
         String appURL = getIntent().getStringExtra("AppURL");
-        String cas = getIntent().getStringExtra("need_cas_st");
+        String needCasSt = getIntent().getStringExtra("need_cas_st");
         if (scanUrl != null && !"".equals(scanUrl)) {
             Uri uri = Uri.parse(scanUrl);
             Uri.Builder builder = uri.buildUpon();
             builder.appendQueryParameter("PersonID", xykh);
-            if ("1".equals(cas)) {
+            if ("1".equals(needCasSt)) {
                 String stData = appHelper.getData("/eusp-unify-terminal/app-user/getSt");
                 builder.appendQueryParameter("ticket", stData);
             }
             pageUrl = builder.toString();
         } else if (embedUrl != null && !"".equals(embedUrl)) {
             pageUrl = embedUrl;
-            if ("1".equals(cas)) {
+            if ("1".equals(needCasSt)) {
                 if (pageUrl.contains("?")) {
                     pageUrl += "&";
                 } else {
@@ -464,7 +466,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
     // 初始化WebView组件
     @SuppressLint({"SetJavaScriptEnabled"})
     private void initWebView() {
-        webView = (BridgeWebView) findViewById(R.id.wv_bus_appointment);
+        webView = findViewById(R.id.wv_bus_appointment);
         webView.setWebChromeClient(new H5ChromeClient());
         webView.setWebViewClient(new H5WebViewClient(webView));
         webView.clearCache(true);
@@ -492,9 +494,8 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
         webView.addJavascriptInterface(new JsBridge(), "jsBridge");
         //免登
         if ("http://account.campus.example/settings".equals(pageUrl)) {
-        String urlName = pageUrl;
-        String url = extractHost(urlName);
-        syncCookies(url);
+        String host = extractHost(pageUrl);
+        syncCookies(host);
         }
     }
 
@@ -589,13 +590,13 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
         GeocodeSearch geocodeSearch = new GeocodeSearch(this);
 
         // 创建逆地理编码查询对象
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
 
         // 设置查询监听器
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-                if (rCode == 1000 && result != null) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                     RegeocodeAddress address = result.getRegeocodeAddress();
                     if (address != null) {
                         String poiName = address.getFormatAddress();
@@ -642,8 +643,8 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
         registerJsHandlers();
         boolean ishtml = intent.getBooleanExtra("IsRtf", false);
         if (ishtml) {
-            String fileName = appHelper.fetchData(Constants.empty);
-            webView.loadDataWithBaseURL(null, fileName, "text/html", "utf-8", null);
+            String html = appHelper.fetchData(Constants.empty);
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         } else {
             Map<String, String> map = new HashMap<String, String>();
             map.put("Referer", "http://app.campus.example");
@@ -688,8 +689,8 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
         NfcCardReader nfcCardReader = new NfcCardReader(this, intent);
         //读取成功
         if (nfcCardReader.readCard()) {
-            String wholeMes = JsonResponse.getAccountInfo();
-            String loadUrl = "javascript:jsCallback(" + wholeMes + ")";
+            String accountInfo = JsonResponse.getAccountInfo();
+            String loadUrl = "javascript:jsCallback(" + accountInfo + ")";
             webView.loadUrl(loadUrl);
         }
     }
@@ -715,10 +716,10 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
         Intent intentFrom = getIntent();
         String result = intentFrom.getStringExtra("from_bankabc_param");
         if (result != null) {
-            String STT = getQueryParam(result, "STT");
-            if (STT.equals("000")) {
+            String stt = getQueryParam(result, "STT");
+            if (stt.equals("000")) {
                 //订单支付成功，关闭
-                LogoutDialog helper = new LogoutDialog(this, true, "温馨提示", "您已支付成功！",
+                LogoutDialog dialog = new LogoutDialog(this, true, "温馨提示", "您已支付成功！",
                         new ConfirmCallback() {
                             @Override
                             public void onConfirm(boolean isConfirmed) {
@@ -898,37 +899,37 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
                 }
                 break;
             case 7:
-                List<Uri> imagePathList7 = ImagePicker.obtainResult(data);
-                String files = fileHelper.getFilePaths(imagePathList7);
-                final String path = String.format("javascript:getPhotoAlbum('%s')", files);
-                Logger.debug(path);
+                List<Uri> albumUris = ImagePicker.obtainResult(data);
+                String files = fileHelper.getFilePaths(albumUris);
+                final String photoAlbumUrl = String.format("javascript:getPhotoAlbum('%s')", files);
+                Logger.debug(photoAlbumUrl);
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.debug(path);
-                        webView.loadUrl(path);
+                        Logger.debug(photoAlbumUrl);
+                        webView.loadUrl(photoAlbumUrl);
                     }
                 });
                 break;
             case 8:
-                List<Uri> imagePathList8 = ImagePicker.obtainResult(data);
-                String fileBase64 = fileHelper.getFilesBase64(imagePathList8);
-                final String path2 = String.format("javascript:getPhotoAlbumBase64('%s')", fileBase64);
-                LoginHelper.printLongString(path2);
+                List<Uri> base64AlbumUris = ImagePicker.obtainResult(data);
+                String fileBase64 = fileHelper.getFilesBase64(base64AlbumUris);
+                final String photoAlbumBase64Url = String.format("javascript:getPhotoAlbumBase64('%s')", fileBase64);
+                LoginHelper.printLongString(photoAlbumBase64Url);
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl(path2);
+                        webView.loadUrl(photoAlbumBase64Url);
                     }
                 });
                 break;
             case 10:
-                final String path3 = String.format("javascript:getinfowzxx('%s')", data.getStringExtra("address"));
-                Logger.debug(path3);
+                final String locationInfoUrl = String.format("javascript:getinfowzxx('%s')", data.getStringExtra("address"));
+                Logger.debug(locationInfoUrl);
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl(path3);
+                        webView.loadUrl(locationInfoUrl);
                     }
                 });
                 break;
@@ -939,15 +940,15 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
                 jsCallback.onCallBack(allFiles);
                 break;
             case 13:
-                String Lo = data.getStringExtra("Longitude");
-                String La = data.getStringExtra("Latitude");
+                String lng = data.getStringExtra("Longitude");
+                String lat = data.getStringExtra("Latitude");
                 String name = data.getStringExtra("name");
-                jsCallback.onCallBack(JsonResponse.locationResponse(Lo, La, name));
+                jsCallback.onCallBack(JsonResponse.locationResponse(lng, lat, name));
                 break;
             case 14:
-                ArrayList imagesCorp = (ArrayList) data.getSerializableExtra("extra_result_items");
-                String allin = JsonResponse.filesResponse(this, imagesCorp);
-                jsCallback.onCallBack(allin);
+                ArrayList images = (ArrayList) data.getSerializableExtra("extra_result_items");
+                String response = JsonResponse.filesResponse(this, images);
+                jsCallback.onCallBack(response);
                 break;
             case 1002:
                 data.getData();
@@ -1061,13 +1062,13 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
             if (currentUrl.startsWith("com.lzu.h5call")) {
                 Uri uri = Uri.parse(currentUrl);
                 String json = uri.getQueryParameter("paramjson");
-                ArrayList<HashMap<String, String>> param = LoginHelper.parseCallbackActions(json);
-                String action = param.get(0).get("action");
+                ArrayList<HashMap<String, String>> actions = LoginHelper.parseCallbackActions(json);
+                String action = actions.get(0).get("action");
                 switch (action) {
                     case "getAccInfo":
-                        String libId = appHelper.getRemoteValue("GetAccInfoByPercode", "PersonID");
+                        String personId = appHelper.getRemoteValue("GetAccInfoByPercode", "PersonID");
                         String name = appHelper.getRemoteValue("GetAccInfoByPercode", "AccName");
-                        final String callUrl = String.format("javascript:" + param.get(0).get("callBack") + "('%s','%s')", name, libId);
+                        final String callUrl = String.format("javascript:" + actions.get(0).get("callBack") + "('%s','%s')", name, personId);
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1698,9 +1699,9 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
 
         @JavascriptInterface
         public void getAccInfo() {//获取账户信息
-            String libId = appHelper.getRemoteValue("GetAccInfoByPercode", "PersonID");
+            String personId = appHelper.getRemoteValue("GetAccInfoByPercode", "PersonID");
             String name = appHelper.getRemoteValue("GetAccInfoByPercode", "AccName");
-            String loadUrl = String.format("javascript:updataNameCard('%s','%s')", name, libId);
+            String loadUrl = String.format("javascript:updataNameCard('%s','%s')", name, personId);
             webView.post(new Runnable() {
                 @Override
                 public void run() {
