@@ -26,7 +26,7 @@ public class HttpSession {
     private HttpURLConnection connection;
     private Context context;
     private StreamListener listener;
-    private UserSession cookies;
+    private UserSession userSession;
     private String apiName;
     private boolean encrypted = false;
 
@@ -103,39 +103,38 @@ public class HttpSession {
      * "{\n \"a\":1\n}" becomes "{\"a\":1}".
      */
     private String readResponse() {
-        HttpURLConnection httpURLConnection = this.connection;
-        if (httpURLConnection == null) {
+        if (this.connection == null) {
             return "";
         }
         try {
-            int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode != 200) {
+            int responseCode = this.connection.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Logger.log(apiName + " HTTP Error Code:" + responseCode);
             }
             InputStream inputStream = this.connection.getInputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
             StringBuilder stringBuilder = new StringBuilder();
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     bufferedReader.close();
                     return stringBuilder.toString();
                 }
-                stringBuilder.append(readLine.trim());
+                stringBuilder.append(line.trim());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            httpURLConnection.disconnect();
+            this.connection.disconnect();
             Logger.log(context.getString(R.string.can_not_connect_to_server));
             ToastUtil.showToast(context.getString(R.string.can_not_connect_to_server));
             return "";
         }
     }
 
-    private void saveResponse(String str) {
+    private void saveResponse(String response) {
         // Stored under apiName in the default SharedPreferences, so a later response for the same
         // API overwrites it.
-        PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString(apiName, str).apply();
+        PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString(apiName, response).apply();
     }
 
     /**
@@ -149,12 +148,12 @@ public class HttpSession {
         }
     }
 
-    private void writeBody(String str) {
+    private void writeBody(String body) {
         if (this.connection != null) {
             try {
                 OutputStream outputStream = this.connection.getOutputStream();
                 // getBytes() uses the platform default charset, which is UTF-8 on Android.
-                outputStream.write(str.getBytes());
+                outputStream.write(body.getBytes());
                 outputStream.flush();
                 outputStream.close();
             } catch (Exception e) {
@@ -167,12 +166,12 @@ public class HttpSession {
      * Writes the body and then streams the response to the listener. With no listener set it
      * returns false after sending, without reading.
      */
-    public boolean readStream(String str) {
+    public boolean readStream(String body) {
         if (this.connection == null) {
             return false;
         }
         try {
-            writeBody(str);
+            writeBody(body);
             InputStream inputStream = this.connection.getInputStream();
             byte[] bytes = new byte[1024];
             if (this.listener == null) {
@@ -195,23 +194,23 @@ public class HttpSession {
         }
     }
 
-    public boolean requestDecrypted(String str) {
-        return request(str, true);
+    public boolean requestDecrypted(String body) {
+        return request(body, true);
     }
 
     /**
-     * z picks where the raw response goes: UserSession when true, SharedPreferences when false.
-     * DataFetcher is told the same choice. The result is true only when its code is "1".
+     * toSession picks where the raw response goes: UserSession when true, SharedPreferences when
+     * false. DataFetcher is told the same choice. The result is true only when its code is "1".
      */
-    public boolean request(String str, boolean z) {
+    public boolean request(String body, boolean toSession) {
         if (this.connection == null) {
             DataFetcher.showMessage(this.context.getString(R.string.can_not_connect_to_server));
             return false;
         }
-        writeBody(str);
-        str = readResponse();
-        Logger.log("read:" + str);
-        if (str.equals("")) {
+        writeBody(body);
+        String response = readResponse();
+        Logger.log("read:" + response);
+        if (response.equals("")) {
             DataFetcher.showMessage(this.context.getString(R.string.can_not_connect_to_server));
             return false;
         }
@@ -221,11 +220,11 @@ public class HttpSession {
             saveCookie();
         }
         DataFetcher dataFetcher;
-        if (z) {
-            this.cookies.saveValue(str);
+        if (toSession) {
+            this.userSession.saveValue(response);
             dataFetcher = new DataFetcher(this.context, this.apiName, true);
         } else {
-            saveResponse(str);
+            saveResponse(response);
             dataFetcher = new DataFetcher(this.context, this.apiName, false);
         }
         return dataFetcher.getCode().equals("1");
@@ -235,74 +234,73 @@ public class HttpSession {
      * An empty response clears ErrorInfo. A failure code records code and message. If "code" is
      * missing, code stays "" and the call fails. If only "message" is missing, message is "".
      */
-    public boolean requestJsonResult(String str) {
-        HttpURLConnection httpURLConnection = this.connection;
-        boolean z = false;
-        if (httpURLConnection == null) {
-            return false;
-        }
-        writeBody(str);
-        str = readResponse();
-        String str3 = "";
-        if (str.equals(str3)) {
-            ErrorInfo.code = str3;
-            ErrorInfo.message = str3;
-            return false;
-        }
-        str = AesCrypto.decrypt(str, LoginHelper.getKey());
-        Logger.log(this.connection.getURL() + "\n" + str);
-        this.cookies.saveValue(str);
-        String str4 = "";
-        try {
-            if (TextUtil.isEmpty(str)) {
-                // A decrypted result that is empty returns false without touching ErrorInfo.
-                return false;
-            }
-            JSONObject jSONObject = new JSONObject(str);
-            str4 = jSONObject.getString("code");
-            str3 = jSONObject.getString("message");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        if ("1".equals(str4)) {
-            z = true;
-        } else {
-            ErrorInfo.code = str4;
-            ErrorInfo.message = str3;
-        }
-        return z;
-    }
-
-    public boolean postAndStore(String str) {
+    public boolean requestJsonResult(String body) {
+        boolean success = false;
         if (this.connection == null) {
             return false;
         }
-        writeBody(str);
-        str = readResponse();
-        Logger.log(str);
-        if (str.equals("")) {
+        writeBody(body);
+        String response = readResponse();
+        String message = "";
+        if (response.equals("")) {
+            ErrorInfo.code = "";
+            ErrorInfo.message = "";
+            return false;
+        }
+        response = AesCrypto.decrypt(response, LoginHelper.getKey());
+        Logger.log(this.connection.getURL() + "\n" + response);
+        this.userSession.saveValue(response);
+        String code = "";
+        try {
+            if (TextUtil.isEmpty(response)) {
+                // A decrypted result that is empty returns false without touching ErrorInfo.
+                return false;
+            }
+            JSONObject jsonObject = new JSONObject(response);
+            code = jsonObject.getString("code");
+            message = jsonObject.getString("message");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if ("1".equals(code)) {
+            success = true;
+        } else {
+            ErrorInfo.code = code;
+            ErrorInfo.message = message;
+        }
+        return success;
+    }
+
+    public boolean postAndStore(String body) {
+        if (this.connection == null) {
+            return false;
+        }
+        writeBody(body);
+        String response = readResponse();
+        Logger.log(response);
+        if (response.equals("")) {
             return false;
         }
         // Stored as received, without decryption.
-        this.cookies.saveValue(str);
+        this.userSession.saveValue(response);
         return true;
     }
 
     /**
      * Returns true for any non-empty response without checking its code.
      */
-    public boolean requestEncrypted(String str) {
+    public boolean requestEncrypted(String body) {
         if (this.connection == null) {
             return false;
         }
-        writeBody(str);
-        str = readResponse();
-        if (str.equals("")) {
+        writeBody(body);
+        String response = readResponse();
+        if (response.equals("")) {
             return false;
         }
-        str = AesCrypto.decrypt(str, LoginHelper.getKey());
-        Logger.log(this.connection.getURL() + "\n" + str);
-        this.cookies.saveValue(str);
+        response = AesCrypto.decrypt(response, LoginHelper.getKey());
+        Logger.log(this.connection.getURL() + "\n" + response);
+        this.userSession.saveValue(response);
         return true;
     }
 
@@ -314,14 +312,14 @@ public class HttpSession {
         connectGateway(apiName);
         this.context = context;
         this.apiName = apiName;
-        this.cookies = new UserSession(context, apiName);
+        this.userSession = new UserSession(context, apiName);
     }
 
     public HttpSession(Context context, String baseUrl, String apiName) {
         openPost(baseUrl, apiName);
         this.context = context;
         this.apiName = apiName;
-        this.cookies = new UserSession(context, apiName);
+        this.userSession = new UserSession(context, apiName);
     }
 
     public HttpSession(Context context, String baseUrl, String apiName, boolean isEncrypted) {
@@ -330,31 +328,31 @@ public class HttpSession {
         openPost(baseUrl, apiName);
         this.context = context;
         this.apiName = apiName;
-        this.cookies = new UserSession(context, apiName);
+        this.userSession = new UserSession(context, apiName);
     }
 
-    public HttpSession(Context context, String baseUrl, String apiName, String nativeName) {
+    public HttpSession(Context context, String baseUrl, String apiName, String query) {
         // Unlike openPost, no "/" is inserted between base and apiName. The query is appended
-        // after "?" only when nativeName is non-empty.
-        String str2 = baseUrl + apiName;
-        if (nativeName != null && !"".equals(nativeName)) {
-            str2 = str2 + "?" + nativeName;
+        // after "?" only when it is non-empty.
+        String url = baseUrl + apiName;
+        if (query != null && !"".equals(query)) {
+            url = url + "?" + query;
         }
-        openGet(str2);
+        openGet(url);
         this.context = context;
         this.apiName = apiName;
-        this.cookies = new UserSession(context, apiName);
+        this.userSession = new UserSession(context, apiName);
     }
 
-    public HttpSession(Context context, String host, String apiName, String nativeName, boolean isEncrypted) {
+    public HttpSession(Context context, String baseUrl, String apiName, String query, boolean isEncrypted) {
         this.encrypted = isEncrypted;
-        String str2 = host + apiName;
-        if (nativeName != null && !"".equals(nativeName)) {
-            str2 = str2 + "?" + nativeName;
+        String url = baseUrl + apiName;
+        if (query != null && !"".equals(query)) {
+            url = url + "?" + query;
         }
-        openGet(str2);
+        openGet(url);
         this.context = context;
         this.apiName = apiName;
-        this.cookies = new UserSession(context, apiName);
+        this.userSession = new UserSession(context, apiName);
     }
 }
