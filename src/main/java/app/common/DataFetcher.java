@@ -32,7 +32,7 @@ public class DataFetcher {
         }
     }
 
-    public static void showMessage(String msg) {
+    public static void setMessage(String msg) {
         message = msg;
     }
 

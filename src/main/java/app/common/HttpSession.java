@@ -204,14 +204,14 @@ public class HttpSession {
      */
     public boolean request(String body, boolean toSession) {
         if (this.connection == null) {
-            DataFetcher.showMessage(this.context.getString(R.string.can_not_connect_to_server));
+            DataFetcher.setMessage(this.context.getString(R.string.can_not_connect_to_server));
             return false;
         }
         writeBody(body);
         String response = readResponse();
         Logger.log("read:" + response);
         if (response.equals("")) {
-            DataFetcher.showMessage(this.context.getString(R.string.can_not_connect_to_server));
+            DataFetcher.setMessage(this.context.getString(R.string.can_not_connect_to_server));
             return false;
         }
         // Only the GetRandomNumber response captures a cookie, and only when none is pending.

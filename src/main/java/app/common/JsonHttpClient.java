@@ -55,14 +55,14 @@ public class JsonHttpClient {
             answer = AesCrypto.decrypt(buffer.toString("UTF-8").trim(), LoginHelper.getKey());
         } catch (Exception e) {
             e.printStackTrace();
-            DataFetcher.showMessage(context.getString(R.string.can_not_connect_to_server));
+            DataFetcher.setMessage(context.getString(R.string.can_not_connect_to_server));
             return false;
         }
         Logger.log(url + "\n" + answer);
         new UserSession(context, path).saveValue(answer);
         try {
             JSONObject json = new JSONObject(answer);
-            DataFetcher.showMessage(json.optString("message"));
+            DataFetcher.setMessage(json.optString("message"));
             if ("1".equals(json.optString("code"))) {
                 return true;
             }
