@@ -188,7 +188,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
      * 关闭标题的加载动画
      */
     private void hideTitleProgress() {
-        ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.title_second_progress);
+        ProgressBar progressBar = activity.findViewById(R.id.title_second_progress);
         if (progressBar == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
      * 显示标题的加载动画
      */
     private void showTitleProgress() {
-        ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.title_second_progress);
+        ProgressBar progressBar = activity.findViewById(R.id.title_second_progress);
         if (progressBar == null) {
             return;
         }
@@ -1070,8 +1070,8 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     }
 
     public void setTitle(String titleString) {
-        TextView backTv = (TextView) activity.findViewById(R.id.title_second_back);
-        TextView titleTv = (TextView) activity.findViewById(R.id.title_second_text);
+        TextView backTv = activity.findViewById(R.id.title_second_back);
+        TextView titleTv = activity.findViewById(R.id.title_second_text);
         // 检验合法性
         if (backTv == null || titleTv == null) {
             return;
@@ -1091,13 +1091,13 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
      */
     public void initTitleBar(String titleStrId, boolean isClose, BackListener listener) {
         titleListener = listener;
-        TextView backTv = (TextView) activity.findViewById(R.id.title_second_back);
-        TextView titleTv = (TextView) activity.findViewById(R.id.title_second_text);
+        TextView backTv = activity.findViewById(R.id.title_second_back);
+        TextView titleTv = activity.findViewById(R.id.title_second_text);
         backTv.setOnClickListener(this);
         titleTv.setText(titleStrId);
         // 是否添加关闭指向
         if (isClose) {
-            ImageView back = (ImageView) activity.findViewById(R.id.title_close);
+            ImageView back = activity.findViewById(R.id.title_close);
             back.setVisibility(View.VISIBLE);
             back.setOnClickListener(this);
         }
@@ -1110,7 +1110,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
      * @param color       背景颜色
      */
     public void setTitleBarColor(String titleString, int color) {
-        LinearLayout titlell = (LinearLayout) activity.findViewById(R.id.title_ll_parent);
+        LinearLayout titlell = activity.findViewById(R.id.title_ll_parent);
         titlell.setBackgroundColor(color);
         setTitle(titleString);
     }
