@@ -174,8 +174,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     }
 
     public static String maskPhoneNumber(String phone) {
-        StringBuffer sStr = new StringBuffer();
-        return sStr.append(phone.substring(0, 5)).append("****").append(phone.substring(9))
+        return new StringBuffer().append(phone.substring(0, 5)).append("****").append(phone.substring(9))
                 .toString();
     }
 
@@ -261,7 +260,6 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     public static void printLongString(String string) {
         String str = string;
         while (str.length() > 1983) {
-            String temp = str.substring(0, 1983);
             str = str.substring(1983);
         }
     }
@@ -745,8 +743,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     }
 
     public String getUnit() {
-        DataFetcher session = new DataFetcher(activity, "AccountLogin", true);
-        return session.getValue("Unit");
+        return new DataFetcher(activity, "AccountLogin", true).getValue("Unit");
     }
 
     /**
@@ -790,7 +787,6 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
      */
     public boolean isLocationEnabled() {
         int locationMode = 0;
-        boolean isOPen;
         try {
             // 获取定位模式
             locationMode = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -798,8 +794,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        isOPen = locationMode != Settings.Secure.LOCATION_MODE_OFF;
-        return isOPen;
+        return locationMode != Settings.Secure.LOCATION_MODE_OFF;
     }
     public boolean isNetworkConnected() {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1027,8 +1022,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
      * 获取用户账号
      */
     public String getAccountNumber() {
-        DataFetcher session = new DataFetcher(activity, "GetAccInfoByPercode", true);
-        return session.getValue("AccNum");
+        return new DataFetcher(activity, "GetAccInfoByPercode", true).getValue("AccNum");
     }
 
     public boolean setAutoLogin(boolean value) {
@@ -1065,8 +1059,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     }
 
     public String getRemoteValue(String code, String label) {
-        DataFetcher session = new DataFetcher(activity, code, true);
-        return session.getValue(label);
+        return new DataFetcher(activity, code, true).getValue(label);
     }
 
     public void setTitle(String titleString) {
