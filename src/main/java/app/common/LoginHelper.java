@@ -77,7 +77,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
 
     private Activity activity;
 
-    private PasswordInputDialog loadingDialog;
+    private PasswordInputDialog passwordDialog;
     private AppCompatDialog progressDialog;
 
     private ResultHandler handler;
@@ -163,10 +163,10 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
             JSONObject jsonObject = new JSONObject(callbackStr);
             String action = jsonObject.getString("action");
             String callBack = jsonObject.getString("callBack");
-            HashMap<String, String> temp = new HashMap<>();
-            temp.put("action", action);
-            temp.put("callBack", callBack);
-            hashMaps.add(temp);
+            HashMap<String, String> item = new HashMap<>();
+            item.put("action", action);
+            item.put("callBack", callBack);
+            hashMaps.add(item);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -197,13 +197,13 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     /**
      * 校验指定的进程名是否存在
      */
-    public static boolean isProcessRunning(Context context, String proessName) {
+    public static boolean isProcessRunning(Context context, String processName) {
         boolean isRunning = false;
         ActivityManager am = (ActivityManager) context.getSystemService(
                 Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> lists = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo info : lists) {
-            if (proessName.equals(info.processName)) {
+            if (processName.equals(info.processName)) {
                 isRunning = true;
                 break;
             }
@@ -331,8 +331,8 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         return result.toString();
     }
 
-    public static String formatCurrentTime(String regStr) {
-        SimpleDateFormat sdf = new SimpleDateFormat(regStr, Locale.CHINA);
+    public static String formatCurrentTime(String pattern) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
         return sdf.format(new Date());
     }
 
@@ -646,7 +646,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     /**
      * 获取指定节点的二重JSON数组类型集合，并将其封装成ArrayList列表类型
      */
-    public void loadNestedLists(String oprCode, String arrayKey1, String arrayKey2, ArrayList<HashMap<String, String>> hashMapResult1, ArrayList<ArrayList<HashMap<String, String>>> listResult) {
+    public void loadNestedLists(String oprCode, String groupKey, String childKey, ArrayList<HashMap<String, String>> groupResult, ArrayList<ArrayList<HashMap<String, String>>> childResult) {
         try {
             UserSession userSession = new UserSession(activity, oprCode);
             String myjsonstring = userSession.getSavedValue();
@@ -658,21 +658,21 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
             jsonObject = new JSONObject(myjsonstring);
 
             // 获取指定节点的数组类型集合
-            JSONArray jsonArray = jsonObject.getJSONArray(arrayKey1);
+            JSONArray jsonArray = jsonObject.getJSONArray(groupKey);
             for (int i = 0; i < jsonArray.length(); i++) {
                 // 封装并添加数据
-                JSONObject consumeObject = jsonArray.getJSONObject(i);
-                appendJsonObject(hashMapResult1, consumeObject);
+                JSONObject groupObject = jsonArray.getJSONObject(i);
+                appendJsonObject(groupResult, groupObject);
 
 
-                ArrayList<HashMap<String, String>> hashMapResult2 = new ArrayList<>();
-                JSONArray rechargeArray = consumeObject.getJSONArray(arrayKey2);
+                ArrayList<HashMap<String, String>> children = new ArrayList<>();
+                JSONArray childArray = groupObject.getJSONArray(childKey);
 
-                for (int j = 0; j < rechargeArray.length(); j++) {
-                    JSONObject rechargeObject = rechargeArray.getJSONObject(j);
-                    appendJsonObject(hashMapResult2, rechargeObject);
+                for (int j = 0; j < childArray.length(); j++) {
+                    JSONObject childObject = childArray.getJSONObject(j);
+                    appendJsonObject(children, childObject);
                 }
-                listResult.add(hashMapResult2);
+                childResult.add(children);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -686,23 +686,23 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
             if (TextUtil.isEmpty(myjsonstring)) {
                 return;
             }
-            JSONObject jsonObject0 = new JSONObject(myjsonstring);
-            JSONArray jsonArray = jsonObject0.getJSONArray("data");
+            JSONObject jsonObject = new JSONObject(myjsonstring);
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1;
+                JSONObject item;
                 try {
-                    jsonObject1 = jsonArray.getJSONObject(i);
-                    JSONArray jsonArray2 = jsonObject1.getJSONArray("service_infos");
+                    item = jsonArray.getJSONObject(i);
+                    JSONArray serviceInfos = item.getJSONArray("service_infos");
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("Type", "0");
-                    hashMap.put("service_name", jsonObject1.getString("service_type_name"));
+                    hashMap.put("service_name", item.getString("service_type_name"));
                     // 封装并添加数据
                     hashMapResult.add(hashMap);
-                    for (int j = 0; j < jsonArray2.length(); j++) {
-                        jsonObject1 = jsonArray2.getJSONObject(j);
-                        jsonObject1.put("Type", 1);
+                    for (int j = 0; j < serviceInfos.length(); j++) {
+                        item = serviceInfos.getJSONObject(j);
+                        item.put("Type", 1);
                         appendJsonObject(hashMapResult,
-                                jsonObject1);
+                                item);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -806,12 +806,12 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         startSuccessActivity(title, msg, null, null, null);
     }
 
-    public void startSuccessActivity(String title, String msg, String promt, String unit, String amount) {
+    public void startSuccessActivity(String title, String msg, String prompt, String unit, String amount) {
         Intent intent = new Intent(activity, SuccessActivity.class);
         intent.putExtra("Title", title);
         intent.putExtra("Msg", msg);
-        if (promt != null && unit != null && amount != null) {
-            intent.putExtra("Promt", promt);
+        if (prompt != null && unit != null && amount != null) {
+            intent.putExtra("Promt", prompt);
             intent.putExtra("Unit", unit);
             intent.putExtra("Value", amount);
         }
@@ -916,20 +916,20 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         userSession.setWrongTimes(userName, failCount);
     }
 
-    public boolean verifyUser(String identifier, String data) {
-        HttpSession httpSession = new HttpSession(activity, identifier);
-        return httpSession.requestDecrypted(data);
+    public boolean verifyUser(String apiName, String body) {
+        HttpSession httpSession = new HttpSession(activity, apiName);
+        return httpSession.requestDecrypted(body);
     }
 
     public void hideLoading() {
-        if (loadingDialog != null && loadingDialog.isDialogShowing()) {
-            loadingDialog.dismissDialog();
+        if (passwordDialog != null && passwordDialog.isDialogShowing()) {
+            passwordDialog.dismissDialog();
         }
     }
 
-    public boolean verifyUserWithType(String identifier, String type, String data) {
-        HttpSession httpSession = new HttpSession(activity, identifier, type);
-        return httpSession.requestDecrypted(data);
+    public boolean verifyUserWithType(String baseUrl, String apiName, String body) {
+        HttpSession httpSession = new HttpSession(activity, baseUrl, apiName);
+        return httpSession.requestDecrypted(body);
     }
 
     public void dismissProgressDialog() {
@@ -938,29 +938,29 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         }
     }
 
-    public boolean verifyCode(String identifier, String type, String data) {
-        JsonHttpClient jsonHttpClient = new JsonHttpClient(activity, identifier, type, true);
-        return jsonHttpClient.send(data);
+    public boolean verifyCode(String baseUrl, String path, String body) {
+        JsonHttpClient jsonHttpClient = new JsonHttpClient(activity, baseUrl, path, true);
+        return jsonHttpClient.send(body);
     }
 
-    public boolean checkAccount(String identifier, String type, String data) {
-        HttpSession httpSession = new HttpSession(activity, identifier, type, true);
-        return httpSession.requestJsonResult(data);
+    public boolean checkAccount(String baseUrl, String path, String body) {
+        HttpSession httpSession = new HttpSession(activity, baseUrl, path, true);
+        return httpSession.requestJsonResult(body);
     }
 
-    public boolean checkAccountWithFlag(String identifier, String type, String payload) {
-        HttpSession httpSession = new HttpSession(activity, identifier, type, payload, true);
+    public boolean checkAccountWithFlag(String baseUrl, String path, String query) {
+        HttpSession httpSession = new HttpSession(activity, baseUrl, path, query, true);
         return httpSession.requestJsonResult("");
     }
 
-    public boolean checkIdentity(String identifier, String type, String data) {
-        HttpSession httpSession = new HttpSession(activity, identifier, type);
-        return httpSession.postAndStore(data);
+    public boolean checkIdentity(String baseUrl, String path, String body) {
+        HttpSession httpSession = new HttpSession(activity, baseUrl, path);
+        return httpSession.postAndStore(body);
     }
 
-    public boolean checkCredential(String identifier, String type, String payload) {
-        HttpSession httpSession = new HttpSession(activity, identifier, type, true);
-        return httpSession.requestEncrypted(payload);
+    public boolean checkCredential(String baseUrl, String path, String body) {
+        HttpSession httpSession = new HttpSession(activity, baseUrl, path, true);
+        return httpSession.requestEncrypted(body);
     }
 
     /**
@@ -1058,8 +1058,8 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         }
     }
 
-    public String getRemoteValue(String code, String label) {
-        return new DataFetcher(activity, code, true).getValue(label);
+    public String getRemoteValue(String oprCode, String label) {
+        return new DataFetcher(activity, oprCode, true).getValue(label);
     }
 
     public void setTitle(String titleString) {
@@ -1078,16 +1078,16 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     /**
      * 设置标题
      *
-     * @param titleStrId 标题文本
-     * @param isClose    是否返回
-     * @param listener   监听器
+     * @param titleString 标题文本
+     * @param isClose     是否返回
+     * @param listener    监听器
      */
-    public void initTitleBar(String titleStrId, boolean isClose, BackListener listener) {
+    public void initTitleBar(String titleString, boolean isClose, BackListener listener) {
         titleListener = listener;
         TextView backTv = activity.findViewById(R.id.title_second_back);
         TextView titleTv = activity.findViewById(R.id.title_second_text);
         backTv.setOnClickListener(this);
-        titleTv.setText(titleStrId);
+        titleTv.setText(titleString);
         // 是否添加关闭指向
         if (isClose) {
             ImageView back = activity.findViewById(R.id.title_close);
@@ -1160,18 +1160,18 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         return new UserSession(activity, oprCode).getSavedValue();
     }
 
-    public void showErrorByCode(int rCode) {
+    public void showErrorByCode(int errorCode) {
         try {
-            if (rCode == 2100) {
+            if (errorCode == 2100) {
                 throw new AMapException("找不到对应的userid信息,请检查您提供的userid是否存在");
-            } else if (rCode == 2101) {
+            } else if (errorCode == 2101) {
                 throw new AMapException("App key未开通“附近”功能,请注册附近KEY");
-            } else if (rCode == 4000) {
+            } else if (errorCode == 4000) {
                 throw new AMapException("短串分享认证失败");
-            } else if (rCode == 4001) {
+            } else if (errorCode == 4001) {
                 throw new AMapException("短串请求失败");
             }
-            switch (rCode) {
+            switch (errorCode) {
                 case 1200:
                     throw new AMapException("请求参数非法");
                 case 1201:
@@ -1181,7 +1181,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
                 case 1203:
                     throw new AMapException("其他未知错误");
             }
-            switch (rCode) {
+            switch (errorCode) {
                 case 1801:
                     throw new AMapException("协议解析错误 - ProtocolException");
                 case 1802:
@@ -1195,7 +1195,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
                 case 1800:
                     throw new AMapException("没有对应的错误");
             }
-            switch (rCode) {
+            switch (errorCode) {
                 case 1903:
                     throw new AMapException("空指针异常 - NullPointException");
                 case 1902:
@@ -1205,7 +1205,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
                 case 1900:
                     throw new AMapException("未知错误");
             }
-            switch (rCode) {
+            switch (errorCode) {
                 case 2000:
                     throw new AMapException("tableID格式不正确不存在");
                 case 2001:
@@ -1215,7 +1215,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
                 case 2003:
                     throw new AMapException("key对应的tableID不存在");
             }
-            switch (rCode) {
+            switch (errorCode) {
                 case 2203:
                     throw new AMapException("两次单次上传的间隔低于7秒");
                 case 2204:
@@ -1227,7 +1227,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
                 case 2202:
                     throw new AMapException("NearbyInfo对象为空");
             }
-            switch (rCode) {
+            switch (errorCode) {
                 case 1001:
                     throw new AMapException("用户签名未通过");
                 case 1002:
@@ -1255,7 +1255,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
                 case 1008:
                     throw new AMapException("用户MD5安全码未通过");
             }
-            switch (rCode) {
+            switch (errorCode) {
                 case 3000:
                     throw new AMapException("规划点（包括起点、终点、途经点）不在中国陆地范围内");
                 case 3001:
@@ -1265,7 +1265,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
                 case 3003:
                     throw new AMapException("起点终点距离过长");
             }
-            switch (rCode) {
+            switch (errorCode) {
                 case 1100:
                     throw new AMapException("请求服务响应错误");
                 case 1101:
@@ -1275,7 +1275,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
                 case 1103:
                     throw new AMapException("读取服务结果超时");
                 default:
-                    showToast("错误码：" + rCode);
+                    showToast("错误码：" + errorCode);
             }
         } catch (Exception e) {
             showToast(e.getMessage());
@@ -1288,8 +1288,8 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
     }
 
     public void showLoading(LoadingCallback callback) {
-        if (loadingDialog == null || !loadingDialog.isDialogShowing()) {
-            loadingDialog = new PasswordInputDialog(activity, callback);
+        if (passwordDialog == null || !passwordDialog.isDialogShowing()) {
+            passwordDialog = new PasswordInputDialog(activity, callback);
         }
     }
 
