@@ -22,30 +22,30 @@ public class DownloadThread extends Thread {
      * occurs. The finally block closes the stream on every path, including the early return.
      */
     private int writeToStore() {
-        int errid = 0;
-        InputStream readStream = null;
+        int result = 0;
+        InputStream input = null;
         try {
             FileStore fileStore = new FileStore();
             // Joins the parts directly, relying on configure to end baseDir with "/".
-            String fileSave = baseDir + fileName;
-            readStream = readStream(downloadUrl, authorization);
-            if (fileStore.writeFile(baseDir, fileName, readStream) == null) {
+            String filePath = baseDir + fileName;
+            input = readStream(downloadUrl, authorization);
+            if (fileStore.writeFile(baseDir, fileName, input) == null) {
                 return -1;
             }
-            callback.onComplete(fileSave);
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            errid = -1;
+            callback.onComplete(filePath);
+        } catch (IOException e) {
+            e.printStackTrace();
+            result = -1;
         } finally {
-            if (readStream != null) {
+            if (input != null) {
                 try {
-                    readStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        return errid;
+        return result;
     }
 
     /**
