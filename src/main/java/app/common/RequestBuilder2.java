@@ -75,12 +75,12 @@ public class RequestBuilder2 {
         return buildJson(true, keys, values);
     }
 
-    public static String buildAppSearchRequest(String keyWord, String terminalId, String extra) {
+    public static String buildAppSearchRequest(String keyWord, String terminalId, String loginToken) {
         String[] keys = {"key_word", "terminal_id", "login_token"};
         List<Object> values = new ArrayList<>();
         values.add(keyWord);
         values.add(terminalId);
-        values.add(extra);
+        values.add(loginToken);
         return buildJson(true, keys, values);
     }
 
@@ -89,24 +89,24 @@ public class RequestBuilder2 {
      * it. The result is always encrypted. A null list or a null map throws.
      */
     public static String arrayWithPasswordJson(String key, ArrayList<HashMap<String, String>> items, String nowPwd) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray jsonArray = new JSONArray();
             for (HashMap<String, String> item : items) {
-                jSONArray.put(new JSONObject(item));
+                jsonArray.put(new JSONObject(item));
             }
-            jSONObject.put(key, jSONArray);
-            jSONObject.put("now_pwd", nowPwd);
+            jsonObject.put(key, jsonArray);
+            jsonObject.put("now_pwd", nowPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return AesCrypto.encrypt(jSONObject.toString(), LoginHelper.getKey());
+        return AesCrypto.encrypt(jsonObject.toString(), LoginHelper.getKey());
     }
 
-    public static String buildUnbindRequest(String compusNo, String registrationId, int terminal) {
+    public static String buildUnbindRequest(String campusNo, String registrationId, int terminal) {
         String[] keys = {"compus_no", "registration_id", "terminal"};
         List<Object> values = new ArrayList<>();
-        values.add(compusNo);
+        values.add(campusNo);
         values.add(registrationId);
         values.add(terminal);
         return buildJson(true, keys, values);
@@ -164,10 +164,10 @@ public class RequestBuilder2 {
         return buildJson(true, keys, values);
     }
 
-    public static String buildCampusRegistrationJson(String compusNo, String registrationId, int terminal) {
+    public static String buildCampusRegistrationJson(String campusNo, String registrationId, int terminal) {
         String[] keys = {"compus_no", "registration_id", "terminal"};
         List<Object> values = new ArrayList<>();
-        values.add(compusNo);
+        values.add(campusNo);
         values.add(registrationId);
         values.add(terminal);
         return buildJson(true, keys, values);
@@ -211,15 +211,15 @@ public class RequestBuilder2 {
      * Puts keys and values into a JSON object, encrypting its text when requested.
      */
     private static String buildJson(boolean encrypt, String[] keys, List<Object> values) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             for (int i = 0; i < keys.length; i++) {
-                jSONObject.put(keys[i], values.get(i));
+                jsonObject.put(keys[i], values.get(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String json = jSONObject.toString();
+        String json = jsonObject.toString();
         return encrypt ? AesCrypto.encrypt(json, LoginHelper.getKey()) : json;
     }
 
@@ -257,16 +257,16 @@ public class RequestBuilder2 {
      * Sort order: newest first by create_time.
      */
     private static JSONArray createTimeOrders() {
-        JSONArray jSONArray = new JSONArray();
-        JSONObject jSONObject = new JSONObject();
+        JSONArray jsonArray = new JSONArray();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("asc", false);
-            jSONObject.put("column", "create_time");
+            jsonObject.put("asc", false);
+            jsonObject.put("column", "create_time");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jSONArray.put(jSONObject);
-        return jSONArray;
+        jsonArray.put(jsonObject);
+        return jsonArray;
     }
 
     public static String terminalLoginParams(String terminalId, String loginToken) {
@@ -289,7 +289,7 @@ public class RequestBuilder2 {
         return buildForm(true, new String[]{"terminalId", "loginToken"}, terminalId, loginToken);
     }
 
-    public static String buildTerminalOnly(String terminalId, String extra) {
+    public static String buildTerminalOnly(String terminalId, String loginToken) {
         return buildForm(true, new String[]{"terminalId"}, terminalId);
     }
 
