@@ -189,12 +189,10 @@ public class RequestBuilder2 {
      * Joins keys and URL-encoded values into a form string, encrypting it when requested.
      */
     private static String buildForm(boolean encrypt, String[] keys, String... values) {
-        String[] copy = new String[values.length];
-        System.arraycopy(values, 0, copy, 0, values.length);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < keys.length; i++) {
             try {
-                sb.append("&" + keys[i] + "=" + URLEncoder.encode(copy[i], "UTF-8"));
+                sb.append("&" + keys[i] + "=" + URLEncoder.encode(values[i], "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
