@@ -34,7 +34,7 @@ public class PushManager {
     }
 
     /** Clears the tags on logout. */
-    public void setTag(int sequence) {
+    public void clearTags(int sequence) {
         JPushInterface.cleanTags(AppContext.getContext(), sequence);
     }
 

@@ -501,7 +501,7 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 	private void logout() {
 		appService.getDataValue("/eusp-unify-terminal/app-user/userInfo","xykh");
 
-		PushManager.getInstance(this).setTag(17);
+		PushManager.getInstance(this).clearTags(17);
 
 		String romType = RomHelper.getInstance().getRomType();
 		AppPrefs.getInstance().setToken("");
