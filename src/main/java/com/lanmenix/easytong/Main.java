@@ -99,8 +99,8 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 	private String apkUrl;						//apk 下载地址
 	private long apkSize;						//apk大小
 	private String url;							//跳转链接
-	private ScreenReceiverManager networkMonitor;				//屏幕状态监听
-	private SinglePixelManager pushManager;
+	private ScreenReceiverManager screenReceiverManager;				//屏幕状态监听
+	private SinglePixelManager singlePixelManager;
 	private SessionMonitor sessionMonitor;
 	private int unreadCount;
 	private static final long DOUBLE_CLICK_INTERVAL = 2500; 	// 双击时间间隔 (ms)
@@ -145,7 +145,7 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 		if (size / 1048576L == 0) // 不足 1M
 			return fmt.format((float) size / 1024.0F) + " K";
 		else
-			return fmt.format((float) size / 1.048576E06F) + " M";
+			return fmt.format((float) size / 1048576.0F) + " M";
 	}
 
 	/** 回调 */
@@ -202,9 +202,9 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 			ret = appService.verifyCode("https://ecard.campus.example/tpi/", "eusp-terminal-common-management/api/getTerminalVersion", postData);
 			break;
 		case 26:		// url跳转
-			String code1 = url.substring(0, url.lastIndexOf("/")+1);
+			String baseUrl = url.substring(0, url.lastIndexOf("/")+1);
 			Constants.empty = url.substring(url.lastIndexOf("/"));
-			ret = appService.checkCredential(code1, Constants.empty, postData);
+			ret = appService.checkCredential(baseUrl, Constants.empty, postData);
 			break;
 		case 27:
 			ret = appService.checkAccount("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-collect/messageStatus", postData);
@@ -357,9 +357,9 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 				}
 
 				System.out.println("");
-				Intent intent1 = new Intent(this, H5Activity.class);
-				intent1.putExtra("url", target); // 传递 URL
-				startActivity(intent1); // 打开 H5Activity
+				Intent h5Intent = new Intent(this, H5Activity.class);
+				h5Intent.putExtra("url", target); // 传递 URL
+				startActivity(h5Intent); // 打开 H5Activity
 				ToastUtil.showToast("跳转页面");
 				break;
 
@@ -571,9 +571,9 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 			apkUrl =appService.getDataValue("eusp-terminal-common-management/api/getTerminalVersion","apkUrl");
 			localVersionCode = versionNumber("1.2.6");
 			String versionInfo = appService.getDataValue("eusp-terminal-common-management/api/getTerminalVersion","versionInfo");
-			int update = versionNumber(versionCode);
+			int serverVersionCode = versionNumber(versionCode);
 			forceUpdate = appService.getDataValue("eusp-terminal-common-management/api/getTerminalVersion","isForce");
-			if (update > localVersionCode) {
+			if (serverVersionCode > localVersionCode) {
 				new UpdateAlertDialog(this, new UpdateCallback(), versionCode, versionInfo);
 			}
 		}
@@ -621,9 +621,9 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String str1 = apkUrl.substring(0,apkUrl.lastIndexOf("/"));
-			String str2 = apkUrl.substring(apkUrl.lastIndexOf("/"));
-			HttpSession httpSession = new HttpSession(Main.this, str1, str2, "");
+			String baseUrl = apkUrl.substring(0,apkUrl.lastIndexOf("/"));
+			String path = apkUrl.substring(apkUrl.lastIndexOf("/"));
+			HttpSession httpSession = new HttpSession(Main.this, baseUrl, path, "");
 			httpSession.setListener(this);
 			return httpSession.readStream("");
 		}
@@ -679,14 +679,14 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 			@Override
 			public void onTabChanged(String tabId) {
 				int selectTabIndex = Integer.parseInt(tabId);
-				View selectTabView = ((LinearLayout)tabHost.getTabWidget().getChildAt(selectTabIndex));
+				View selectTabView = tabHost.getTabWidget().getChildAt(selectTabIndex);
 				TextView selectTextView = selectTabView.findViewById(R.id.tab_item_text);
 				ImageView selectImageView = selectTabView.findViewById(R.id.tab_item_image);
 				selectTextView.setTextColor(Color.rgb(173, 72, 126));
 				selectImageView.setImageResource(tabSelectedIcons[selectTabIndex]);
 
 				//取消以前那个tab的选中状态
-				View previousTabView = ((LinearLayout)tabHost.getTabWidget().getChildAt(currentTab));
+				View previousTabView = tabHost.getTabWidget().getChildAt(currentTab);
 				TextView previousTextView = previousTabView.findViewById(R.id.tab_item_text);
 				ImageView previousImageView = previousTabView.findViewById(R.id.tab_item_image);
 				previousTextView.setTextColor(Color.rgb(51, 51, 51));
@@ -707,19 +707,18 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 			scheduleReminder(scheduleDetail);
 		}
 		// 监听屏幕亮灭
-		networkMonitor = new ScreenReceiverManager(this);
-		pushManager = SinglePixelManager.getInstance(this);
-		networkMonitor.register(connectionListener);
+		screenReceiverManager = new ScreenReceiverManager(this);
+		singlePixelManager = SinglePixelManager.getInstance(this);
+		screenReceiverManager.register(screenListener);
 
 		sessionMonitor = SessionMonitor.getInstance(this);
 		sessionMonitor.start();
 
 		// 获取 cpu 唤醒锁，保持 cpu 运行
-		PowerManager.WakeLock cpuWakelock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
+		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.lanmenix.smartandroid:mywakrlock");
-		this.wakeLock = cpuWakelock;
-		cpuWakelock.setReferenceCounted(false);
-		cpuWakelock.acquire();
+		wakeLock.setReferenceCounted(false);
+		wakeLock.acquire();
 
 		//检查通知权限
 		if (AppPrefs.getInstance().canShowNotification() && appService.isLoggedIn()) {
@@ -732,16 +731,16 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 		// 处理跳转参数
 		handleJumpIntent(getIntent());
 	}
-	private ScreenReceiverManager.ScreenListener connectionListener = new ScreenReceiverManager.ScreenListener() {
+	private ScreenReceiverManager.ScreenListener screenListener = new ScreenReceiverManager.ScreenListener() {
 
 		@Override
 		public void onScreenOn() {//如果屏幕打开
-			pushManager.finishActivity();
+			singlePixelManager.finishActivity();
 		}
 
 		@Override
 		public void onScreenOff() {//如果屏幕关闭
-			pushManager.startPixelActivity();
+			singlePixelManager.startPixelActivity();
 		}
 
 		@Override
@@ -760,12 +759,11 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 		for (CountDownTimer timer : scheduleTimers.values()) {
 			timer.cancel();
 		}
-		networkMonitor.unregister();
+		screenReceiverManager.unregister();
 		sessionMonitor.stop();
 		// 释放锁
-		PowerManager.WakeLock cpuWakelock = this.wakeLock;
-		if (cpuWakelock != null) {
-			cpuWakelock.release();
+		if (wakeLock != null) {
+			wakeLock.release();
 		}
 	}
 
