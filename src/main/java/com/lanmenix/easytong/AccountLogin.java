@@ -58,7 +58,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	private int loginFrom;
 	private String userName;
 	private String password;
-	private boolean passwordHide = false;
+	private boolean passwordShown = false;
 
 	private LoginFinishReceiver finishReceiver;
 
@@ -74,7 +74,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	private CheckBox autoLoginBox;
 	private CheckBox privacyBox;
 
-	private PrivacyPolicyDialog verifier;
+	private PrivacyPolicyDialog privacyDialog;
 
 	// 根据语言设置切换 APP 界面语言
 	private void setLocale(Locale locale) {
@@ -203,8 +203,8 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 		// Command 8 ends the login. Command 15 runs alongside and only records the bind state.
 		switch (command) {
 			case 14:
-				String aim = apiClient.getDataValue("/eusp-unify-terminal/app-user/login", "gateway_token");
-				AppPrefs.getInstance().setToken(aim);
+				String gatewayToken = apiClient.getDataValue("/eusp-unify-terminal/app-user/login", "gateway_token");
+				AppPrefs.getInstance().setToken(gatewayToken);
 
 				// Command 13 reads login_token from the login response stored by command 14, so 14
 				// must succeed first.
@@ -240,10 +240,10 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 				result = apiClient.verifyCode("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/login", param);
 				break;
 			case 13:
-				String token1 = apiClient.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-				String param1 = RequestBuilder2.buildLoginTokenUnsigned(token1);
+				String loginToken = apiClient.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
+				String tokenParam = RequestBuilder2.buildLoginTokenUnsigned(loginToken);
 				result = apiClient.checkAccountWithFlag("https://ecard.campus.example/tpi/",
-						"/eusp-unify-terminal/app-user/userInfo", param1);
+						"/eusp-unify-terminal/app-user/userInfo", tokenParam);
 				break;
 			case 15:
 				String cardNo = apiClient.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh");
@@ -319,7 +319,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	public void onConfirm(boolean result) {
 		// The result flag is not read. Reaching here ticks the privacy box, so a later attempt
 		// skips the dialog.
-		verifier.dismiss();
+		privacyDialog.dismiss();
 		privacyBox.setChecked(true);
 		showProgressDialog();
 		apiClient.startRequestThread(this, 14);
@@ -337,7 +337,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 				break;
 
 			case R.id.account_login_pwd_status:
-				hidePassword();
+				togglePassword();
 				break;
 
 			case R.id.account_login_logout:
@@ -357,7 +357,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	//监听关闭登录页的广播接收器
 	private class LoginFinishReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			finish(); //关闭登录页
 		}
 	}
@@ -385,12 +385,12 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 		apiClient.saveAccount(userName, password);
 
 		// 检查是否需要身份认证
-		String demo = apiClient.getDataValue("/eusp-unify-terminal/app-user/login", "need_conf_security");
+		String needConfSecurity = apiClient.getDataValue("/eusp-unify-terminal/app-user/login", "need_conf_security");
 
 		Intent intent = new Intent(AccountLogin.this, Main.class);
 		intent.putExtra("LoginFrom", loginFrom);
 		// Only the exact string "1" adds the extra. Null or any other value leaves it out.
-		if ("1".equals(demo)) {
+		if ("1".equals(needConfSecurity)) {
 			intent.putExtra("need_conf_security", "1"); // 添加认证标记
 		}
 		startActivity(intent);
@@ -403,28 +403,27 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 		Intent intent = new Intent();
 		intent.putExtra("LoginFrom", loginFrom);
 		intent.putExtra("LoginResult", 0);
-		// 0 equals Activity.RESULT_CANCELED. LoginFrom is echoed so the caller can tell which
-		// entry point was cancelled.
-		setResult(0, intent);
+		// LoginFrom is echoed so the caller can tell which entry point was cancelled.
+		setResult(Activity.RESULT_CANCELED, intent);
 		finish();
 	}
 
 	private void initViews() {
-		loginButton = (Button) findViewById(R.id.account_login_bt);
+		loginButton = findViewById(R.id.account_login_bt);
 
-		userNameEdit = (EditText) findViewById(R.id.account_login_usr_name);
-		passwordEdit = (EditText) findViewById(R.id.account_login_password);
-		pwdStatusView = (ImageView) findViewById(R.id.account_login_pwd_status);
-		autoLoginBox = (CheckBox) findViewById(R.id.account_login_cb_auto);
-		privacyBox = (CheckBox) findViewById(R.id.account_login_cb_privacy);
+		userNameEdit = findViewById(R.id.account_login_usr_name);
+		passwordEdit = findViewById(R.id.account_login_password);
+		pwdStatusView = findViewById(R.id.account_login_pwd_status);
+		autoLoginBox = findViewById(R.id.account_login_cb_auto);
+		privacyBox = findViewById(R.id.account_login_cb_privacy);
 
-		Button findPwdButton = (Button) findViewById(R.id.account_login_find_pwd);
+		Button findPwdButton = findViewById(R.id.account_login_find_pwd);
 		findPwdButton.setOnClickListener(this);
 
-		TextView privacyPolicy = (TextView) findViewById(R.id.account_login_privacy);
+		TextView privacyPolicy = findViewById(R.id.account_login_privacy);
 		privacyPolicy.setOnClickListener(this);
 
-		Button logoutButton = (Button) findViewById(R.id.account_login_logout);
+		Button logoutButton = findViewById(R.id.account_login_logout);
 		logoutButton.setOnClickListener(this);
 		
 		// 回显上次登录的用户名
@@ -444,8 +443,8 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	// 忘记密码点击跳转
 	private void openFindPassword() {
 		Intent intent = new Intent(this, H5Activity.class);
-		String Zhmm_url = apiClient.getDataValue("/eusp-unify-terminal/static-resourcre/indexStatic", "zhmm_url");
-		intent.putExtra("url", Zhmm_url); // 设置密码找回地址
+		String findPwdUrl = apiClient.getDataValue("/eusp-unify-terminal/static-resourcre/indexStatic", "zhmm_url");
+		intent.putExtra("url", findPwdUrl); // 设置密码找回地址
 		startActivity(intent);
 	}
 
@@ -484,7 +483,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 			apiClient.startRequestThread(this, 14);
 		} else {
 			// Login resumes from onConfirm once the dialog reports back.
-			verifier = new PrivacyPolicyDialog(this, this);
+			privacyDialog = new PrivacyPolicyDialog(this, this);
 		}
 	}
 
@@ -509,10 +508,10 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 		}
 	}
 
-	private void hidePassword() {
-		// passwordHide true means the text is currently shown in plain. It starts false, so the
+	private void togglePassword() {
+		// passwordShown true means the text is currently shown in plain. It starts false, so the
 		// first tap reveals the password.
-		if (passwordHide) {
+		if (passwordShown) {
 			passwordEdit.setTransformationMethod(PasswordTransformationMethod
 					.getInstance());
 			pwdStatusView.setImageResource(R.drawable.pwd_hide);
@@ -524,6 +523,6 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 		// 将光标移动到输入框的最后
 		Editable editable = passwordEdit.getText();
 		passwordEdit.setSelection(editable.length());
-		passwordHide = !passwordHide;
+		passwordShown = !passwordShown;
 	}
 }
