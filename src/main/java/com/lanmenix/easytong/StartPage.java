@@ -41,7 +41,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
      */
     private int splashDuration = 2000;
     private LoginHelper uiHelper;
-    private String campusId, campusName;
+    private String userName, password;
     private TextView countText;
     private SplashCountDown countDownTimer;
     private PrivacyPolicyDialog privacyDialog;
@@ -52,7 +52,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
      * Static, so it keeps counting across launches in one process; each setAlias call receives the
      * current value, then it is incremented.
      */
-    private static int launchCount = 1;
+    private static int requestSeq = 1;
 
     @Override
     public void onConfirm(boolean isAgree) {
@@ -108,8 +108,8 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
 
         // The saved user name and password go into the login request 2.
         if (uiHelper.isAutoLogin()) {
-            campusId = uiHelper.getSavedUserName();
-            campusName = uiHelper.getSavedPassword();
+            userName = uiHelper.getSavedUserName();
+            password = uiHelper.getSavedPassword();
             uiHelper.startRequestThread(this, 2);
         }
     }
@@ -163,14 +163,14 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
     }
 
     @Override
-    public boolean doRequest(int what) {
+    public boolean doRequest(int requestCode) {
         boolean succ = false;
-        switch (what) {
+        switch (requestCode) {
             case 1:
                 succ = uiHelper.checkAccount("https://ecard.school.example/tpi/", "/eusp-unify-terminal/static-resourcre/indexStatic", "");
                 break;
             case 2:
-                String json = RequestBuilder2.buildLogin(2, campusId, campusName);
+                String json = RequestBuilder2.buildLogin(2, userName, password);
                 succ = uiHelper.verifyCode("https://ecard.school.example/tpi/", "/eusp-unify-terminal/app-user/login", json);
                 break;
             case 7:
@@ -186,20 +186,20 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
             case 15:
                 String loginToken = uiHelper.getDataValue(
                         "/eusp-unify-terminal/app-user/login", "login_token");
-                String token = RequestBuilder2.buildLoginTokenUnsigned(loginToken);
+                String tokenParam = RequestBuilder2.buildLoginTokenUnsigned(loginToken);
                 succ = uiHelper.checkAccountWithFlag("https://ecard.school.example/tpi/",
-                        "/eusp-unify-terminal/app-user/userInfo", token);
+                        "/eusp-unify-terminal/app-user/userInfo", tokenParam);
                 break;
             case 16:
                 String clientId = PushManager.getInstance(StartPage.this).getClientId();
-                String jsonBuilder = RequestBuilder2.buildCampusRegistrationJson(xykh, clientId, 5);
+                String bindJson = RequestBuilder2.buildCampusRegistrationJson(xykh, clientId, 5);
                 succ = uiHelper.verifyCode("https://ecard.school.example/tpi/",
-                        "/eusp-terminal-message/message-terminal-campusno/bindTerminalCampusNo", jsonBuilder);
+                        "/eusp-terminal-message/message-terminal-campusno/bindTerminalCampusNo", bindJson);
                 break;
             case 17:
-                String AppLoginToken = uiHelper.getDataValue(
+                String appLoginToken = uiHelper.getDataValue(
                         "/eusp-unify-terminal/app-user/login", "login_token");
-                String jsonReq = RequestBuilder2.buildTerminalOnly(ApiConstants.APP_ID, AppLoginToken);
+                String jsonReq = RequestBuilder2.buildTerminalOnly(ApiConstants.APP_ID, appLoginToken);
                 succ = uiHelper.checkAccount("https://ecard.school.example/tpi/",
                         "/eusp-terminal-management/syyysz/v2/getGrszsyyy", jsonReq);
                 break;
@@ -215,8 +215,8 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
             // After login, the gateway token is stored, then user info (15) and the terminal data
             // (17) are both requested.
             case 2:
-                String campusToken = uiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "gateway_token");
-                AppPrefs.getInstance().setToken(campusToken);
+                String gatewayToken = uiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "gateway_token");
+                AppPrefs.getInstance().setToken(gatewayToken);
                 uiHelper.startRequestThread(this, 15);
                 uiHelper.startRequestThread(this, 17);
                 break;
@@ -228,7 +228,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
                 serviceListPresenter.setTerminal(ApiConstants.TERMINAL_CODE, ApiConstants.TERMINAL_NAME);
                 // The push alias and terminal binding (16) happen only when push is enabled.
                 if (AppPrefs.getInstance().isPushOpen()) {
-                    PushManager.getInstance(StartPage.this).setAlias(launchCount++, xykh);
+                    PushManager.getInstance(StartPage.this).setAlias(requestSeq++, xykh);
                     uiHelper.startRequestThread(this, 16);
                 }
                 break;
