@@ -117,7 +117,7 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 	 * 【方法说明】初始化消息列表视图、数据集和适配器，绑定点击和加载更多监听器。
 	 */
 	private void initList(){
-		listView=(LoadableListView)findViewById(R.id.message_expanded_list);// 《UI】初始化可加载列表视图
+		listView=findViewById(R.id.message_expanded_list);// 《UI】初始化可加载列表视图
 		messages=new ArrayList<>();		// 《状态】初始化消息数据列表
 		listAdapter=new MessageAdapter(this,messages);// 《UI】创建消息列表适配器
 		listView.setAdapter(listAdapter);		// 《UI】绑定适配器
@@ -194,15 +194,15 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 		switch(requestId){
 		case 2:
 			// 消息列表查询请求
-			String vercode=RequestBuilder2.buildMessagePageParams(userId,appId,pageIndex,pageSize,messageType);// 《逻辑】构造消息列表查询参数
+			String postData=RequestBuilder2.buildMessagePageParams(userId,appId,pageIndex,pageSize,messageType);// 《逻辑】构造消息列表查询参数
 			result=helper.verifyCode("https://ecard.campus.example/tpi/",
-					"/eusp-terminal-message/message-collect/pageFront",vercode);// 《网络】调用消息列表查询接口
+					"/eusp-terminal-message/message-collect/pageFront",postData);// 《网络】调用消息列表查询接口
 			break;
 		case 3:
 			// 设置已读状态请求
-			vercode=RequestBuilder2.buildHadReadParams(collectId);	// 《逻辑】构造已读标记参数
+			postData=RequestBuilder2.buildHadReadParams(collectId);	// 《逻辑】构造已读标记参数
 			result=helper.checkAccount("https://ecard.campus.example/tpi/",
-					"/eusp-terminal-message/message-collect/hadRead",vercode);// 《网络】调用已读标记接口
+					"/eusp-terminal-message/message-collect/hadRead",postData);// 《网络】调用已读标记接口
 			break;
 		case 4:
 			// 获取CAS服务票据请求
@@ -210,9 +210,9 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 			// The ST argument is always the empty string here.
 			String st="";			// 《局部变量】传入的 ST 参数，固定为空
 			casService=messages.get(selectedPosition).get("cas_service");// 《状态】读取当前消息对应的 CAS 服务标识
-			vercode=RequestBuilder2.buildGetStParams(token,st,casService);// 《逻辑】构造获取 CAS ST 的参数
+			postData=RequestBuilder2.buildGetStParams(token,st,casService);// 《逻辑】构造获取 CAS ST 的参数
 			result=helper.checkAccountWithFlag("https://ecard.campus.example/tpi/",
-					"/eusp-unify-terminal/app-user/getSt",vercode);// 《网络】调用获取 CAS ST 接口
+					"/eusp-unify-terminal/app-user/getSt",postData);// 《网络】调用获取 CAS ST 接口
 			break;
 		}
 		return result;
