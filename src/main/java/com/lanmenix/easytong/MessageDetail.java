@@ -1,5 +1,6 @@
 package com.lanmenix.easytong;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -27,12 +28,12 @@ public class MessageDetail extends BaseActivity implements RequestCallback {
      */
     private void initViews() {
         // 获取各个文本视图控件
-        TextView title=(TextView)findViewById(R.id.message_detail_title);
-        TextView fromSchool=(TextView)findViewById(R.id.message_detail_author);
-        webView=(WebView)findViewById(R.id.message_detail_content);
-        // Colour 0 is fully transparent, so the layout background shows behind the page.
-        webView.setBackgroundColor(0);
-        TextView time=(TextView)findViewById(R.id.message_detail_time);
+        TextView title=findViewById(R.id.message_detail_title);
+        TextView department=findViewById(R.id.message_detail_author);
+        webView=findViewById(R.id.message_detail_content);
+        // Fully transparent, so the layout background shows behind the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        TextView time=findViewById(R.id.message_detail_time);
         // 从Intent中获取消息详情数据
         Bundle bundle=getIntent().getExtras();
         // 校验Bundle是否有效
@@ -46,7 +47,7 @@ public class MessageDetail extends BaseActivity implements RequestCallback {
             webView.loadUrl(clickTarget);
         // 设置各个视图控件的数据
         title.setText(bundle.getString("message_title"));
-        fromSchool.setText(bundle.getString("dept_name"));
+        department.setText(bundle.getString("dept_name"));
         time.setText(bundle.getString("create_time"));
     }
 
@@ -85,13 +86,11 @@ public class MessageDetail extends BaseActivity implements RequestCallback {
         boolean result=false;
         if(requestId==1){
             // 解析消息目标URL
-            String tmp=clickTarget;
-            String targetBase=tmp.substring(0,tmp.lastIndexOf("/"));
-            tmp=clickTarget;
-            Constants.empty=tmp.substring(tmp.lastIndexOf("/"));
+            String targetBase=clickTarget.substring(0,clickTarget.lastIndexOf("/"));
+            Constants.empty=clickTarget.substring(clickTarget.lastIndexOf("/"));
             // 请求消息详情内容
-            String vercode="";
-            result=helper.checkCredential(targetBase,Constants.empty,vercode);
+            String postData="";
+            result=helper.checkCredential(targetBase,Constants.empty,postData);
         }
         return result;
     }
