@@ -35,7 +35,7 @@ import com.lanmenix.widget.AutoRollNews;
 import com.lanmenix.widget.ObservableScrollView;
 import com.jude.rollviewpager.RollPagerView;
 
-import app.feedback.dialog.LoadingDialog;
+import app.feedback.dialog.UpdateNoticeDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     private ImageView sloganView;
     ArrayList<HashMap<String, String>> bannerList = new ArrayList<>();
     private String[] permissions = {"android.permission.CAMERA"};
-    private boolean permissionGranted = false;
+    private boolean requestStarted = false;
     private ArrayList<HashMap<String, String>> hiddenBannerList = new ArrayList<>();
 
     private void loadServices() {
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
                 tmpList.add(bannerItem);
             }
         }
-        ArrayList<HashMap<String, String>> validBannerList = new ArrayList<HashMap<String, String>>();;
+        ArrayList<HashMap<String, String>> validBannerList = new ArrayList<HashMap<String, String>>();
         hiddenBannerList.clear();
         for (HashMap<String, String> item : tmpList) {
             String extraParm = item.get("extra_parm");
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
         }
 
         int size = validBannerList.size();
-        // HashMap equality compares contents, so a poll that returns the same filtered banners
+        // HashMap equality compares contents, so a refresh that returns the same filtered banners
         // keeps the current adapter and pager position.
         if (!bannerList.equals(validBannerList)) {
             bannerList = validBannerList;
@@ -230,13 +230,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     }
 
     @Override
-    public void onRequestSuccess(int state) {
-        // Poll steps are ignored until runRequest has been called at least once, because any
-        // runRequest call sets this flag.
-        if (!permissionGranted) {
+    public void onRequestSuccess(int requestId) {
+        // Results are ignored until doRequest has been called at least once, because any
+        // doRequest call sets this flag.
+        if (!requestStarted) {
             return;
         }
-        switch (state) {
+        switch (requestId) {
             case 5:
                 String sloganUrl = client.getDataValue("/eusp-unify-terminal/static-resourcre/indexStatic", "propagate_pic");
                 if (!TextUtil.isEmpty(sloganUrl)) {
@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
                 }
                 refreshBanner();
                 if (client.isLoggedIn()) {
-                    // Request 7 reads banner_id from the indexStatic data loaded in step 5, so it
+                    // Request 7 reads banner_id from the indexStatic data loaded by request 5, so it
                     // is chained here for logged-in users.
                     client.startRequestThread(this, 7);
                 }
@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
                 // The id is stored only when it is non-empty and differs from the stored one, so
                 // each update id is acted on once.
                 if (!"".equals(updateId) && !updateId.equals(AppPrefs.getInstance().getNewUpdateId())) {
-                    LoadingDialog loading = new LoadingDialog(getContext());
+                    new UpdateNoticeDialog(getContext());
                     AppPrefs.getInstance().setNewUpdateId(updateId);
                 }
                 break;
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     @Override
     public boolean doRequest(int requestId) {
         // This is set on every call, whatever the request id.
-        permissionGranted = true;
+        requestStarted = true;
         boolean result = false;
         switch (requestId) {
             // Case 5 breaks while the other cases return. Both paths return the same result.
@@ -307,15 +307,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     }
 
     @Override
-    public void onImageLoaded(int position, String imgUrl) {
-        if(!TextUtils.isEmpty(imgUrl) && !hiddenBannerList.isEmpty()) {
+    public void onImageLoaded(int position, String shownBannerId) {
+        if(!TextUtils.isEmpty(shownBannerId) && !hiddenBannerList.isEmpty()) {
             for(HashMap<String, String> item : hiddenBannerList) {
                 String extraParm = item.get("extra_parm");
                 if(!TextUtil.isEmpty(extraParm) && extraParm.indexOf("-") >= 6) {
                     // A six-character prefix comes before the id, and the '-' after it; other
                     // values are skipped. For example "abcdef42-2" gives id "42" and suffix "2".
                     String bannerId = extraParm.substring(6, extraParm.indexOf("-"));
-                    if(imgUrl.equals(bannerId)) {
+                    if(shownBannerId.equals(bannerId)) {
                         // Hidden entries with suffix "2" whose id matches the loaded image supply
                         // the title background picture.
                         if("2".equals(extraParm.substring(extraParm.indexOf("-") + 1))) {
@@ -340,8 +340,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
         if (t <= 0) {
             StatusBarUtil.applyLightStatusBar(getActivity());
             titleLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
-            int default_style = R.drawable.main_search;
-            searchView.setBackground(getResources().getDrawable(default_style));
+            searchView.setBackground(getResources().getDrawable(R.drawable.main_search));
             scanButton.setImageResource(R.drawable.scan);
         } else if (t > 0 && t <= titleHeight) {
             // For example, titleHeight 200 and t 50 give scale 0.25 and alpha 63. This branch runs
@@ -418,9 +417,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
                 }
                 break;
             case R.id.main_iv_ad:
-                Intent AdIntent = new Intent(activity, H5Activity.class);
-                AdIntent.putExtra("AdURL", "http://ad.university.example/");
-                startActivity(AdIntent);
+                Intent adIntent = new Intent(activity, H5Activity.class);
+                adIntent.putExtra("AdURL", "http://ad.university.example/");
+                startActivity(adIntent);
                 break;
         }
     }
@@ -510,7 +509,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
         // below, because a view with a parent cannot be added again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.acc_main_fragment, container, false);
-            GridView gridView2 = rootView.findViewById(R.id.main_fragment_grid);
+            GridView gridView = rootView.findViewById(R.id.main_fragment_grid);
             ImageView information = rootView.findViewById(R.id.main_iv_msg);
             ImageView ad = rootView.findViewById(R.id.main_iv_ad);
             View hzNotice = rootView.findViewById(R.id.hz_notice);
@@ -518,7 +517,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
             ConstraintLayout zs = rootView.findViewById(R.id.main_iv_2);
             ConstraintLayout jx = rootView.findViewById(R.id.main_iv_3);
             ConstraintLayout zgqc = rootView.findViewById(R.id.main_iv_4);
-            ImageView RightArrow = rootView.findViewById(R.id.RightArrow);
+            ImageView rightArrow = rootView.findViewById(R.id.RightArrow);
             sloganView = rootView.findViewById(R.id.main_iv_slogan);
             newsRoller = rootView.findViewById(R.id.main_fg_rolling_news);
             scrollView = rootView.findViewById(R.id.sv_main);
@@ -526,7 +525,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
             titleLayout = rootView.findViewById(R.id.main_ll_title);
             titleBg = rootView.findViewById(R.id.main_title_bg);
 
-            RightArrow.setOnClickListener(this);
+            rightArrow.setOnClickListener(this);
             ad.setOnClickListener(this);
             hzNotice.setOnClickListener(this);
             yjtzTv.setOnClickListener(this);
@@ -545,8 +544,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
             scanButton = rootView.findViewById(R.id.main_iv_scan);
             scanButton.setOnClickListener(this);
             serviceAdapter = new HomeIconAdapter(activity, serviceList, R.layout.home_item, new String[]{"service_name", "Icon"}, new int[]{R.id.home_item_name, R.id.home_item_icon});
-            gridView2.setAdapter(serviceAdapter);
-            gridView2.setOnItemClickListener(serviceClickListener);
+            gridView.setAdapter(serviceAdapter);
+            gridView.setOnItemClickListener(serviceClickListener);
         }
 
         ViewGroup viewGroup = (ViewGroup) rootView.getParent();
@@ -597,7 +596,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
         // the requests below complete.
         loadServices();
         refreshBanner();
-        // These numbers select the branches in runRequest and onPollStep. Requests 7 and 10 are
+        // These numbers select the branches in doRequest and onRequestSuccess. Requests 7 and 10 are
         // made only when logged in.
         client.startRequestThread(this, 9);
         client.startRequestThread(this, 5);

@@ -11,9 +11,9 @@ import app.common.TextUtil;
 /**
  * Shows the latest important update notice (getNewZdgxtx: its title bt and content nr) once.
  */
-public class LoadingDialog {
+public class UpdateNoticeDialog {
 
-    public LoadingDialog(Context context) {
+    public UpdateNoticeDialog(Context context) {
         DataFetcher notice = new DataFetcher(context, "/eusp-terminal-common-management/zdgxtx/getNewZdgxtx", true);
         new AlertDialog.Builder(context)
                 .setTitle(TextUtil.isEmpty(notice.getValue("bt")) ? context.getString(R.string.important_update) : notice.getValue("bt"))
