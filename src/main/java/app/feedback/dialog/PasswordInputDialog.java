@@ -51,7 +51,7 @@ public class PasswordInputDialog implements View.OnClickListener, NumberKeyListe
 
         passwordFrame = window.findViewById(R.id.input_password_show);
         Keyboard keyboard = window.findViewById(R.id.input_password_keyboard);
-        ImageButton mCancelButton = window.findViewById(R.id.input_password_cancel);
+        ImageButton cancelButton = window.findViewById(R.id.input_password_cancel);
         editContainer = window.findViewById(R.id.input_password_edit);
         progressContainer = window.findViewById(R.id.input_password_progress);
         TextView title = window.findViewById(R.id.input_password_title);
@@ -62,7 +62,7 @@ public class PasswordInputDialog implements View.OnClickListener, NumberKeyListe
         keyboard.setOnPasswordCompleteListener(this);
         keyboard.setOnNumberClickedListener(this);
         this.callback = callback;
-        mCancelButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
         // 界面初始化完成后才保存对话框
         this.dialog = dialog;
     }

@@ -24,8 +24,8 @@ public class PrivacyPolicyDialog implements View.OnClickListener {
     private AppCompatDialog dialog;
     private ConfirmCallback listener;
 
-    public PrivacyPolicyDialog(Context mContext, ConfirmCallback listener) {
-        this.context = mContext;
+    public PrivacyPolicyDialog(Context context, ConfirmCallback listener) {
+        this.context = context;
         this.listener = listener;
         // The dialog is shown before its window is set up; if getWindow() returns null, it stays
         // on screen empty and with no click handlers.
