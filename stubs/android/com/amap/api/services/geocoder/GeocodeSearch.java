@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.SearchQueue;
 
@@ -57,7 +58,7 @@ public class GeocodeSearch {
                         RegeocodeAddress address = found == null || found.isEmpty() ? null
                                 : new RegeocodeAddress(found.get(0));
                         result = new RegeocodeResult(query, address);
-                        code = 1000;
+                        code = AMapException.CODE_AMAP_SUCCESS;
                     } catch (IllegalArgumentException e) {
                         code = 1901;
                     } catch (IOException e) {

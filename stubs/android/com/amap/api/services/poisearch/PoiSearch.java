@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.SearchQueue;
 import com.amap.api.services.core.PoiItem;
@@ -106,7 +107,7 @@ public class PoiSearch {
                 } else {
                     try {
                         result = search(query, area);
-                        code = 1000;
+                        code = AMapException.CODE_AMAP_SUCCESS;
                     } catch (IllegalArgumentException e) {
                         code = 1901;
                     } catch (IOException e) {
