@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -129,11 +130,11 @@ public class StandInServer {
         String path = normalize(exchange.getRequestURI().getRawPath());
         Route route = routes.get(path);
         byte[] out;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String type = "application/json;charset=utf-8";
         try {
             if (route == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 out = ("no such path: " + path).getBytes(StandardCharsets.UTF_8);
             } else {
                 Call call = new Call(exchange, readAll(exchange.getRequestBody()));
@@ -154,7 +155,7 @@ public class StandInServer {
             out = e.getMessage().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);

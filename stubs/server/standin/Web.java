@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,15 +29,15 @@ public class Web {
         server.route(DOWNLOAD, call -> {
             String name = server.accounts.sessions.get(call.header("Authorization"));
             if (name == null) {
-                throw Call.status(401, "登录已失效，请重新登录");
+                throw Call.status(HttpURLConnection.HTTP_UNAUTHORIZED, "登录已失效，请重新登录");
             }
             JsonObject file = files.get(call.param("id"));
             if (file == null) {
-                throw Call.status(404, "文件不存在");
+                throw Call.status(HttpURLConnection.HTTP_NOT_FOUND, "文件不存在");
             }
             String owner = Json.str(file, "owner");
             if (!owner.isEmpty() && !owner.equals(name)) {
-                throw Call.status(403, "无权下载该文件");
+                throw Call.status(HttpURLConnection.HTTP_FORBIDDEN, "无权下载该文件");
             }
             return Json.str(file, "content").getBytes(StandardCharsets.UTF_8);
         });
