@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Fetches the legacy answers that the pay and transfer screens read from the cache, as the screen
- * that opens them (not in the first commit) would leave them.
+ * that opens them would leave them.
  */
 final class CardSession {
     private CardSession() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: bind a mail, change a phone after the password check. */
+/** Bind a mail, change a phone after the password check. */
 @RunWith(RobolectricTestRunner.class)
 public class MineBindTest {
     @Rule

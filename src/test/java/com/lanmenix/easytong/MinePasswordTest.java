@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: change the login password, set the security questions. */
+/** Change the login password, set the security questions. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePasswordTest {
     @Rule

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 19: the account security overview, its routes, and the login records. */
+/** The account security overview, its routes, and the login records. */
 @RunWith(RobolectricTestRunner.class)
 public class MineSecurityTest {
     @Rule

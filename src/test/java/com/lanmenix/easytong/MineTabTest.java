@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the Mine tab, the personal centre, personal info and logout. */
+/** The Mine tab, the personal centre, personal info and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     @Rule
@@ -38,7 +38,7 @@ public class MineTabTest {
     private MyCenter openMyCenter() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LoginHelper helper = new LoginHelper(host);
-        // The home services, as the start page's request 17 keeps them after login.
+        // The home services, as the start page keeps them after login.
         assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/syyysz/v2/getGrszsyyy",
                 RequestBuilder2.buildTerminalOnly(ApiConstants.APP_ID, helper.getDataValue(LOGIN, "login_token"))));
         host.getSupportFragmentManager().beginTransaction()

@@ -17,7 +17,7 @@ import static com.lanmenix.easytong.MineLogin.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: about, the version history and one version, help. */
+/** About, the version history and one version, help. */
 @RunWith(RobolectricTestRunner.class)
 public class MineVersionsTest {
     @Rule

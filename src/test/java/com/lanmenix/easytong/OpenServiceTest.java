@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a service tapped in a grid opens its page, with a ticket where it needs one. */
+/** A service tapped in a grid opens its page, with a ticket where it needs one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
 public class OpenServiceTest {

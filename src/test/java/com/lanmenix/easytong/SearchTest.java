@@ -31,7 +31,7 @@ import static com.lanmenix.easytong.ServicesTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: search services as you type, with the history kept on the phone and the recommended chips. */
+/** Search services as you type, with the history kept on the phone and the recommended chips. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule

@@ -25,7 +25,7 @@ import static com.lanmenix.easytong.ServicesTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 9: edit the home services: add, remove, drag to reorder (at most 11), save. */
+/** Edit the home services: add, remove, drag to reorder (at most 11), save. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesEditTest {
     private static final String[] HOME = {"校园卡充值", "校园卡账单", "课表查询", "成绩查询", "宿舍报修", "校车时刻"};

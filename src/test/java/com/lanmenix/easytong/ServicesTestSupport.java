@@ -37,7 +37,7 @@ class ServicesTestSupport {
         loadServices(helper, helper.getDataValue(LOGIN, "login_token"));
     }
 
-    /** HomeFragment's requests 9 and 10 and Main's request 28. */
+    /** HomeFragment's requests for the home grid and the catalogue, and Main's for the recommended services. */
     static void loadServices(LoginHelper helper, String token) {
         assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/syyysz/v2/getGrszsyyy",
                 RequestBuilder2.buildTerminalTokenPlain("1", token)));

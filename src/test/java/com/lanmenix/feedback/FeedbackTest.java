@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28 to 32: complaints and suggestions, their handling and rating, and bus orders. */
+/** Complaints and suggestions, their handling and rating, and bus orders. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private static final String GATEWAY = "https://ecard.campus.example/tpi/";
@@ -179,7 +179,7 @@ public class FeedbackTest {
         return Uri.fromFile(file);
     }
 
-    /** Job 28: a complaint with a category, text and an album picture is sent and listed as mine. */
+    /** A complaint with a category, text and an album picture is sent and listed as mine. */
     @Test
     public void complaintWithTextAndPictureIsListedAsMine() throws Exception {
         logIn();
@@ -215,7 +215,7 @@ public class FeedbackTest {
         assertFalse(((CheckBox) detail.findViewById(R.id.cb_anonymous)).isChecked());
     }
 
-    /** Job 28: with no category chosen the app refuses to send. */
+    /** With no category chosen the app refuses to send. */
     @Test
     public void complaintWithoutCategoryIsRefused() {
         AdviceActivity advice = start(AdviceActivity.class, intent(AdviceActivity.class, "Type", "1"));
@@ -228,7 +228,7 @@ public class FeedbackTest {
         assertTrue(advice.findViewById(R.id.btn_submit).isEnabled());
     }
 
-    /** Job 28: a voice note too short, recorded over a kept one, leaves no voice note to play or send. */
+    /** A voice note too short, recorded over a kept one, leaves no voice note to play or send. */
     @Test
     public void shortVoiceNoteOverAKeptOneLeavesNone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -241,7 +241,7 @@ public class FeedbackTest {
         assertFalse(shown(advice, R.id.ll_record_play));
     }
 
-    /** Jobs 28, 30, 31: an interrupted permission request gives no results; each screen stays open. */
+    /** An interrupted permission request gives no results; each screen stays open. */
     @Test
     public void interruptedPermissionRequestLeavesTheScreensOpen() {
         Activity[] screens = {start(AdviceActivity.class, intent(AdviceActivity.class, "Type", "1")),
@@ -253,7 +253,7 @@ public class FeedbackTest {
         }
     }
 
-    /** Job 29: my suggestions, then a search over my messages. */
+    /** My suggestions, then a search over my messages. */
     @Test
     public void searchFindsMyMessagesByText() {
         logIn();
@@ -268,7 +268,7 @@ public class FeedbackTest {
         assertEquals("已通知食堂调整口味", rowText(list, 0, R.id.handled_result));
     }
 
-    /** Job 29: a teacher with no suggestions pulls the empty list to refresh; the refresh ends. */
+    /** A teacher with no suggestions pulls the empty list to refresh; the refresh ends. */
     @Test
     public void refreshOfAnEmptyListEnds() {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
@@ -288,7 +288,7 @@ public class FeedbackTest {
         assertFalse(refresh.isRefreshing());
     }
 
-    /** Job 29: after a second page of complaints a search starts at its own first page and goes on with its own. */
+    /** After a second page of complaints a search starts at its own first page and goes on with its own. */
     @Test
     public void searchAfterMorePagesShowsOnlyItsOwnPages() {
         logIn();
@@ -310,7 +310,7 @@ public class FeedbackTest {
         }
     }
 
-    /** Job 30: a handled message shows the reply and is rated; the rating then shows. */
+    /** A handled message shows the reply and is rated; the rating then shows. */
     @Test
     public void handledMessageIsRatedOnce() {
         logIn();
@@ -336,7 +336,7 @@ public class FeedbackTest {
         assertFalse(shown(again, R.id.comment_tv));
     }
 
-    /** Jobs 30 and 32: a rating with no face chosen is refused before it is sent, and the screen says why. */
+    /** A rating with no face chosen is refused before it is sent, and the screen says why. */
     @Test
     public void ratingWithoutFaceIsRefused() {
         logIn();
@@ -351,7 +351,7 @@ public class FeedbackTest {
         }
     }
 
-    /** Job 31: a handler opens a pending message, sees who wrote it, and replies. */
+    /** A handler opens a pending message, sees who wrote it, and replies. */
     @Test
     public void handlerRepliesToPendingMessage() {
         logIn();
@@ -377,7 +377,7 @@ public class FeedbackTest {
         assertEquals("已安排维修", rowText(list, 0, R.id.handled_result));
     }
 
-    /** Job 32: an order in progress is completed, then rated; a second rating is refused. */
+    /** An order in progress is completed, then rated; a second rating is refused. */
     @Test
     public void orderIsCompletedThenRatedOnce() {
         Application app = RuntimeEnvironment.getApplication();
