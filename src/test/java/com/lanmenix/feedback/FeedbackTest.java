@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -166,7 +165,7 @@ public class FeedbackTest {
     }
 
     private static void rate(Activity screen, int faceId, String comment) {
-        ((RadioButton) screen.findViewById(faceId)).performClick();
+        screen.findViewById(faceId).performClick();
         ((EditText) screen.findViewById(R.id.et_multi_input)).setText(comment);
         screen.findViewById(R.id.submit_btn).performClick();
     }
@@ -188,7 +187,7 @@ public class FeedbackTest {
         RecyclerView types = advice.findViewById(R.id.type);
         Ui.waitFor(() -> types.getAdapter().getItemCount() == 6);
         settle();
-        ((CheckBox) types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.my_deal_filter_item_cb)).performClick();
+        types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.my_deal_filter_item_cb).performClick();
         ((EditText) advice.findViewById(R.id.et_sendmessage)).setText("澡堂热水不稳定");
 
         GridView pictures = advice.findViewById(R.id.sgv_pics);
