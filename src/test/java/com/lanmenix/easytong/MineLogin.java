@@ -3,12 +3,10 @@ package com.lanmenix.easytong;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import app.common.AppPrefs;
 import app.common.LoginHelper;
@@ -56,8 +54,7 @@ class MineLogin {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Waits until the activity starts another one, and opens that. */
@@ -77,8 +74,7 @@ class MineLogin {
     }
 
     static void click(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        view.performClick();
+        screen.findViewById(id).performClick();
     }
 
     static boolean loggedIn(Context context) {
