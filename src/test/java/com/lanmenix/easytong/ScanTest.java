@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -55,8 +54,7 @@ public class ScanTest {
         if (scanType != null) {
             intent.putExtra("ScanType", scanType);
         }
-        ActivityController<Scan> controller = Robolectric.buildActivity(Scan.class, intent).setup();
-        Scan scan = controller.get();
+        Scan scan = Robolectric.buildActivity(Scan.class, intent).setup().get();
         SurfaceView surfaceView = scan.findViewById(R.id.preview_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
