@@ -1,6 +1,7 @@
 package com.lanmenix.easytong;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class MineTabTest {
         assertEquals(AccountLogin.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(loggedIn(center));
-        assertFalse(center.getSharedPreferences("AutoLogin", 0).getBoolean("IsAutoLogin", true));
+        assertFalse(center.getSharedPreferences("AutoLogin", Context.MODE_PRIVATE).getBoolean("IsAutoLogin", true));
         assertFalse(rule.server.accounts.sessions.containsKey(loginToken));
         assertFalse(rule.server.home.bindings.containsKey("20230001"));
     }
