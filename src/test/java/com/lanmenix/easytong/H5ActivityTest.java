@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebChromeClient;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,9 +77,7 @@ public class H5ActivityTest {
     }
 
     private H5Activity open(Intent intent) {
-        ActivityController<H5Activity> controller = Robolectric.buildActivity(H5Activity.class,
-                intent.setClass(app, H5Activity.class)).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(H5Activity.class, intent.setClass(app, H5Activity.class)).setup().get();
         webView = activity.findViewById(R.id.wv_bus_appointment);
         return activity;
     }
@@ -258,7 +255,7 @@ public class H5ActivityTest {
             public Intent createIntent() { return null; }
         });
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-        activity.onRequestPermissionsResult(1002, asked, new int[]{-1, -1});
+        activity.onRequestPermissionsResult(1002, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(1, answers[0]);
     }
 
@@ -320,12 +317,11 @@ public class H5ActivityTest {
     public void telLinkCallsTheNumber() {
         grant(Manifest.permission.CALL_PHONE);
         open(new Intent().putExtra("url", PAGE));
-        WebView view = webView;
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:0971-6310000"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:0971-6310000"));
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:0971-6310000"), call.getData());
-        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://hotel.campus.example/"));
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://hotel.campus.example/"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -412,7 +408,7 @@ public class H5ActivityTest {
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] agreed = {false};
         new app.feedback.dialog.PrivacyPolicyDialog(start, ok -> agreed[0] = ok);
-        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
         shown.findViewById(R.id.read_privacy_confirm).performClick();
         assertTrue(agreed[0]);
         shown.findViewById(R.id.read_privacy_read).performClick();
