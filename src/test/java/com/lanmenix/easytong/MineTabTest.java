@@ -1,6 +1,7 @@
 package com.lanmenix.easytong;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the Mine tab, the personal centre, personal info and logout. */
+/** The Mine tab, the personal centre, personal info and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     @Rule
@@ -38,7 +39,7 @@ public class MineTabTest {
     private MyCenter openMyCenter() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LoginHelper helper = new LoginHelper(host);
-        // The home services, as the start page's request 17 keeps them after login.
+        // The home services, as the start page keeps them after login.
         assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/syyysz/v2/getGrszsyyy",
                 RequestBuilder2.buildTerminalOnly(ApiConstants.APP_ID, helper.getDataValue(LOGIN, "login_token"))));
         host.getSupportFragmentManager().beginTransaction()
@@ -69,7 +70,7 @@ public class MineTabTest {
         assertEquals(AccountLogin.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(loggedIn(center));
-        assertFalse(center.getSharedPreferences("AutoLogin", 0).getBoolean("IsAutoLogin", true));
+        assertFalse(center.getSharedPreferences("AutoLogin", Context.MODE_PRIVATE).getBoolean("IsAutoLogin", true));
         assertFalse(rule.server.accounts.sessions.containsKey(loginToken));
         assertFalse(rule.server.home.bindings.containsKey("20230001"));
     }
