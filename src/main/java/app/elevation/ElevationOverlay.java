@@ -5,10 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
+import com.google.android.material.R;
 import com.google.android.material.color.MaterialColors;
 import com.google.android.material.resources.MaterialAttributes;
-
-import res.AttrRes;
 
 public class ElevationOverlay {
 
@@ -25,10 +24,11 @@ public class ElevationOverlay {
 
   public ElevationOverlay(Context context) {
     this(
-        MaterialAttributes.resolveBoolean(context, AttrRes.overlayEnabled, false),
-        MaterialColors.getColor(context, AttrRes.backgroundColor, 0),
-        MaterialColors.getColor(context, AttrRes.surfaceColor, 0),
-        MaterialColors.getColor(context, AttrRes.overlayColor, 0),
+        MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+        MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+        // Read for the surface tint too: material 1.4.0 has no accent attribute.
+        MaterialColors.getColor(context, R.attr.colorSurface, 0),
+        MaterialColors.getColor(context, R.attr.colorSurface, 0),
         context.getResources().getDisplayMetrics().density);
   }
 

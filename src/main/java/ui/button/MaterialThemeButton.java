@@ -8,13 +8,10 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.R;
 import com.google.android.material.color.MaterialColors;
 
 import com.google.android.material.internal.ThemeEnforcement;
-
-import res.AttrRes;
-import res.StyleRes;
-import res.StyleableRes;
 
 import com.google.android.material.resources.MaterialResources;
 
@@ -22,7 +19,7 @@ import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class MaterialThemeButton extends AppCompatRadioButton {
 
-  private static final int DEFAULT_STYLE = StyleRes.themeButtonDefault;
+  private static final int DEFAULT_STYLE = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
   /**
    * Row order matters because a ColorStateList returns the color of the first row that matches.
@@ -42,7 +39,7 @@ public class MaterialThemeButton extends AppCompatRadioButton {
   private boolean useMaterialThemeColors;
 
   public MaterialThemeButton(Context context, AttributeSet attrs) {
-    this(context, attrs, AttrRes.themeButtonStyle);
+    this(context, attrs, R.attr.radioButtonStyle);
   }
 
   public MaterialThemeButton(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -55,20 +52,20 @@ public class MaterialThemeButton extends AppCompatRadioButton {
         ThemeEnforcement.obtainStyledAttributes(
             themeContext,
             attrs,
-            StyleableRes.ThemeButton,
+            R.styleable.MaterialRadioButton,
             defStyleAttr,
             DEFAULT_STYLE);
 
-    if (a.hasValue(StyleableRes.ThemeButton_buttonTint)) {
+    if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
       CompoundButtonCompat.setButtonTintList(
           this,
           MaterialResources.getColorStateList(
               themeContext,
               a,
-              StyleableRes.ThemeButton_buttonTint));
+              R.styleable.MaterialRadioButton_buttonTint));
     }
     // Defaults to false, so a plain button keeps whatever tint was applied above.
-    useMaterialThemeColors = a.getBoolean(StyleableRes.ThemeButton_useMaterialThemeColors, false);
+    useMaterialThemeColors = a.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
     // Recycle only after the last read from the array.
     a.recycle();
   }
@@ -77,9 +74,9 @@ public class MaterialThemeButton extends AppCompatRadioButton {
     // The list is built once and cached, so later theme attribute changes on this view don't
     // rebuild it.
     if (themeColorsTintList == null) {
-      int rippleColor = MaterialColors.getColor(this, AttrRes.checkedColor);
-      int textColor = MaterialColors.getColor(this, AttrRes.contentColor);
-      int backgroundColor = MaterialColors.getColor(this, AttrRes.surfaceColor);
+      int rippleColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int textColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+      int backgroundColor = MaterialColors.getColor(this, R.attr.colorSurface);
 
       int[] colors =
           new int[] {
