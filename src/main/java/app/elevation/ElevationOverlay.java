@@ -17,10 +17,10 @@ public class ElevationOverlay {
   private static final int ELEVATION_ALPHA = (int) Math.round(255 * 0.02);
 
   private final boolean enabled;
-  private final int backgroundColor;
-  private final int surfaceColor;
+  private final int elevationOverlayColor;
+  private final int surfaceTintColor;
   private final float density;
-  private final int overlayColor;
+  private final int surfaceColor;
 
   public ElevationOverlay(Context context) {
     this(
@@ -34,14 +34,14 @@ public class ElevationOverlay {
 
   public ElevationOverlay(
       boolean enabled,
-      int backgroundColor,
+      int elevationOverlayColor,
+      int surfaceTintColor,
       int surfaceColor,
-      int overlayColor,
       float displayDensity) {
     this.enabled = enabled;
-    this.backgroundColor = backgroundColor;
+    this.elevationOverlayColor = elevationOverlayColor;
+    this.surfaceTintColor = surfaceTintColor;
     this.surfaceColor = surfaceColor;
-    this.overlayColor = overlayColor;
     this.density = displayDensity;
   }
 
@@ -67,13 +67,13 @@ public class ElevationOverlay {
     int rgbBackgroundColor = ColorUtils.setAlphaComponent(backgroundColor, 255); // Ignore alpha
 
     int compositedColor =
-        MaterialColors.layer(rgbBackgroundColor, this.backgroundColor, overlayAlphaFraction);
+        MaterialColors.layer(rgbBackgroundColor, elevationOverlayColor, overlayAlphaFraction);
 
     // The surface tint is added only when there is some elevation overlay and a non-transparent
-    // surface color.
-    if (overlayAlphaFraction > 0.0f && surfaceColor != Color.TRANSPARENT) {
+    // surface tint color.
+    if (overlayAlphaFraction > 0.0f && surfaceTintColor != Color.TRANSPARENT) {
       // If there's an additional overlay, we use it.
-      int rgbOverlayColor = ColorUtils.setAlphaComponent(surfaceColor, ELEVATION_ALPHA);
+      int rgbOverlayColor = ColorUtils.setAlphaComponent(surfaceTintColor, ELEVATION_ALPHA);
       compositedColor = MaterialColors.layer(compositedColor, rgbOverlayColor);
     }
 
@@ -88,7 +88,7 @@ public class ElevationOverlay {
   }
 
   public int overlayForElevation(float elevation) {
-    return applyOverlayIfNeeded(overlayColor, elevation);
+    return applyOverlayIfNeeded(surfaceColor, elevation);
   }
 
   /** Whether we should overlay a semi-transparent fill color. */
@@ -97,7 +97,7 @@ public class ElevationOverlay {
   }
 
   private boolean isBackgroundColor(int color) {
-    // The argument's alpha is ignored; it must equal overlayColor once forced to alpha 255.
-    return ColorUtils.setAlphaComponent(color, 255) == overlayColor;
+    // The argument's alpha is ignored; it must equal surfaceColor once forced to alpha 255.
+    return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
   }
 }
