@@ -74,14 +74,14 @@ public class MaterialThemeButton extends AppCompatRadioButton {
     // The list is built once and cached, so later theme attribute changes on this view don't
     // rebuild it.
     if (themeColorsTintList == null) {
-      int rippleColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int checkedColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
       int textColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
       int backgroundColor = MaterialColors.getColor(this, R.attr.colorSurface);
 
       int[] colors =
           new int[] {
             // Enabled and checked state.
-            MaterialColors.layer(backgroundColor, rippleColor, 1.0f),
+            MaterialColors.layer(backgroundColor, checkedColor, 1.0f),
             // Enabled but not checked state uses a 54% alpha version of the text color as the
             // background color.
             MaterialColors.layer(backgroundColor, textColor, 0.54f),
