@@ -61,19 +61,19 @@ public class AutoRollNews extends ViewFlipper {
     /**
      * 将内容文本依次添加在控件中
      */
-    public void setViews(List<NewsItem> views) {
+    public void setViews(List<NewsItem> newsItems) {
         // A null or empty list keeps the current items and flipping unchanged.
-        if (views == null || views.size() == 0) {
+        if (newsItems == null || newsItems.size() == 0) {
             return;
         }
         // Old items are removed, so repeated calls replace the list rather than append to it.
         removeAllViews();
-        for (int i = 0, l = views.size(); i < l; ++i) {
+        for (int i = 0, l = newsItems.size(); i < l; ++i) {
             // Position in the given list, e.g. the third title reports 2.
             final int index = i;
             // 将布局载入建立视图
-            ConstraintLayout fl = (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.auto_roll_news_item, null);
-            View item = fl.findViewById(R.id.auto_roll_item_1);
+            ConstraintLayout itemLayout = (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.auto_roll_news_item, null);
+            View item = itemLayout.findViewById(R.id.auto_roll_item_1);
             item.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -84,9 +84,9 @@ public class AutoRollNews extends ViewFlipper {
                     }
                 }
             });
-            TextView text = (TextView) fl.findViewById(R.id.tv1);
-            text.setText(views.get(i).getTitle());
-            addView(fl);
+            TextView text = itemLayout.findViewById(R.id.tv1);
+            text.setText(newsItems.get(i).getTitle());
+            addView(itemLayout);
         }
         startFlipping();
     }
