@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class AdviceActivity extends BaseActivity implements View.OnClickListener, DownloadCompleteListener,
         OnPictureRemoveListener, AdapterView.OnItemClickListener, RequestCallback, View.OnTouchListener {
-    private RecyclerView typeReceycler;                           // 类别网格
+    private RecyclerView typeRecycler;                            // 类别网格
     private ImageView deleteImage;                                // 删除录音图标
     private CheckBox selectedTypeBox;                             // 当前选中的类别复选框
     private CheckBox anonymousBox;                                // 匿名复选框
@@ -246,12 +246,12 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
      * Returns whether checkBox is now checked. If it is, a different previously selected box is
      * cleared, which keeps the category choice single.
      */
-    private boolean toggleExclusiveCheck(final CheckBox checkBox, final CheckBox checkBox1) {
+    private boolean toggleExclusiveCheck(final CheckBox checkBox, final CheckBox previousBox) {
         if (!checkBox.isChecked()) {
             return false;
         }
-        if (checkBox1 != null && !checkBox.equals(checkBox1)) {
-            checkBox1.setChecked(false);
+        if (previousBox != null && !checkBox.equals(previousBox)) {
+            previousBox.setChecked(false);
         }
         return true;
     }
@@ -264,12 +264,11 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
         // 创建网格布局管理器，设置列数为 4
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         // 设置 RecyclerView
-        typeReceycler = findViewById(R.id.type);
-        typeReceycler.setAdapter(typeAdapter);
-        typeReceycler.setLayoutManager(gridLayoutManager);
+        typeRecycler = findViewById(R.id.type);
+        typeRecycler.setAdapter(typeAdapter);
+        typeRecycler.setLayoutManager(gridLayoutManager);
         // 设置点击监听器
-        TypeSelectListener typeSelectListener = new TypeSelectListener();
-        typeAdapter.setItemClickListener(typeSelectListener);
+        typeAdapter.setItemClickListener(new TypeSelectListener());
     }
 
     @Override
@@ -288,20 +287,19 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        // The codes match the check methods: 1 audio, 2 camera, 4 read, 5 write. A result of 0 is
-        // PERMISSION_GRANTED.
+        // The codes match the check methods: 1 audio, 2 camera, 4 read, 5 write.
         switch (requestCode) {
             case 1:
                 // Once audio is granted, write storage is requested next. The user must press
                 // again to record, because onTouch returned false.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkWriteStoragePermission();
                 } else {
                     appHelper.showToast(getString(R.string.audio_permissions_forbidden));
                 }
                 break;
             case 2:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     photoUri = ImageDecoder.openCamera(this);
                 } else {
                     appHelper.showToast(getString(R.string.camera_permissions_forbidden));
@@ -309,12 +307,12 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 4:
                 // Storage results only show a toast on denial; nothing is retried.
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     appHelper.showToast(getString(R.string.file_read_permissions_forbidden));
                 }
                 break;
             case 5:
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     appHelper.showToast(getString(R.string.file_write_permissions_forbidden));
                 }
                 break;
@@ -344,7 +342,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
                 recordPopup.dismiss();
                 // Integer division by 1000: 999 gives 0 and is rejected as too short, while 1500
                 // gives 1 and is kept.
-                long audioTime = Long.valueOf(audioRecorder.stopRecording()) / 1000;
+                long audioTime = audioRecorder.stopRecording() / 1000;
                 if (audioTime == 0) {
                     appHelper.showToast(getString(R.string.record_time_reminder));
                     // the file now holds the short take, so no earlier recording is left to play
@@ -535,10 +533,10 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
             switch (requestCode) {
                 // The camera result uses photoUri, saved when the camera was opened; the gallery
                 // result carries its own URI.
-                case 1001: // 相机
+                case ImageDecoder.REQUEST_CAMERA: // 相机
                     uri = photoUri;
                     break;
-                case 1002: // 相册
+                case ImageDecoder.REQUEST_GALLERY: // 相册
                     uri = data.getData();
                     break;
             }
