@@ -178,8 +178,8 @@ public class AdviceDetailActivity extends BaseActivity implements RequestCallbac
         try {
             JSONArray pictureArray = new JSONArray(pics);
             for (int i = 0; i < pictureArray.length(); i++) {
-                JSONObject picture_json = pictureArray.getJSONObject(i);
-                picture = ImageDecoder.stringToBitmap(picture_json.getString("Pic"));
+                JSONObject pictureJson = pictureArray.getJSONObject(i);
+                picture = ImageDecoder.stringToBitmap(pictureJson.getString("Pic"));
                 pictures.add(picture);
             }
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class AdviceDetailActivity extends BaseActivity implements RequestCallbac
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 waveAnimation.stop();
                 waveAnimation.selectDrawable(0);
             }
