@@ -19,7 +19,7 @@ import app.common.listener.RequestCallback;
 
 public class CommentActivity extends BaseActivity implements
         View.OnClickListener, RadioGroup.OnCheckedChangeListener, RequestCallback {
-    private String[] comStr = {"不满", "一般", "满意", "超赞"};
+    private String[] gradeLabels = {"不满", "一般", "满意", "超赞"};
     private String messageNum;
     private String grade;
     private String contentText;
@@ -27,11 +27,11 @@ public class CommentActivity extends BaseActivity implements
     private LoginHelper helper;
 
     private void initViews() {
-        RadioGroup commentId = findViewById(R.id.group);
+        RadioGroup gradeGroup = findViewById(R.id.group);
         Button submit = findViewById(R.id.submit_btn);
         contentInput = findViewById(R.id.content);
         submit.setOnClickListener(this);
-        commentId.setOnCheckedChangeListener(this);
+        gradeGroup.setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -79,9 +79,9 @@ public class CommentActivity extends BaseActivity implements
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // grade is the 1-based index of the checked label
-        String txt = ((RadioButton) findViewById(checkedId)).getText().toString();
-        for (int i = 0; i < comStr.length; i++) {
-            if (txt.equals(comStr[i])) {
+        String label = ((RadioButton) findViewById(checkedId)).getText().toString();
+        for (int i = 0; i < gradeLabels.length; i++) {
+            if (label.equals(gradeLabels[i])) {
                 grade = (i + 1) + "";
             }
         }
