@@ -78,27 +78,27 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
 
 
     private void initViews() {
-        commentLayout = (RelativeLayout)findViewById(R.id.com_Layout);
-        stateImage = (ImageView)findViewById(R.id.com_img);
-        contentView = (TextView)findViewById(R.id.content_tv);
-        msgLayout = (RelativeLayout)findViewById(R.id.msg_layout);
+        commentLayout = findViewById(R.id.com_Layout);
+        stateImage = findViewById(R.id.com_img);
+        contentView = findViewById(R.id.content_tv);
+        msgLayout = findViewById(R.id.msg_layout);
 
-        perCodeText = (TextView)findViewById(R.id.per_code);
-        accNameText = (TextView)findViewById(R.id.acc_name);
-        depNameText = (TextView)findViewById(R.id.dep_name);
-        phoneText = (TextView)findViewById(R.id.phone_num);
-        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
-        editLayout = (RelativeLayout) findViewById(R.id.edittext_layout);
-        typeText = (TextView) findViewById(R.id.tv_type);
-        replyTextView = (TextView) findViewById(R.id.tv_content);
-        picsLayout = (LinearLayout)findViewById(R.id.img_layout);
-        commentLayout = (RelativeLayout) findViewById(R.id.com_Layout);
-        playLayout = (RelativeLayout) findViewById(R.id.play_layout);
+        perCodeText = findViewById(R.id.per_code);
+        accNameText = findViewById(R.id.acc_name);
+        depNameText = findViewById(R.id.dep_name);
+        phoneText = findViewById(R.id.phone_num);
+        contentLayout = findViewById(R.id.ll_content);
+        editLayout = findViewById(R.id.edittext_layout);
+        typeText = findViewById(R.id.tv_type);
+        replyTextView = findViewById(R.id.tv_content);
+        picsLayout = findViewById(R.id.img_layout);
+        commentLayout = findViewById(R.id.com_Layout);
+        playLayout = findViewById(R.id.play_layout);
 
-        Button button = (Button)findViewById(R.id.btn_submit);
+        Button button = findViewById(R.id.btn_submit);
         button.setOnClickListener(this);
 
-        TextView play = (TextView)findViewById(R.id.tv_play);
+        TextView play = findViewById(R.id.tv_play);
         play.setOnClickListener(this);
 
         player = new MediaPlayer();
@@ -110,14 +110,14 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
                 playAnimation.selectDrawable(0);
             }
         });
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.ll_singer);
-        playAnimation = (AnimationDrawable) linearLayout.getBackground();
+        LinearLayout singerLayout = findViewById(R.id.ll_singer);
+        playAnimation = (AnimationDrawable) singerLayout.getBackground();
 
-        GridView gridView = (GridView)findViewById(R.id.advice_pics);
+        GridView gridView = findViewById(R.id.advice_pics);
         pictures = new ArrayList<>();
         picAdapter = new PreviewPictureAdapter(this,pictures);
         gridView.setAdapter(picAdapter);
-        contentEdit = (PasteEditText)findViewById(R.id.et_sendmessage);
+        contentEdit = findViewById(R.id.et_sendmessage);
         contentEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,18 +290,18 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
 
     @Override
     public boolean doRequest(int requestCode) {
-        boolean bEnabled = false;
+        boolean success = false;
         switch (requestCode) {
             case 1:
-                String os = RequestBuilder.buildQueryMessage(messageNum,accNo);
-                bEnabled = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "QueryReceivedSpitMessage", os);
+                String params = RequestBuilder.buildQueryMessage(messageNum,accNo);
+                success = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "QueryReceivedSpitMessage", params);
                 break;
             case 2:
                 String data = RequestBuilder.buildDealMessage(messageNum,accNo,content);
-                bEnabled = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "DealSpitMessage", data);
+                success = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "DealSpitMessage", data);
                 break;
         }
-        return bEnabled;
+        return success;
     }
 
     @Override
