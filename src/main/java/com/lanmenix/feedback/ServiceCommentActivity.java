@@ -31,9 +31,9 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
     private String score;
 
     private void bindViews() {
-        ratingGroup = (RadioGroup)findViewById(R.id.group);
-        submitButton = (Button)findViewById(R.id.submit_btn);
-        contentInput = (MultiEditInputView)findViewById(R.id.content);
+        ratingGroup = findViewById(R.id.group);
+        submitButton = findViewById(R.id.submit_btn);
+        contentInput = findViewById(R.id.content);
         submitButton.setOnClickListener(this);
         ratingGroup.setOnCheckedChangeListener(this);
     }
@@ -52,13 +52,13 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean doRequest(int requestCode) {
-        boolean bEnabled = false;
+        boolean success = false;
         if (requestCode == 1) {
-            String os = helper.getRemoteValue("GetAccInfoByPercode", "AccNum");
-            String data = RequestBuilder.buildEvaluateOrder(os, this.serviceComment.get("OrderNum"), score, commentContent);
-            bEnabled = this.helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "EvaluateBusOrder", data);
+            String accountNo = helper.getRemoteValue("GetAccInfoByPercode", "AccNum");
+            String data = RequestBuilder.buildEvaluateOrder(accountNo, this.serviceComment.get("OrderNum"), score, commentContent);
+            success = this.helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "EvaluateBusOrder", data);
         }
-        return bEnabled;
+        return success;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         selectedText = "";
-        RadioButton radioButton = (RadioButton)this.findViewById(checkedId);
+        RadioButton radioButton = this.findViewById(checkedId);
         selectedText = radioButton.getText().toString();
 
         for (int i = 0; i < ratingOptions.length; ++i) {
