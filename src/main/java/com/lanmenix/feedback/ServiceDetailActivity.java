@@ -32,8 +32,8 @@ public class ServiceDetailActivity extends BaseActivity {
 
     private void bindData() {
         String state = "";
-        String mark = this.detail.get("Status");
-        switch(mark)
+        String status = this.detail.get("Status");
+        switch(status)
         {
             case "2":
                 state = "已完成";
@@ -53,7 +53,7 @@ public class ServiceDetailActivity extends BaseActivity {
         }
         serviceNameView.setText(detail.get("OrderName"));
         stateView.setText(state);
-        if (mark.equals("2")) {
+        if (status.equals("2")) {
             stateView.setTextColor(getResources().getColor(R.color.service_state_blue));
         }
         messageView.setText(Html.fromHtml(detail.get("ServiceMessage")));
@@ -75,19 +75,19 @@ public class ServiceDetailActivity extends BaseActivity {
     }
 
     private void findViews() {
-        serviceNameView = (TextView)findViewById(R.id.tv_service_name);
-        stateView = (TextView)findViewById(R.id.tv_service_state);
-        messageView = (TextView)findViewById(R.id.tv_service_message);
-        timeView = (TextView)findViewById(R.id.tv_time);
-        satisfactionIcon = (ImageView)findViewById(R.id.iv_satisfaction);
-        satisfactionView = (TextView)findViewById(R.id.tv_satisfaction);
-        commentView = (TextView)findViewById(R.id.tv_comment);
-        evaluationLayout = (LinearLayout)findViewById(R.id.ll_evaluation);
+        serviceNameView = findViewById(R.id.tv_service_name);
+        stateView = findViewById(R.id.tv_service_state);
+        messageView = findViewById(R.id.tv_service_message);
+        timeView = findViewById(R.id.tv_time);
+        satisfactionIcon = findViewById(R.id.iv_satisfaction);
+        satisfactionView = findViewById(R.id.tv_satisfaction);
+        commentView = findViewById(R.id.tv_comment);
+        evaluationLayout = findViewById(R.id.ll_evaluation);
         evaluationLayout.setVisibility(View.GONE);
     }
 
-    private void showSatisfaction(String s) {
-        switch (s)
+    private void showSatisfaction(String mark) {
+        switch (mark)
         {
             case "4":
                 this.satisfactionIcon.setImageResource(R.drawable.fabulous_selected1);
