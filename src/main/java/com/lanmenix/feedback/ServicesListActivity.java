@@ -2,7 +2,6 @@ package com.lanmenix.feedback;
 
 import app.adapter.ServiceOrderAdapter;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,13 +41,12 @@ public class ServicesListActivity extends BaseActivity implements AdapterView.On
     private boolean ignoreResult = false;
 
     private void dismissProgress(){
-        Dialog dialog = progressDialog;
-        if(dialog !=null && dialog.isShowing()){
+        if(progressDialog !=null && progressDialog.isShowing()){
             progressDialog.dismiss();
         }
     }
     private void initList() {
-        listView = (LoadableListView)findViewById(R.id.lv_services);
+        listView = findViewById(R.id.lv_services);
         listAdapter = new ServiceOrderAdapter(this, this.orderList);
         listAdapter.setListener(this);
         listView.setAdapter(listAdapter);
@@ -97,16 +95,16 @@ public class ServicesListActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public boolean doRequest(int requestCode) {
-        boolean bEnabled = false;
+        boolean success = false;
         String number = helper.getRemoteValue("GetAccInfoByPercode", "AccNum");
         if(requestCode==1) {
-            String os = RequestBuilder.buildBusOrderQuery(number, "" + pageStart, "" + pageEnd);
-            bEnabled = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "GetBusOrder", os);
+            String params = RequestBuilder.buildBusOrderQuery(number, "" + pageStart, "" + pageEnd);
+            success = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "GetBusOrder", params);
         }else if(requestCode==2){
             String data = RequestBuilder.buildCompleteOrder(number,selectedOrder.get("OrderNum"));
-            bEnabled = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "CompleteBusOrder", data);
+            success = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "CompleteBusOrder", data);
         }
-        return bEnabled;
+        return success;
     }
 
     @Override
