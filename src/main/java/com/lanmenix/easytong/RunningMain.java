@@ -40,20 +40,20 @@ public class RunningMain extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.main_running);
         appHelper = new LoginHelper(this);
         appHelper.setTitle("跑步");
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
 
         AMap aMap = mapView.getMap();
 
         //设置地图类型为标准地图
-        aMap.setMapType(1);
+        aMap.setMapType(AMap.MAP_TYPE_NORMAL);
 
         // 设置定位蓝点的类型
-        MyLocationStyle mLocationStyle = new MyLocationStyle();
-        mLocationStyle.myLocationType(4);
+        MyLocationStyle myLocationStyle = new MyLocationStyle();
+        myLocationStyle.myLocationType(4);
         //定位间隔时间
-        mLocationStyle.interval(3000);
-        aMap.setMyLocationStyle(mLocationStyle);
+        myLocationStyle.interval(3000);
+        aMap.setMyLocationStyle(myLocationStyle);
         // 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false
         aMap.setMyLocationEnabled(true);
 
