@@ -79,7 +79,7 @@ public class RunningTrace extends BaseActivity implements RequestCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.running_trace);
         apiHelper = new LoginHelper(this);
-        MapView mapView = (MapView) findViewById(R.id.running_trace_map);
+        MapView mapView = findViewById(R.id.running_trace_map);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         aMap.setMapType(AMap.MAP_TYPE_NORMAL);
