@@ -220,12 +220,12 @@ public class RunningStart extends BaseActivity implements RequestCallback, Expan
 
     private void initViews()
     {
-        distanceSumView = (TextView) findViewById(R.id.running_start_distance_sum);
-        countView = (TextView) findViewById(R.id.running_start_count);
-        timeSumView = (TextView) findViewById(R.id.running_start_time_sum);
-        averageView = (TextView) findViewById(R.id.running_start_distance_average);
-        listView = (PinnedHeaderExpandableListView) findViewById(R.id.running_start_list);
-        timeTypeView = (TextView) findViewById(R.id.running_start_time_type);
+        distanceSumView = findViewById(R.id.running_start_distance_sum);
+        countView = findViewById(R.id.running_start_count);
+        timeSumView = findViewById(R.id.running_start_time_sum);
+        averageView = findViewById(R.id.running_start_distance_average);
+        listView = findViewById(R.id.running_start_list);
+        timeTypeView = findViewById(R.id.running_start_time_type);
     }
 
     @Override
@@ -270,38 +270,38 @@ public class RunningStart extends BaseActivity implements RequestCallback, Expan
                 HashMap<String, String> map = iterator.next();
                 String month = map.get("YF") + "月";
                 map.put("YF", month);
-                String count1 = map.get("ZCS");
-                String time1 = map.get("ZSC");
-                if (time1 == null)
+                String monthCount = map.get("ZCS");
+                String monthTime = map.get("ZSC");
+                if (monthTime == null)
                 {
-                    time1 = "0";
+                    monthTime = "0";
                 }
-                String timeSum1 = String.format(getResources().getString(R.string.running_month_time_sum), count1,
-                        time1);
-                map.put("timeSum", timeSum1);
+                String monthTimeSum = String.format(getResources().getString(R.string.running_month_time_sum), monthCount,
+                        monthTime);
+                map.put("timeSum", monthTimeSum);
                 String year = LoginHelper.formatCurrentTime("yyyy");
                 map.put("year", year);
             }
-            Iterator<ArrayList<HashMap<String, String>>> iterator2 = childList.iterator();
-            while (iterator2.hasNext())
+            Iterator<ArrayList<HashMap<String, String>>> childIterator = childList.iterator();
+            while (childIterator.hasNext())
             {
-                ArrayList<HashMap<String, String>> childItemList = iterator2.next();
-                Iterator<HashMap<String, String>> iterator3 = childItemList.iterator();
-                while (iterator3.hasNext())
+                ArrayList<HashMap<String, String>> childItemList = childIterator.next();
+                Iterator<HashMap<String, String>> itemIterator = childItemList.iterator();
+                while (itemIterator.hasNext())
                 {
-                    HashMap<String, String> map = iterator3.next();
-                    String _date = map.get("pbsj");
+                    HashMap<String, String> map = itemIterator.next();
+                    String dateText = map.get("pbsj");
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                     try
                     {
-                        Date date = sdf.parse(_date);
+                        Date date = sdf.parse(dateText);
                         sdf = new SimpleDateFormat("M月d日", Locale.CHINA);
-                        _date = sdf.format(date);
+                        dateText = sdf.format(date);
                     } catch (ParseException e)
                     {
                         e.printStackTrace();
                     }
-                    String runningTime = _date + "  " + map.get("kssj");
+                    String runningTime = dateText + "  " + map.get("kssj");
                     map.put("runningTime", runningTime);
                     String calorie = map.get("kll") + "大卡";
                     map.put("kll", calorie);
