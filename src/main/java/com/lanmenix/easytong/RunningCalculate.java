@@ -75,8 +75,8 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
 
     private String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
     private LocationService2 locationTracker;
-    private ScreenReceiverManager traceManager;
-    private SinglePixelManager alertManager;
+    private ScreenReceiverManager screenReceiverManager;
+    private SinglePixelManager singlePixelManager;
     private MotionSensor motionSensor;
     private PowerManager.WakeLock wakeLock;
     private boolean stopped = false;
@@ -84,8 +84,8 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     private long elapsedSeconds;
     private long startMillis;
     private String traceId;
-    private long reservedLongA = 45358L;
-    private long reservedLongB = 156934818L;
+    private long sid = 45358L;
+    private long tid = 156934818L;
     private float totalDistance = 0.0f;
     private String distanceText = "";
     private String paceText = "";
@@ -196,7 +196,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
 
     private void keepScreenOn() {
         Window window = getWindow();
-        window.addFlags(128);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.screenBrightness = 1.0f;
         window.setAttributes(layoutParams);
@@ -244,7 +244,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
 
     /** Lets go of what a press of start took: the screen listener, the sensor, both services and the wake lock. */
     private void releaseRunResources() {
-        traceManager.unregister();
+        screenReceiverManager.unregister();
         motionSensor.stop();
         stopKeepAliveService();
         stopMusicService();
@@ -313,15 +313,15 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private final ScreenReceiverManager.ScreenListener traceListener = new ScreenReceiverManager.ScreenListener() {
+    private final ScreenReceiverManager.ScreenListener screenListener = new ScreenReceiverManager.ScreenListener() {
         @Override
         public void onScreenOn() {
-            alertManager.finishActivity();
+            singlePixelManager.finishActivity();
         }
 
         @Override
         public void onScreenOff() {
-            alertManager.startPixelActivity();
+            singlePixelManager.startPixelActivity();
         }
 
         @Override
@@ -352,18 +352,18 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     private AMapLocationListener locationListener = new AMapLocationListener() {
         public void onLocationChanged(AMapLocation location) {
             if (location != null && location.getErrorCode() == 0) {
-                double mLongitude = location.getLongitude();
-                double mLatitude = location.getLatitude();
-                addLocationPoint(mLongitude, mLatitude);
+                double longitude = location.getLongitude();
+                double latitude = location.getLatitude();
+                addLocationPoint(longitude, latitude);
             }
         }
     };
 
     @Override
-    public void onRequestSuccess(int output) {
+    public void onRequestSuccess(int requestCode) {
         actionButton.setEnabled(true);
-        if (output != 3) {
-            if (output == 4) {
+        if (requestCode != 3) {
+            if (requestCode == 4) {
                 boolean success = appHelper.isRequestSuccess("add");
                 if (success) {
                     TraceStore.getInstance().clearTrace(this);
@@ -383,11 +383,11 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean doRequest(int requestGroup) {
+    public boolean doRequest(int requestCode) {
         boolean success;
-        if (requestGroup != 3) {
+        if (requestCode != 3) {
             success = false;
-            if (requestGroup == 4) {
+            if (requestCode == 4) {
                 String cardNumber = appHelper.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh");
                 String payload = TraceStore.getInstance().buildTraceData(this, cardNumber, traceId);
                 Logger.log("traceData:" + payload);
@@ -405,10 +405,10 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRequestFailure(int output) {
+    public void onRequestFailure(int requestCode) {
         actionButton.setEnabled(true);
-        if (output != 3) {
-            if (output == 4) {
+        if (requestCode != 3) {
+            if (requestCode == 4) {
                 appHelper.getMsg("add");
             }
         } else {
@@ -431,14 +431,14 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
                         showLocationDialog();
                     } else {
                         actionButton.setEnabled(false);
-                        traceManager.register(traceListener);
+                        screenReceiverManager.register(screenListener);
                         motionSensor = MotionSensor.getInstance(this);
                         motionSensor.start();
                         startKeepAliveService();
                         startMusicService();
 
                         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-                        wakeLock = powerManager.newWakeLock(1, "com.lanmenix.smartandroid:mywakrlock");
+                        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.lanmenix.smartandroid:mywakrlock");
                         wakeLock.setReferenceCounted(false);
                         wakeLock.acquire();
 
@@ -448,7 +448,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     tracking = false;
-                    traceManager.unregister();
+                    screenReceiverManager.unregister();
                     motionSensor.stop();
                     stopKeepAliveService();
                     stopMusicService();
@@ -511,12 +511,11 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
         filter.addAction("location_in_background");
         ContextCompat.registerReceiver(this, locationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        traceManager = new ScreenReceiverManager(this);
-        alertManager = SinglePixelManager.getInstance(this);
+        screenReceiverManager = new ScreenReceiverManager(this);
+        singlePixelManager = SinglePixelManager.getInstance(this);
 
         traceId = TraceStore.getInstance().loadTraceId(this);
-        boolean flag = !"".equals(traceId);
-        if (flag) {
+        if (!"".equals(traceId)) {
             Logger.log("存在未上传的轨迹" + traceId);
             appHelper.startRequestThread(this, 4);
         }
