@@ -1,6 +1,6 @@
 package com.lanmenix.easytong;
 
-import app.adapter.MyServiceAdapter2;
+import app.adapter.SelectedServiceAdapter;
 import app.adapter.ServiceGridAdapter;
 
 import android.os.Bundle;
@@ -38,7 +38,7 @@ public class ServicesEdit extends BaseActivity implements
         ServiceActionListener, DragCallback,
 		AdapterView.OnItemLongClickListener, RequestCallback {
 	private DragGridView dragGrid;
-	private MyServiceAdapter2 gridAdapter;
+	private SelectedServiceAdapter gridAdapter;
 	private ArrayList<HashMap<String, String>> selectedServices;
 	private ArrayList<HashMap<String, String>> allServices;
 	private ServiceGridAdapter usedAdapter;
@@ -130,7 +130,7 @@ public class ServicesEdit extends BaseActivity implements
         helper = new LoginHelper(this);
 		dragGrid = (DragGridView) findViewById(R.id.service_edit_grid_select);
         scrollView = (ScrollViewForDrag) findViewById(R.id.service_edit_scroll);
-		gridAdapter = new MyServiceAdapter2(this, selectedServices, this);
+		gridAdapter = new SelectedServiceAdapter(this, selectedServices, this);
 		dragGrid.setAdapter(gridAdapter);
         dragGrid.setDragCallback(this);
         dragGrid.setOnItemLongClickListener(this);

@@ -23,14 +23,14 @@ import app.logging.Logger;
  * Adapter for the user's chosen services. It also reorders them when a drag reports a move through
  * ItemMoveListener.
  */
-public class MyServiceAdapter2 extends BaseAdapter implements ItemMoveListener {
+public class SelectedServiceAdapter extends BaseAdapter implements ItemMoveListener {
 
     private Context context;
     private ArrayList<HashMap<String, String>> items;
     private ImageLoader imageLoader;
     private ServiceActionListener listener;
 
-    public MyServiceAdapter2(Context context, ArrayList<HashMap<String, String>> items, ServiceActionListener listener) {
+    public SelectedServiceAdapter(Context context, ArrayList<HashMap<String, String>> items, ServiceActionListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
