@@ -45,8 +45,8 @@ public class VersionAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.version_item, parent, false);
             holder = new ViewHolder();
-            holder.codeView = (TextView) convertView.findViewById(R.id.version_item_code);
-            holder.dateView = (TextView) convertView.findViewById(R.id.version_item_date);
+            holder.codeView = convertView.findViewById(R.id.version_item_code);
+            holder.dateView = convertView.findViewById(R.id.version_item_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

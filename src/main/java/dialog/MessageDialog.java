@@ -16,7 +16,7 @@ public class MessageDialog extends AppCompatDialog implements View.OnClickListen
     public MessageDialog(Context context, String message) {
         super(context, R.style.AlertTheme);
         setContentView(R.layout.message_dialog);
-        TextView messageView = (TextView) findViewById(R.id.message_dialog_text);
+        TextView messageView = findViewById(R.id.message_dialog_text);
         messageView.setText(message);
         findViewById(R.id.message_dialog_confirm).setOnClickListener(this);
     }

@@ -41,9 +41,9 @@ public class AddressListAdapter extends BaseAdapter {
   public View getView(int i, View view, ViewGroup viewGroup) {
     // A new row is inflated on every call; the passed-in view is not reused.
     view = View.inflate(context, R.layout.address_item, null);
-    TextView title = (TextView)view.findViewById(R.id.address);
-    TextView name = (TextView) view.findViewById(R.id.des);
-    ImageView check = (ImageView)view.findViewById(R.id.check);
+    TextView title = view.findViewById(R.id.address);
+    TextView name = view.findViewById(R.id.des);
+    ImageView check = view.findViewById(R.id.check);
     LocationItem item = addresses.get(i);
     // The first entry never shows its description line.
     if(i == 0){

@@ -53,15 +53,15 @@ public class HandleRecordAdapter extends BaseAdapter {
     if (view == null) {
       view = inflater.inflate(R.layout.my_handle_item, viewGroup, false);
       holder = new ViewHolder();
-      holder.contentView = (TextView) view.findViewById(R.id.advice_item_content);
-      holder.timeView = (TextView) view.findViewById(R.id.advice_item_time);
-      holder.handledView = (TextView) view.findViewById(R.id.has_handle);
-      holder.resultView = (TextView) view.findViewById(R.id.handled_result);
-      holder.evaluateIcon = (ImageView) view.findViewById(R.id.evaluate_result);
+      holder.contentView = view.findViewById(R.id.advice_item_content);
+      holder.timeView = view.findViewById(R.id.advice_item_time);
+      holder.handledView = view.findViewById(R.id.has_handle);
+      holder.resultView = view.findViewById(R.id.handled_result);
+      holder.evaluateIcon = view.findViewById(R.id.evaluate_result);
       holder.splitLine = view.findViewById(R.id.split_line);
-      holder.resultLayout = (LinearLayout) view.findViewById(R.id.result_layout);
-      holder.resultView = (TextView) view.findViewById(R.id.handled_result);
-      holder.evaluateLayout = (LinearLayout) view.findViewById(R.id.evaluate_layout);
+      holder.resultLayout = view.findViewById(R.id.result_layout);
+      holder.resultView = view.findViewById(R.id.handled_result);
+      holder.evaluateLayout = view.findViewById(R.id.evaluate_layout);
       view.setTag(holder);
     } else {
       holder = (ViewHolder) view.getTag();

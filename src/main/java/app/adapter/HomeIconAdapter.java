@@ -40,7 +40,7 @@ public class HomeIconAdapter extends SimpleAdapter {
     view.setTag(serviceId);
     // request icon by url
     String iconUrl = services.get(position).get("app_icon_url");
-    ImageView iconView = (ImageView) view.findViewById(R.id.home_item_icon);
+    ImageView iconView = view.findViewById(R.id.home_item_icon);
     // The id "-1000" marks the entry that uses the local "more" drawable instead of a URL.
     if ("-1000".equals(serviceId)) {
       iconView.setImageResource(R.drawable.more_function);
@@ -48,7 +48,7 @@ public class HomeIconAdapter extends SimpleAdapter {
       imageLoader.displayImage(iconUrl, iconView);
     }
     // set new flag
-    ImageView newFlagView = (ImageView) view.findViewById(R.id.home_item_is_new);
+    ImageView newFlagView = view.findViewById(R.id.home_item_is_new);
     String isNew = services.get(position).get("is_new");
     // "0" shows the flag; GONE otherwise clears a recycled row's flag.
     if ("0".equals(isNew)) {

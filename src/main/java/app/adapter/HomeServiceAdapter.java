@@ -130,9 +130,9 @@ public class HomeServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ItemViewHolder(View itemView) {
       super(itemView);
       this.itemView = itemView;
-      iconView = (ImageView) itemView.findViewById(R.id.home_item_icon);
-      nameView = (TextView) itemView.findViewById(R.id.home_item_name);
-      newBadge = (ImageView) itemView.findViewById(R.id.home_item_is_new);
+      iconView = itemView.findViewById(R.id.home_item_icon);
+      nameView = itemView.findViewById(R.id.home_item_name);
+      newBadge = itemView.findViewById(R.id.home_item_is_new);
     }
   }
 
@@ -142,7 +142,7 @@ public class HomeServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private GroupViewHolder(View itemView) {
       super(itemView);
-      titleView = (TextView) itemView.findViewById(
+      titleView = itemView.findViewById(
           R.id.all_item_group_name);
     }
   }

@@ -49,10 +49,10 @@ public class LoginRecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.login_record_item, parent, false);
             holder = new ViewHolder();
-            holder.typeView = (TextView) convertView.findViewById(R.id.login_rec_type);
-            holder.timeView = (TextView) convertView.findViewById(R.id.login_rec_time);
-            holder.deviceView = (TextView) convertView.findViewById(R.id.login_rec_device);
-            holder.ipView = (TextView) convertView.findViewById(R.id.login_rec_ip);
+            holder.typeView = convertView.findViewById(R.id.login_rec_type);
+            holder.timeView = convertView.findViewById(R.id.login_rec_time);
+            holder.deviceView = convertView.findViewById(R.id.login_rec_device);
+            holder.ipView = convertView.findViewById(R.id.login_rec_ip);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -42,9 +42,9 @@ public class MapSearchAdapter extends BaseAdapter {
   public View getView(int i, View view, ViewGroup viewGroup) {
     // A new row is inflated on every call; the passed-in view is not reused.
     view = View.inflate(context, R.layout.map_search_item, null);
-    TextView title = (TextView)view.findViewById(R.id.address);
-    TextView name = (TextView) view.findViewById(R.id.des);
-    ImageView check = (ImageView)view.findViewById(R.id.check);
+    TextView title = view.findViewById(R.id.address);
+    TextView name = view.findViewById(R.id.des);
+    ImageView check = view.findViewById(R.id.check);
     LocationItem item = addresses.get(i);
     title.setText(item.title);
     name.setText(item.name);

@@ -50,15 +50,15 @@ public class MessageAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.message_expanded_item,
 					parent, false);
 			holder = new ViewHolder();
-			holder.titleView = (TextView) convertView
+			holder.titleView = convertView
 					.findViewById(R.id.message_expanded_item_title);
-			holder.contentView = (TextView) convertView
+			holder.contentView = convertView
 					.findViewById(R.id.message_expanded_item_content);
-			holder.authorView = (TextView) convertView
+			holder.authorView = convertView
 					.findViewById(R.id.message_expanded_item_author);
-			holder.timeView = (TextView) convertView
+			holder.timeView = convertView
 					.findViewById(R.id.message_expanded_item_time);
-			holder.statusIcon = (ImageView) convertView
+			holder.statusIcon = convertView
 					.findViewById(R.id.message_expanded_read_status);
 			convertView.setTag(holder);
 		} else {

@@ -83,7 +83,7 @@ public class MyServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private ItemViewHolder(View itemView) {
       super(itemView);
-      iconView = (ImageView) itemView.findViewById(R.id.item_all_my_service_icon);
+      iconView = itemView.findViewById(R.id.item_all_my_service_icon);
     }
   }
 }

@@ -53,9 +53,9 @@ public class PictureGridAdapter extends BaseAdapter implements View.OnClickListe
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.make_advice_pics_item,
 					parent, false);
-			holder.pictureView = (ImageView) convertView
+			holder.pictureView = convertView
 					.findViewById(R.id.make_advice_pics_item_pic);
-			holder.deleteButton = (ImageButton) convertView
+			holder.deleteButton = convertView
 					.findViewById(R.id.make_advice_pics_item_delete);
 			// One listener serves every delete button; the position comes from the button's tag.
 			holder.deleteButton.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class PreviewPictureAdapter extends BaseAdapter implements View.OnClickLi
     if (convertView == null) {
       convertView = mInflater.inflate(R.layout.advice_pics_item,
           parent, false);
-      imageView = (ImageView) convertView.findViewById(R.id.advice_pics_item_pic);
+      imageView = convertView.findViewById(R.id.advice_pics_item_pic);
       imageView.setOnClickListener(this);
       // The row's tag is the ImageView itself; the ImageView's own tag holds the bitmap.
       convertView.setTag(imageView);

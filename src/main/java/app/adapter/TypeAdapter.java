@@ -38,7 +38,7 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.TypeHolder> {
     @Override
     public TypeHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(layoutId, parent, false);
-        return new TypeHolder(view, (CheckBox) view.findViewById(viewIds[0]));
+        return new TypeHolder(view, view.findViewById(viewIds[0]));
     }
 
     @Override

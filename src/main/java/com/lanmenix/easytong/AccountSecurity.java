@@ -39,15 +39,15 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 	private TextView protectText;
 
 	private void initViews() {
-		LinearLayout pwdLayout = (LinearLayout) findViewById(R.id.account_security_pwd);
-		LinearLayout bindPhoneLayout = (LinearLayout) findViewById(R.id.account_security_bind_phone);
-		LinearLayout mailLayout = (LinearLayout) findViewById(R.id.account_security_mail);
-		LinearLayout protectLayout = (LinearLayout) findViewById(R.id.account_security_pwd_question);
-		LinearLayout loginRecordLayout = (LinearLayout) findViewById(R.id.account_security_login_record);
+		LinearLayout pwdLayout = findViewById(R.id.account_security_pwd);
+		LinearLayout bindPhoneLayout = findViewById(R.id.account_security_bind_phone);
+		LinearLayout mailLayout = findViewById(R.id.account_security_mail);
+		LinearLayout protectLayout = findViewById(R.id.account_security_pwd_question);
+		LinearLayout loginRecordLayout = findViewById(R.id.account_security_login_record);
 
-		phoneText = (TextView) findViewById(R.id.account_security_phone_set);
-		mailText = (TextView) findViewById(R.id.account_security_mail_set);
-		protectText = (TextView) findViewById(R.id.account_security_pwd_protect_set);
+		phoneText = findViewById(R.id.account_security_phone_set);
+		mailText = findViewById(R.id.account_security_mail_set);
+		protectText = findViewById(R.id.account_security_pwd_protect_set);
 
 		pwdLayout.setOnClickListener(this);
 		bindPhoneLayout.setOnClickListener(this);

@@ -113,8 +113,8 @@ public class AllItem extends BaseActivity implements RequestCallback {
         // grid.
         statsLogger = new ServiceListPresenter(this, usedServices);
 
-        gridList = (RecyclerView) findViewById(R.id.all_item_grid);
-        mainPageList = (RecyclerView)findViewById(R.id.all_item_main_page_app);
+        gridList = findViewById(R.id.all_item_grid);
+        mainPageList = findViewById(R.id.all_item_main_page_app);
 
         gridLayoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
         gridList.setLayoutManager(gridLayoutManager);
@@ -136,14 +136,14 @@ public class AllItem extends BaseActivity implements RequestCallback {
         gridList.setAdapter(adapter);
         gridList.addOnScrollListener(scrollListener);
 
-        GridView used = (GridView) findViewById(R.id.all_item_used);
+        GridView used = findViewById(R.id.all_item_used);
         usedAdapter = new HomeIconAdapter(this, usedServices, R.layout.home_item,
                 new String[]{"service_name", "Icon"}, new int[]{R.id.home_item_name, R.id.home_item_icon});
         used.setAdapter(usedAdapter);
         used.setOnItemClickListener(statsLogger);
 
-        tabScroll = (HorizontalScrollView) findViewById(R.id.all_item_scroll_tab);
-        tabGroup = (RadioGroup) findViewById(R.id.all_item_rg_tab);
+        tabScroll = findViewById(R.id.all_item_scroll_tab);
+        tabGroup = findViewById(R.id.all_item_rg_tab);
         // Has to run after tabGroup is found and after serviceList is loaded.
         buildTabs();
     }

@@ -63,11 +63,11 @@ public class BindMail extends BaseActivity implements RequestCallback, TextWatch
     }
 
     private void initViews() {
-        mailInput = (EditText) findViewById(R.id.bind_mail_num);
+        mailInput = findViewById(R.id.bind_mail_num);
         mailInput.addTextChangedListener(this);
-        codeInput = (EditText) findViewById(R.id.bind_mail_ver_code);
-        getCodeButton = (Button) findViewById(R.id.bind_mail_get_ver_code);
-        promptText = (TextView) findViewById(R.id.bind_mail_prompt);
+        codeInput = findViewById(R.id.bind_mail_ver_code);
+        getCodeButton = findViewById(R.id.bind_mail_get_ver_code);
+        promptText = findViewById(R.id.bind_mail_prompt);
     }
 
     /**

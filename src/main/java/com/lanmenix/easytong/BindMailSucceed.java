@@ -28,7 +28,7 @@ public class BindMailSucceed extends BaseActivity {
         helper.setTitle("绑定邮箱");
         Intent intent = getIntent();
         String mail = intent.getStringExtra("mail");
-        TextView num = (TextView) findViewById(R.id.bind_mail_succeed_num);
+        TextView num = findViewById(R.id.bind_mail_succeed_num);
         num.setText(mail);
     }
 

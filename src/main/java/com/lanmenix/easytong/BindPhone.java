@@ -44,9 +44,9 @@ public class BindPhone extends BaseActivity implements RequestCallback {
     };
 
     private void initViews() {
-        phoneInput = (EditText) findViewById(R.id.bind_phone_num);
-        codeInput = (EditText) findViewById(R.id.bind_phone_ver_code);
-        getCodeButton = (Button) findViewById(R.id.bind_phone_get_ver_code);
+        phoneInput = findViewById(R.id.bind_phone_num);
+        codeInput = findViewById(R.id.bind_phone_ver_code);
+        getCodeButton = findViewById(R.id.bind_phone_get_ver_code);
     }
 
     /**

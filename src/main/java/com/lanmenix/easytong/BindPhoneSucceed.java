@@ -26,7 +26,7 @@ public class BindPhoneSucceed extends BaseActivity {
 
         LoginHelper helper = new LoginHelper(this);
         helper.setTitle("绑定手机");
-        TextView phone = (TextView) findViewById(R.id.bind_phone_succeed_num);
+        TextView phone = findViewById(R.id.bind_phone_succeed_num);
         Intent intent = getIntent();
         String phoneStr = intent.getStringExtra("phone");
         phone.setText(phoneStr);

@@ -89,7 +89,7 @@ public class CheckPassword extends BaseActivity implements RequestCallback {
         helper = new LoginHelper(this);
         helper.setTitle("身份验证");
 
-        TextView prompt = (TextView) findViewById(R.id.check_pwd_prompt);
+        TextView prompt = findViewById(R.id.check_pwd_prompt);
         Intent intent = getIntent();
         // Defaults to 0, which leaves the prompt text as laid out.
         checkType = intent.getIntExtra("check_type", 0);
@@ -101,6 +101,6 @@ public class CheckPassword extends BaseActivity implements RequestCallback {
             prompt.setText(getResources().getString(R.string.check_prompt_pwd));
         }
 
-        pwdInput = (EditText) findViewById(R.id.check_pwd_pwd);
+        pwdInput = findViewById(R.id.check_pwd_pwd);
     }
 }

@@ -53,7 +53,7 @@ public class LoginRecord extends BaseActivity implements RequestCallback {
         setContentView(R.layout.login_record);
         helper = new LoginHelper(this);
         helper.setTitle("登录记录");
-        ListView list = (ListView) findViewById(R.id.login_record_list);
+        ListView list = findViewById(R.id.login_record_list);
         list.setEmptyView(findViewById(R.id.login_record_empty));
         adapter = new LoginRecordAdapter(this, records);
         list.setAdapter(adapter);

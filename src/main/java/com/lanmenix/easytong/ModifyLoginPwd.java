@@ -51,13 +51,13 @@ public class ModifyLoginPwd extends BaseActivity implements RequestCallback,Obse
 			mailAccount=mailAccount.substring(0, mailAccount.length()-2)+"**";// 《设计约束】末两位用**替代，保护用户邮箱隐私
 		else				// 《逻辑】邮箱过短时改用学生号作为显示账号
 			mailAccount=helper.getDataValue("/eusp-unify-terminal/app-user/userInfo","xykh");
-		TextView userAccount=(TextView)findViewById(R.id.modify_pwd_mail_account);// 《局部变量】获取账号显示控件
+		TextView userAccount=findViewById(R.id.modify_pwd_mail_account);// 《局部变量】获取账号显示控件
 		userAccount.setText(mailAccount);		// 《UI】设置脱敏后的账号显示
-		oldPwdInput=(EditText)findViewById(R.id.modify_pwd_original);// 《UI】初始化原密码输入框
-		newPwdInput=(EditText)findViewById(R.id.modify_pwd_new);// 《UI】初始化新密码输入框
-		confirmPwdInput=(EditText)findViewById(R.id.modify_pwd_confirm);// 《UI】初始化确认密码输入框
-		newPwdToggle=(ImageView)findViewById(R.id.modify_pwd_new_status);// 《UI】初始化新密码切换按钮
-		confirmPwdToggle=(ImageView)findViewById(R.id.modify_pwd_confirm_status);// 《UI】初始化确认密码切换按钮
+		oldPwdInput=findViewById(R.id.modify_pwd_original);// 《UI】初始化原密码输入框
+		newPwdInput=findViewById(R.id.modify_pwd_new);// 《UI】初始化新密码输入框
+		confirmPwdInput=findViewById(R.id.modify_pwd_confirm);// 《UI】初始化确认密码输入框
+		newPwdToggle=findViewById(R.id.modify_pwd_new_status);// 《UI】初始化新密码切换按钮
+		confirmPwdToggle=findViewById(R.id.modify_pwd_confirm_status);// 《UI】初始化确认密码切换按钮
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class ModifyMail extends BaseActivity implements Observer {
 		Intent intent=getIntent();		// 《局部变量】接收上一页传来的 Intent
 		String mailAccount=intent.getStringExtra("mail");// 《局部变量】获取上一页传来的邮箱账号
 		// This layout reuses the bind_phone_succeed_num id and shows the mail value unmasked.
-		TextView mail=(TextView)findViewById(R.id.bind_phone_succeed_num);// 《局部变量】获取邮箱账号显示控件
+		TextView mail=findViewById(R.id.bind_phone_succeed_num);// 《局部变量】获取邮箱账号显示控件
 		mail.setText(mailAccount);		// 《UI】设置邮箱账号显示
 	}
 

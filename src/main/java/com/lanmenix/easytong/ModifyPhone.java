@@ -37,7 +37,7 @@ public class ModifyPhone extends BaseActivity implements Observer {
 		helper.setTitle("更换手机");		// 《UI】设置页面标题为更换手机
 		Intent intent=getIntent();		// 《局部变量】接收上一页传来的 Intent
 		String phoneNumber=intent.getStringExtra("phone");// 《局部变量】获取上一页传来的手机号
-		TextView phone=(TextView)findViewById(R.id.bind_phone_succeed_num);// 《局部变量】获取手机号显示控件
+		TextView phone=findViewById(R.id.bind_phone_succeed_num);// 《局部变量】获取手机号显示控件
 		// Shown masked, unlike the mail page, which shows its value as received.
 		phone.setText(LoginHelper.maskPhoneNumber(phoneNumber));// 《UI】设置脱敏后的手机号显示
 	}

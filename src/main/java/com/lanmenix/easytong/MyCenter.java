@@ -57,21 +57,21 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 	 */
 	private void initViews(){
 		// 初始化账户信息、安全设置、消息推送、支持中心、关于和退出登录按钮
-		LinearLayout accountInfoLayout=(LinearLayout)findViewById(R.id.my_center_personal_info);// 《局部变量】账户信息控件
-		LinearLayout accountSecurityLayout=(LinearLayout)findViewById(R.id.my_center_security);// 《局部变量】账户安全控件
-		LinearLayout messagePushLayout=(LinearLayout)findViewById(R.id.my_center_msg_push);// 《局部变量】消息推送入口控件
-		LinearLayout supportCenterLayout=(LinearLayout)findViewById(R.id.my_center_support);// 《局部变量】支持中心控件
-		LinearLayout aboutLayout=(LinearLayout)findViewById(R.id.my_center_about);// 《局部变量】关于控件
-		LinearLayout logoutLayout=(LinearLayout)findViewById(R.id.my_center_logout);// 《局部变量】退出登录控件
+		LinearLayout accountInfoLayout=findViewById(R.id.my_center_personal_info);// 《局部变量】账户信息控件
+		LinearLayout accountSecurityLayout=findViewById(R.id.my_center_security);// 《局部变量】账户安全控件
+		LinearLayout messagePushLayout=findViewById(R.id.my_center_msg_push);// 《局部变量】消息推送入口控件
+		LinearLayout supportCenterLayout=findViewById(R.id.my_center_support);// 《局部变量】支持中心控件
+		LinearLayout aboutLayout=findViewById(R.id.my_center_about);// 《局部变量】关于控件
+		LinearLayout logoutLayout=findViewById(R.id.my_center_logout);// 《局部变量】退出登录控件
 		accountInfoLayout.setOnClickListener(this);// 《交互】注册账户信息按钮点击事件
 		accountSecurityLayout.setOnClickListener(this);// 《交互】注册账户安全按钮点击事件
 		messagePushLayout.setOnClickListener(this);// 《交互】注册消息推送按钮点击事件
 		supportCenterLayout.setOnClickListener(this);// 《交互】注册支持中心按钮点击事件
 		aboutLayout.setOnClickListener(this);	// 《交互】注册关于按钮点击事件
 		logoutLayout.setOnClickListener(this);// 《交互】注册退出登录按钮点击事件
-		TextView version=(TextView)findViewById(R.id.my_center_version);// 《局部变量】版本号显示控件
+		TextView version=findViewById(R.id.my_center_version);// 《局部变量】版本号显示控件
 		version.setText("版本号 1.2.6");// 《UI】设置版本号文本
-		Switch pushSwitch=(Switch)findViewById(R.id.my_center_push_switch);// 《局部变量】消息推送状态开关控件
+		Switch pushSwitch=findViewById(R.id.my_center_push_switch);// 《局部变量】消息推送状态开关控件
 		// The listener is set before setChecked, so a saved "on" state fires onCheckedChanged and
 		// binds the user each time this page is created.
 		pushSwitch.setOnCheckedChangeListener(this);// 《交互】监听开关状态变化

@@ -70,15 +70,15 @@ public class PasswordProtect extends BaseActivity implements RequestCallback, Vi
                     "xykh");
         }
         ((TextView) findViewById(R.id.pwd_protect_mail_account)).setText(email);
-        question1View = (EditText) findViewById(R.id.pwd_protect_question_1);
+        question1View = findViewById(R.id.pwd_protect_question_1);
         question1View.setOnClickListener(this);
-        answer1View = (EditText) findViewById(R.id.pwd_protect_answer_1);
-        question2View = (EditText) findViewById(R.id.pwd_protect_question_2);
+        answer1View = findViewById(R.id.pwd_protect_answer_1);
+        question2View = findViewById(R.id.pwd_protect_question_2);
         question2View.setOnClickListener(this);
-        answer2View = (EditText) findViewById(R.id.pwd_protect_answer_2);
-        question3View = (EditText) findViewById(R.id.pwd_protect_question_3);
+        answer2View = findViewById(R.id.pwd_protect_answer_2);
+        question3View = findViewById(R.id.pwd_protect_question_3);
         question3View.setOnClickListener(this);
-        answer3View = (EditText) findViewById(R.id.pwd_protect_answer_3);
+        answer3View = findViewById(R.id.pwd_protect_answer_3);
     }
     /**
      * 找到已经被选择了的问题，并在列表中添加一个标记

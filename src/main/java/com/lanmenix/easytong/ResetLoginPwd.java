@@ -23,8 +23,8 @@ public class ResetLoginPwd extends BaseActivity implements RequestCallback {
      * 初始化输入框
      */
     private void initViews() {
-        newPwdInput = (EditText) findViewById(R.id.reset_pwd_new);
-        confirmPwdInput = (EditText) findViewById(R.id.reset_pwd_confirm);
+        newPwdInput = findViewById(R.id.reset_pwd_new);
+        confirmPwdInput = findViewById(R.id.reset_pwd_confirm);
     }
     /**
      * 成功时回调

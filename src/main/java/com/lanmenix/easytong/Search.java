@@ -264,19 +264,19 @@ public class Search extends BaseActivity implements View.OnClickListener,
         extraList = new ArrayList<>();
         commonList = new ArrayList<>();
         historyList = new ArrayList<>();
-        TextView closeView = (TextView) findViewById(R.id.title_back);
-        clearButton = (LinearLayout) findViewById(R.id.search_ll_clear);
+        TextView closeView = findViewById(R.id.title_back);
+        clearButton = findViewById(R.id.search_ll_clear);
         clearButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
-        searchInput = (EditText) findViewById(R.id.search_et);
+        searchInput = findViewById(R.id.search_et);
         searchInput.addTextChangedListener(this);
         searchInput.setFocusable(true);
         searchInput.setFocusableInTouchMode(true);
-        resultList = (ListView) findViewById(R.id.search_lv);
+        resultList = findViewById(R.id.search_lv);
         resultList.setOnItemClickListener(this);
-        noResultView = (LinearLayout) findViewById(R.id.search_ll_none);
-        RecyclerView commonRecycler = (RecyclerView) findViewById(R.id.search_rv_common);
-        RecyclerView historyRecycler = (RecyclerView) findViewById(R.id.search_rv_his);
+        noResultView = findViewById(R.id.search_ll_none);
+        RecyclerView commonRecycler = findViewById(R.id.search_rv_common);
+        RecyclerView historyRecycler = findViewById(R.id.search_rv_his);
         helper.loadDataList("/eusp-terminal-management/api/getRecommendService", commonList);
         // Loaded before the adapter is built, so the first draw already shows history.
         loadHistory();

@@ -128,14 +128,14 @@ public class ServicesEdit extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.services_edit);
         helper = new LoginHelper(this);
-		dragGrid = (DragGridView) findViewById(R.id.service_edit_grid_select);
-        scrollView = (ScrollViewForDrag) findViewById(R.id.service_edit_scroll);
+		dragGrid = findViewById(R.id.service_edit_grid_select);
+        scrollView = findViewById(R.id.service_edit_scroll);
 		gridAdapter = new SelectedServiceAdapter(this, selectedServices, this);
 		dragGrid.setAdapter(gridAdapter);
         dragGrid.setDragCallback(this);
         dragGrid.setOnItemLongClickListener(this);
 		usedAdapter = new ServiceGridAdapter(this, allServices, this);
-        usedRecycler = (RecyclerView) findViewById(R.id.service_edit_used);
+        usedRecycler = findViewById(R.id.service_edit_used);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
         usedRecycler.setLayoutManager(layoutManager);
         usedRecycler.setNestedScrollingEnabled(false);

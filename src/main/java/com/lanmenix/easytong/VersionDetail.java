@@ -22,7 +22,7 @@ public class VersionDetail extends BaseActivity {
         String versionCode = extras.getStringExtra("versionCode");
         String versionInfo = extras.getStringExtra("versionInfo");
         uiHelper.setTitle(versionCode + "版本介绍");
-        TextView content = (TextView) findViewById(R.id.version_detail_content);
+        TextView content = findViewById(R.id.version_detail_content);
         content.setText(versionInfo);
     }
 }

@@ -72,7 +72,7 @@ public class VersionList extends BaseActivity implements RequestCallback,
         versionAdapter = new VersionAdapter(VersionList.this, versionList);
         uiHelper = new LoginHelper(this);
         uiHelper.setTitle("功能介绍");
-        ListView list = (ListView) findViewById(R.id.list_version);
+        ListView list = findViewById(R.id.list_version);
         list.setAdapter(versionAdapter);
         list.setOnItemClickListener(this);
     }
