@@ -116,13 +116,13 @@ public class MessagePagerAdapter extends PagerAdapter {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String categoryName = items.get(position).get("message_type_name");
             String categoryId = items.get(position).get("message_type");
-            Intent i = new Intent(context, MessageExpanded.class);
+            Intent intent = new Intent(context, MessageExpanded.class);
             // "appId" takes the "message_type" field, while "messageType" takes the separate
             // "messageType" field.
-            i.putExtra("Title", categoryName);
-            i.putExtra("messageType", items.get(position).get("messageType"));
-            i.putExtra("appId", categoryId);
-            context.startActivity(i);
+            intent.putExtra("Title", categoryName);
+            intent.putExtra("messageType", items.get(position).get("messageType"));
+            intent.putExtra("appId", categoryId);
+            context.startActivity(intent);
         }
     }
 }

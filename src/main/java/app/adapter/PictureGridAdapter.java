@@ -17,13 +17,13 @@ import listener.OnPictureRemoveListener;
 
 public class PictureGridAdapter extends BaseAdapter implements View.OnClickListener {
 	private ArrayList<Bitmap> pictures;
-	private OnPictureRemoveListener l;
+	private OnPictureRemoveListener removeListener;
 	private LayoutInflater mInflater;
 	public PictureGridAdapter(Context context,
-			ArrayList<Bitmap> pictures, OnPictureRemoveListener l) {
+			ArrayList<Bitmap> pictures, OnPictureRemoveListener removeListener) {
 		this.pictures = pictures;
 		mInflater = LayoutInflater.from(context);
-		this.l = l;
+		this.removeListener = removeListener;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class PictureGridAdapter extends BaseAdapter implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		int position = (Integer) v.getTag();
-		l.onPictureRemove(position);
+		removeListener.onPictureRemove(position);
 	}
 
 	private class ViewHolder {

@@ -28,13 +28,13 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ServiceActionListener listener;
     private ArrayList<HashMap<String, String>> items;
     private Activity activity;
-    private ServiceListPresenter groupAdapter;
+    private ServiceListPresenter navigator;
     private ImageLoader imageLoader;
 
     public ServiceGridAdapter(Activity activity, ArrayList<HashMap<String, String>> items, ServiceActionListener listener) {
         this.items = items;
         this.activity = activity;
-        groupAdapter = new ServiceListPresenter(activity, items);
+        navigator = new ServiceListPresenter(activity, items);
         imageLoader = new ImageLoader(activity);
         this.listener = listener;
     }
@@ -98,21 +98,21 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final HashMap<String, String> item = items.get(position);
         if (getItemViewType(position) == 0) {
             String title = item.get("service_name");
-            GroupViewHolder holder1 = (GroupViewHolder) holder;
+            GroupViewHolder groupHolder = (GroupViewHolder) holder;
             // Header holders are marked not recyclable, so they are not put back in the pool for
             // reuse.
-            holder1.setIsRecyclable(false);
-            holder1.titleView.setText(title);
+            groupHolder.setIsRecyclable(false);
+            groupHolder.titleView.setText(title);
         } else {
             String title = item.get("service_name");
-            ItemViewHolder holder1 = (ItemViewHolder) holder;
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
             // The root is tagged with the position as of this bind.
-            holder1.getRootView().setTag(position);
-            holder1.nameView.setText(title);
+            itemHolder.getRootView().setTag(position);
+            itemHolder.nameView.setText(title);
             String appIconPath = item.get("app_icon_url");
-            imageLoader.displayImage(appIconPath, holder1.iconView);
+            imageLoader.displayImage(appIconPath, itemHolder.iconView);
             // The click passes the item map captured at bind time, not a position.
-            holder1.addView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.addView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onAddService(item);
@@ -122,9 +122,9 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Services already added hide the add button. Visibility is set in both branches for
             // recycled holders.
             if ("1".equals(isAdd)) {
-                holder1.addView.setVisibility(View.GONE);
+                itemHolder.addView.setVisibility(View.GONE);
             } else {
-                holder1.addView.setVisibility(View.VISIBLE);
+                itemHolder.addView.setVisibility(View.VISIBLE);
             }
         }
     }

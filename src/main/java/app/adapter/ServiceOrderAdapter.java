@@ -40,10 +40,10 @@ public class ServiceOrderAdapter extends BaseAdapter implements View.OnClickList
     private String formatTime(String time) {
         // The input must match "yyyy-MM-dd HH:mm:ss" and is shown as "MM月dd日 HH:mm", which drops
         // the year and seconds. If parsing fails, the raw string is returned unchanged.
-        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        DateFormat sdf1 = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA);
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        DateFormat outputFormat = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA);
         try {
-            time = sdf1.format(sdf.parse(time));
+            time = outputFormat.format(inputFormat.parse(time));
         } catch (ParseException e) {
             e.printStackTrace();
         }

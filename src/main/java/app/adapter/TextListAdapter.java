@@ -50,8 +50,8 @@ public class TextListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TextHolder holder1 = (TextHolder) holder;
-        TextView tv = holder1.textView;
+        TextHolder textHolder = (TextHolder) holder;
+        TextView tv = textHolder.textView;
         tv.setText(items.get(position).get(from[0]));
         // The tag holds the position as of this bind, so the single shared click listener can tell
         // which row was tapped.
