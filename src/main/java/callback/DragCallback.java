@@ -7,6 +7,6 @@ public interface DragCallback {
     /** The finger's y on the screen while an item is dragged. */
     void onDragPosition(int y);
 
-    /** The drag ended; dropFlag is the position the item was dropped at. */
-    void onDragRelease(int dropFlag);
+    /** The drag ended; dropPosition is the position the item was dropped at. */
+    void onDragRelease(int dropPosition);
 }
