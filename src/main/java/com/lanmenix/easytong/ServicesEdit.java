@@ -75,15 +75,14 @@ public class ServicesEdit extends BaseActivity implements
 
 	private void loadSelectedServices() {
         selectedServices.clear();
-		ArrayList<HashMap<String, String>> serviceIdList = new ArrayList<>();
-        helper.loadDataList("/eusp-terminal-management/syyysz/v2/getGrszsyyy", serviceIdList);
-        int count = serviceIdList.size();
-        if (count != 0) {
-            // Keeps at most the first 11 saved services, the same cap that onServiceAdded
+		ArrayList<HashMap<String, String>> savedServices = new ArrayList<>();
+        helper.loadDataList("/eusp-terminal-management/syyysz/v2/getGrszsyyy", savedServices);
+        if (savedServices.size() != 0) {
+            // Keeps at most the first 11 saved services, the same cap that onAddService
             // enforces.
             for (int i = 0; i < 11; i++){
-                if (serviceIdList.size() > i){
-                    selectedServices.add(serviceIdList.get(i));
+                if (savedServices.size() > i){
+                    selectedServices.add(savedServices.get(i));
                 }
             }
         }
@@ -99,8 +98,7 @@ public class ServicesEdit extends BaseActivity implements
         JSONArray idArray = new JSONArray();
         try {
             for (HashMap<String, String> service : selectedServices) {
-                String idStr = service.get("service_info_id");
-                idArray.put(idStr);
+                idArray.put(service.get("service_info_id"));
             }
             body.put("ids", idArray);
             body.put("terminalId", "1");
@@ -159,15 +157,14 @@ public class ServicesEdit extends BaseActivity implements
     }
 
     @Override
-    public void onDragRelease(int dropFlag) {
-        scrollView.onDragEnd(dropFlag);
+    public void onDragRelease(int dropPosition) {
+        scrollView.onDragEnd(dropPosition);
     }
 
     @Override
     public void onAddService(HashMap<String, String> infoData) {
-        int realCount = selectedServices.size();
         // The cap of 11 matches the number loaded in loadSelectedServices.
-        if (realCount < 11) {
+        if (selectedServices.size() < 11) {
             selectedServices.add(infoData);
             gridAdapter.notifyDataSetChanged();
             updateAddedFlag(infoData, true);
@@ -222,7 +219,6 @@ public class ServicesEdit extends BaseActivity implements
             case 1:
                 loginToken = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
                 reqBody = buildSaveBody(loginToken);
-                new StringBuilder().append("参数是").append(reqBody);
                 reqMsg = RequestBuilder2.encrypt(reqBody);
                 isSuccess = helper.verifyCode("https://campus-card.example/tpi/", "/eusp-terminal-management/syyysz/v2/addgrsyyy", reqMsg);
                 break;
