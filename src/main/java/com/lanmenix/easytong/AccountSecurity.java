@@ -56,9 +56,9 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 		loginRecordLayout.setOnClickListener(this);
 	}
 
-	public void onRequestSuccess(int arg0) {
+	public void onRequestSuccess(int requestCode) {
 		apiClient.dismissProgressDialog();
-		switch (arg0) {
+		switch (requestCode) {
 		case 1: // 处理 getGrxxpz 返回的个人信息
 			// Null and "" both count as not set. The same test in onClick chooses the bind or
 			// modify page.
@@ -112,9 +112,9 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	public boolean doRequest(int arg0) {
+	public boolean doRequest(int requestCode) {
 		boolean result = false;
-		switch (arg0) {
+		switch (requestCode) {
 		case 1:
 			// 调用 /eusp-terminal-user-center/grxxpz/getGrxxpz
 			result = apiClient.checkAccount("https://ecard.campus.example/tpi/", "/eusp-terminal-user-center/grxxpz/getGrxxpz", "");
@@ -131,7 +131,7 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 		return result;
 	}
 
-	public void onRequestFailure(int arg0) {
+	public void onRequestFailure(int requestCode) {
 		apiClient.dismissProgressDialog();
 		// Any failed command with error "10004" triggers a gateway token refresh (command 2). The
 		// failed request is not reissued here.
@@ -139,7 +139,7 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 			apiClient.startRequestThread(this, 2);
 		}
 
-		switch (arg0){
+		switch (requestCode){
 			case 1:
 				ToastUtil.showToast(apiClient.getMessage("/eusp-terminal-user-center/grxxpz/getGrxxpz"));
 				break;
@@ -147,9 +147,9 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 	}
 
 	// 安全页面绑定按钮监听事件
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.account_security_pwd:
 			// change login password
 			intent = new Intent(this, ModifyLoginPwd.class);
