@@ -136,8 +136,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
         Cursor cursor = database.query("searchHis",
                 new String[]{"HisSearch"}, "HisSearch=?",
                 new String[]{searchWord}, null, null, null, null);
-        int count = cursor.getCount();
-        if (count != 0) {
+        if (cursor.getCount() != 0) {
             cursor.close();
             database.close();
             return;
@@ -307,12 +306,12 @@ public class Search extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // The presenter gets the same list as the ListView, so arg2 indexes the entry that was
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The presenter gets the same list as the ListView, so position indexes the entry that was
         // tapped.
-        saveHistory(searchResults.get(arg2).get("service_name"));
+        saveHistory(searchResults.get(position).get("service_name"));
         serviceOpener = new ServiceListPresenter(this, searchResults);
-        serviceOpener.onServiceSelected(arg2);
+        serviceOpener.onServiceSelected(position);
     }
 
     @Override
