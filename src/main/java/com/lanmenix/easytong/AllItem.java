@@ -377,12 +377,12 @@ public class AllItem extends BaseActivity implements RequestCallback {
      */
     private void loadMainPageServices(){
         mainPageServices.clear();
-        ArrayList <HashMap <String , String>> mData = new ArrayList<>();
-        helper.loadDataList("/eusp-terminal-management/syyysz/v2/getGrszsyyy",mData);
-        if(mData.size() != 0) {
+        ArrayList <HashMap <String , String>> savedServices = new ArrayList<>();
+        helper.loadDataList("/eusp-terminal-management/syyysz/v2/getGrszsyyy",savedServices);
+        if(savedServices.size() != 0) {
             for(int i = 0;i < 5;i++) {
-                if(mData.size() > i){
-                    mainPageServices.add(mData.get(i));
+                if(savedServices.size() > i){
+                    mainPageServices.add(savedServices.get(i));
                 }
             }
         }
@@ -401,7 +401,7 @@ public class AllItem extends BaseActivity implements RequestCallback {
             result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
         }else if(method == 2){
             String token = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-            json = RequestBuilder2.buildTerminalTokenPlain("1" ,token);
+            json = RequestBuilder2.buildTerminalTokenPlain(ApiConstants.terminalType ,token);
             result = helper.checkAccount("https://card.campus.example/tpi/","/eusp-terminal-management/syyysz/v2/getGrszsyyy",json);
         }
         // False for any id other than 1 or 2.
