@@ -93,7 +93,7 @@ public class BindMail extends BaseActivity implements RequestCallback, TextWatch
         helper = new LoginHelper(this);
         helper.setTitle("绑定邮箱");
         Intent intent = getIntent();
-        // Null when this screen is not opened from CheckPassword. performRequest then sends ""
+        // Null when this screen is not opened from CheckPassword. doRequest then sends ""
         // instead.
         password = intent.getStringExtra("psd");
         initViews();
@@ -199,12 +199,12 @@ public class BindMail extends BaseActivity implements RequestCallback, TextWatch
     public void afterTextChanged(Editable s) {
         // 注意：当输入内容变化时会回调该方法！也就是内容变化就调用该方法
         //取出EditText里的内容
-        String conent = s.toString().trim();
+        String content = s.toString().trim();
 
         // 查看EditText里是否有中文
-        boolean challange = LoginHelper.containsChinese(conent);
+        boolean hasChinese = LoginHelper.containsChinese(content);
         // Shows the prompt while the input contains Chinese characters and hides it otherwise.
-        if (challange) {
+        if (hasChinese) {
             promptText.setVisibility(View.VISIBLE);
         } else {
             promptText.setVisibility(View.GONE);

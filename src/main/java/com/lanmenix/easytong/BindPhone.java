@@ -72,7 +72,7 @@ public class BindPhone extends BaseActivity implements RequestCallback {
         helper = new LoginHelper(this);
         helper.setTitle("绑定手机");
         Intent intent = getIntent();
-        // Null when this screen is not opened from CheckPassword. performRequest then sends ""
+        // Null when this screen is not opened from CheckPassword. doRequest then sends ""
         // instead.
         password = intent.getStringExtra("psd");
         initViews();
