@@ -46,7 +46,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 	/**
 	 * 【方法说明】重置自动登录状态和登录状态标志位。
 	 */
-	private void hideToolbarButtons(){
+	private void clearLoginFlags(){
 		// Both flags are cleared before the login page opens, on logout success and failure alike.
 		helper.setAutoLogin(false);		// 《UI】重置自动登录标志位
 		helper.setLoggedIn(false);		// 《UI】重置登录状态标志位
@@ -105,7 +105,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 		switch(requestId){
 		case 1:
 			helper.dismissProgressDialog();
-			hideToolbarButtons();
+			clearLoginFlags();
 			logoutAndGoToLogin();
 			break;
 		case 2:
@@ -142,8 +142,8 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 				Logger.warn("登录Token为空，直接执行本地退出");
 				result=true;
 			} else {
-				String vercode=RequestBuilder2.buildLogoutParams(loginToken);
-				result=helper.checkAccount("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/logout", vercode);
+				String logoutParams=RequestBuilder2.buildLogoutParams(loginToken);
+				result=helper.checkAccount("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/logout", logoutParams);
 			}
 			break;
 		case 2:
@@ -154,17 +154,17 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 				Logger.debug("用户ID或RegistrationID为空，跳过解绑");
 				result=true;
 			} else {
-				String unbindVercode=RequestBuilder2.buildUnbindRequest(userId, regId, 5);
-				result=helper.verifyCode("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-terminal-campusno/unbindTerminalCampusNo", unbindVercode);
+				String unbindParams=RequestBuilder2.buildUnbindRequest(userId, regId, 5);
+				result=helper.verifyCode("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-terminal-campusno/unbindTerminalCampusNo", unbindParams);
 				}
 			break;
 		case 3:
 			String token=helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-			// Leaves result false, so a missing token goes to onRequestFailed case 3 and its
+			// Leaves result false, so a missing token goes to onRequestFailure case 3 and its
 			// toast.
 			if (isBlank(token)) break;
-			String requestCode=RequestBuilder2.buildGatewayTokenParams(token);
-			result=helper.checkAccountWithFlag("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/getGatewayToken", requestCode);
+			String tokenParams=RequestBuilder2.buildGatewayTokenParams(token);
+			result=helper.checkAccountWithFlag("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/getGatewayToken", tokenParams);
 			break;
 		}
 		return result;
@@ -185,7 +185,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 			helper.dismissProgressDialog();
 			// A failed logout is handled like a successful one locally, and the user still sees
 			// the success toast.
-			hideToolbarButtons();
+			clearLoginFlags();
 			logoutAndGoToLogin();
 			ToastUtil.showToast("退出成功");
 			break;
@@ -205,9 +205,9 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 	 * 【方法说明】确认回调，用户确认退出登录后先发起推送解绑请求。
 	 */
 	@Override
-	public void onConfirm(boolean b) {
+	public void onConfirm(boolean confirmed) {
 		// Logout starts with the push unbind (request 2), whose callbacks then run logout.
-		if(b){
+		if(confirmed){
 			helper.showProgressDialog();		// 《UI】显示加载进度弹窗
 			helper.startRequestThread(this,2);			// 《网络】启动异步线程执行推送解绑请求
 		}
@@ -217,7 +217,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 	 * 【方法说明】用户开启/关闭推送开关时的处理：保存开关状态到本地，并绑定或解绑推送。
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton button, boolean b) {
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		if (button.getId()!=R.id.my_center_push_switch) return;
 		
 		String userId = helper.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh");
@@ -225,14 +225,14 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 			ToastUtil.showToast("用户信息获取失败，请重试");
 			// Reverts the switch; CompoundButton does not notify listeners again while already
 			// notifying, so this does not loop.
-			button.setChecked(!b);
+			button.setChecked(!isChecked);
 			return;
 		}
 		
 		// Saved only after the user id check passes, so a reverted toggle leaves the stored state
 		// unchanged.
-		AppPrefs.getInstance().setPushOpen(b);
-		if (b) {
+		AppPrefs.getInstance().setPushOpen(isChecked);
+		if (isChecked) {
 			pushManager.enablePush();
 			pushManager.bindUser(requestCounter++, userId);
 		} else {
