@@ -52,24 +52,24 @@ public class PasswordProtect extends BaseActivity implements RequestCallback, Vi
      * 初始化控件
      */
     private void initViews() {
-        String email;
+        String account;
         // The "dzxx" value is shown masked. Example: a 15-character value is cut to 11 and then
         // shown as its first 9 characters plus "**".
-        String stdNo = helper.getDataValue("/eusp-unify-terminal/app-user/userInfo",
+        String mail = helper.getDataValue("/eusp-unify-terminal/app-user/userInfo",
                 "dzxx");
         // Values of 12 or more characters are cut to their first 11 before masking.
-        if (stdNo.length() >= 12) {
-            stdNo = stdNo.substring(0, 11);
+        if (mail.length() >= 12) {
+            mail = mail.substring(0, 11);
         }
-        if (stdNo.length() > 2) {
-            email = stdNo.substring(0, stdNo.length() - 2) + "**";
+        if (mail.length() > 2) {
+            account = mail.substring(0, mail.length() - 2) + "**";
         } else {
             // Values of 2 characters or fewer fall back to the "xykh" value, which is shown
             // unmasked.
-            email = helper.getDataValue("/eusp-unify-terminal/app-user/userInfo",
+            account = helper.getDataValue("/eusp-unify-terminal/app-user/userInfo",
                     "xykh");
         }
-        ((TextView) findViewById(R.id.pwd_protect_mail_account)).setText(email);
+        ((TextView) findViewById(R.id.pwd_protect_mail_account)).setText(account);
         question1View = findViewById(R.id.pwd_protect_question_1);
         question1View.setOnClickListener(this);
         answer1View = findViewById(R.id.pwd_protect_answer_1);
@@ -239,8 +239,8 @@ public class PasswordProtect extends BaseActivity implements RequestCallback, Vi
         setContentView(R.layout.password_protect);
         helper = new LoginHelper(this);
         helper.setTitle("密保问题");
-        // Both lists must exist before initViews and request 1, since doRequest and onSuccess use
-        // them.
+        // Both lists must exist before initViews and request 1, since doRequest and
+        // onRequestSuccess use them.
         questionList = new ArrayList<HashMap<String, String>>();
         answerList = new ArrayList<HashMap<String, String>>();
         Intent receivedIntent = getIntent();
