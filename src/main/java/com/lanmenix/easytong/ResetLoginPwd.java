@@ -78,8 +78,8 @@ public class ResetLoginPwd extends BaseActivity implements RequestCallback {
      */
     public void onClick(View v) {
         if (v.getId() == R.id.reset_pwd_save) {
-            // The progress dialog is shown before the thread starts. Both onSuccess and onFailure
-            // dismiss it.
+            // The progress dialog is shown before the thread starts. Both onRequestSuccess and
+            // onRequestFailure dismiss it.
             helper.showProgressDialog();
             helper.startRequestThread(this, 1);
         }

@@ -16,11 +16,11 @@ public class VersionDetail extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.version_detail);
         uiHelper = new LoginHelper(this);
-        Intent extras = getIntent();
+        Intent intent = getIntent();
         // Both extras come from VersionList. A missing versionCode shows as "null" in front of the
         // title suffix.
-        String versionCode = extras.getStringExtra("versionCode");
-        String versionInfo = extras.getStringExtra("versionInfo");
+        String versionCode = intent.getStringExtra("versionCode");
+        String versionInfo = intent.getStringExtra("versionInfo");
         uiHelper.setTitle(versionCode + "版本介绍");
         TextView content = findViewById(R.id.version_detail_content);
         content.setText(versionInfo);
