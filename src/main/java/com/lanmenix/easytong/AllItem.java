@@ -113,8 +113,8 @@ public class AllItem extends BaseActivity implements RequestCallback {
         // grid.
         statsLogger = new ServiceListPresenter(this, usedServices);
 
-        gridList = (RecyclerView) findViewById(R.id.all_item_grid);
-        mainPageList = (RecyclerView)findViewById(R.id.all_item_main_page_app);
+        gridList = findViewById(R.id.all_item_grid);
+        mainPageList = findViewById(R.id.all_item_main_page_app);
 
         gridLayoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
         gridList.setLayoutManager(gridLayoutManager);
@@ -136,14 +136,14 @@ public class AllItem extends BaseActivity implements RequestCallback {
         gridList.setAdapter(adapter);
         gridList.addOnScrollListener(scrollListener);
 
-        GridView used = (GridView) findViewById(R.id.all_item_used);
+        GridView used = findViewById(R.id.all_item_used);
         usedAdapter = new HomeIconAdapter(this, usedServices, R.layout.home_item,
                 new String[]{"service_name", "Icon"}, new int[]{R.id.home_item_name, R.id.home_item_icon});
         used.setAdapter(usedAdapter);
         used.setOnItemClickListener(statsLogger);
 
-        tabScroll = (HorizontalScrollView) findViewById(R.id.all_item_scroll_tab);
-        tabGroup = (RadioGroup) findViewById(R.id.all_item_rg_tab);
+        tabScroll = findViewById(R.id.all_item_scroll_tab);
+        tabGroup = findViewById(R.id.all_item_rg_tab);
         // Has to run after tabGroup is found and after serviceList is loaded.
         buildTabs();
     }
@@ -377,12 +377,12 @@ public class AllItem extends BaseActivity implements RequestCallback {
      */
     private void loadMainPageServices(){
         mainPageServices.clear();
-        ArrayList <HashMap <String , String>> mData = new ArrayList<>();
-        helper.loadDataList("/eusp-terminal-management/syyysz/v2/getGrszsyyy",mData);
-        if(mData.size() != 0) {
+        ArrayList <HashMap <String , String>> savedServices = new ArrayList<>();
+        helper.loadDataList("/eusp-terminal-management/syyysz/v2/getGrszsyyy",savedServices);
+        if(savedServices.size() != 0) {
             for(int i = 0;i < 5;i++) {
-                if(mData.size() > i){
-                    mainPageServices.add(mData.get(i));
+                if(savedServices.size() > i){
+                    mainPageServices.add(savedServices.get(i));
                 }
             }
         }
@@ -401,7 +401,7 @@ public class AllItem extends BaseActivity implements RequestCallback {
             result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
         }else if(method == 2){
             String token = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-            json = RequestBuilder2.buildTerminalTokenPlain("1" ,token);
+            json = RequestBuilder2.buildTerminalTokenPlain(ApiConstants.terminalType ,token);
             result = helper.checkAccount("https://card.campus.example/tpi/","/eusp-terminal-management/syyysz/v2/getGrszsyyy",json);
         }
         // False for any id other than 1 or 2.

@@ -51,13 +51,13 @@ public class ModifyLoginPwd extends BaseActivity implements RequestCallback,Obse
 			mailAccount=mailAccount.substring(0, mailAccount.length()-2)+"**";// 《设计约束】末两位用**替代，保护用户邮箱隐私
 		else				// 《逻辑】邮箱过短时改用学生号作为显示账号
 			mailAccount=helper.getDataValue("/eusp-unify-terminal/app-user/userInfo","xykh");
-		TextView userAccount=(TextView)findViewById(R.id.modify_pwd_mail_account);// 《局部变量】获取账号显示控件
+		TextView userAccount=findViewById(R.id.modify_pwd_mail_account);// 《局部变量】获取账号显示控件
 		userAccount.setText(mailAccount);		// 《UI】设置脱敏后的账号显示
-		oldPwdInput=(EditText)findViewById(R.id.modify_pwd_original);// 《UI】初始化原密码输入框
-		newPwdInput=(EditText)findViewById(R.id.modify_pwd_new);// 《UI】初始化新密码输入框
-		confirmPwdInput=(EditText)findViewById(R.id.modify_pwd_confirm);// 《UI】初始化确认密码输入框
-		newPwdToggle=(ImageView)findViewById(R.id.modify_pwd_new_status);// 《UI】初始化新密码切换按钮
-		confirmPwdToggle=(ImageView)findViewById(R.id.modify_pwd_confirm_status);// 《UI】初始化确认密码切换按钮
+		oldPwdInput=findViewById(R.id.modify_pwd_original);// 《UI】初始化原密码输入框
+		newPwdInput=findViewById(R.id.modify_pwd_new);// 《UI】初始化新密码输入框
+		confirmPwdInput=findViewById(R.id.modify_pwd_confirm);// 《UI】初始化确认密码输入框
+		newPwdToggle=findViewById(R.id.modify_pwd_new_status);// 《UI】初始化新密码切换按钮
+		confirmPwdToggle=findViewById(R.id.modify_pwd_confirm_status);// 《UI】初始化确认密码切换按钮
 	}
 
 	/**
@@ -90,16 +90,16 @@ public class ModifyLoginPwd extends BaseActivity implements RequestCallback,Obse
 		switch(requestId){
 		case 1:
 			// 修改密码请求
-			String vercode=RequestBuilder2.buildSetPasswordParams(oldPwd,newPwd,confirmPwd);// 《逻辑】构造修改密码参数
+			String params=RequestBuilder2.buildSetPasswordParams(oldPwd,newPwd,confirmPwd);// 《逻辑】构造修改密码参数
 			result=helper.checkAccount("https://ecard.campus.example/tpi/",
-					"/eusp-terminal-user-center/grxxpz/setPassWord",vercode);// 《网络】调用修改密码接口
+					"/eusp-terminal-user-center/grxxpz/setPassWord",params);// 《网络】调用修改密码接口
 			break;
 		case 2:
 			// 退出登录
 			String token=helper.getDataValue("/eusp-unify-terminal/app-user/login","login_token");// 《缓存】读取登录凭证
-			vercode=RequestBuilder2.buildLogoutParams(token);	// 《逻辑】构造退出登录参数
+			params=RequestBuilder2.buildLogoutParams(token);	// 《逻辑】构造退出登录参数
 			result=helper.checkAccount("https://ecard.campus.example/tpi/",
-					"/eusp-unify-terminal/app-user/logout",vercode);// 《网络】调用登出接口
+					"/eusp-unify-terminal/app-user/logout",params);// 《网络】调用登出接口
 			break;
 		}
 		return result;

@@ -136,8 +136,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
         Cursor cursor = database.query("searchHis",
                 new String[]{"HisSearch"}, "HisSearch=?",
                 new String[]{searchWord}, null, null, null, null);
-        int count = cursor.getCount();
-        if (count != 0) {
+        if (cursor.getCount() != 0) {
             cursor.close();
             database.close();
             return;
@@ -264,19 +263,19 @@ public class Search extends BaseActivity implements View.OnClickListener,
         extraList = new ArrayList<>();
         commonList = new ArrayList<>();
         historyList = new ArrayList<>();
-        TextView closeView = (TextView) findViewById(R.id.title_back);
-        clearButton = (LinearLayout) findViewById(R.id.search_ll_clear);
+        TextView closeView = findViewById(R.id.title_back);
+        clearButton = findViewById(R.id.search_ll_clear);
         clearButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
-        searchInput = (EditText) findViewById(R.id.search_et);
+        searchInput = findViewById(R.id.search_et);
         searchInput.addTextChangedListener(this);
         searchInput.setFocusable(true);
         searchInput.setFocusableInTouchMode(true);
-        resultList = (ListView) findViewById(R.id.search_lv);
+        resultList = findViewById(R.id.search_lv);
         resultList.setOnItemClickListener(this);
-        noResultView = (LinearLayout) findViewById(R.id.search_ll_none);
-        RecyclerView commonRecycler = (RecyclerView) findViewById(R.id.search_rv_common);
-        RecyclerView historyRecycler = (RecyclerView) findViewById(R.id.search_rv_his);
+        noResultView = findViewById(R.id.search_ll_none);
+        RecyclerView commonRecycler = findViewById(R.id.search_rv_common);
+        RecyclerView historyRecycler = findViewById(R.id.search_rv_his);
         helper.loadDataList("/eusp-terminal-management/api/getRecommendService", commonList);
         // Loaded before the adapter is built, so the first draw already shows history.
         loadHistory();
@@ -307,12 +306,12 @@ public class Search extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // The presenter gets the same list as the ListView, so arg2 indexes the entry that was
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The presenter gets the same list as the ListView, so position indexes the entry that was
         // tapped.
-        saveHistory(searchResults.get(arg2).get("service_name"));
+        saveHistory(searchResults.get(position).get("service_name"));
         serviceOpener = new ServiceListPresenter(this, searchResults);
-        serviceOpener.onServiceSelected(arg2);
+        serviceOpener.onServiceSelected(position);
     }
 
     @Override
