@@ -11,7 +11,7 @@ import app.common.AppContext;
 import app.common.DataFetcher;
 import app.common.ErrorInfo;
 import app.common.HttpSession;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.TextUtil;
 
 /**
@@ -57,7 +57,7 @@ public class SessionMonitor extends Observable implements Runnable {
                 @Override
                 public void run() {
                     HttpSession session = new HttpSession(context, "https://ecard.campus.example/tpi/", USER_INFO,
-                            RequestBuilder2.buildLoginTokenUnsigned(loginToken), true);
+                            RequestBuilder.buildLoginTokenUnsigned(loginToken), true);
                     if (!session.requestJsonResult("") && "100041".equals(ErrorInfo.code)) {
                         handler.post(new Runnable() {
                             @Override

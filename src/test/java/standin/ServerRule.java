@@ -7,7 +7,7 @@ import org.robolectric.Robolectric;
 
 import app.common.AppPrefs;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ResultNotifier;
 
 /**
@@ -52,12 +52,12 @@ public class ServerRule extends ExternalResource {
      */
     public static LoginHelper login(String name, String password) {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
-        if (!helper.verifyCode(BASE, LOGIN, RequestBuilder2.buildLogin(2, name, password))) {
+        if (!helper.verifyCode(BASE, LOGIN, RequestBuilder.buildLogin(2, name, password))) {
             throw new AssertionError("login failed: " + helper.getMessage(LOGIN));
         }
         AppPrefs.getInstance().setToken(helper.getDataValue(LOGIN, "gateway_token"));
         if (!helper.checkAccountWithFlag(BASE, "/eusp-unify-terminal/app-user/userInfo",
-                RequestBuilder2.buildLoginTokenUnsigned(helper.getDataValue(LOGIN, "login_token")))) {
+                RequestBuilder.buildLoginTokenUnsigned(helper.getDataValue(LOGIN, "login_token")))) {
             throw new AssertionError("userInfo failed");
         }
         helper.saveAccount(name, password);

@@ -49,7 +49,7 @@ import app.common.ServiceListPresenter;
 import app.common.LoginHelper;
 import app.common.LocationService2;
 import app.common.PermissionRequester;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.JsonRequest;
 import app.common.ImageLoader;
 import app.common.NewsItem;
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
                 result = client.checkAccount("https://ecard.school.example/tpi/", "/eusp-unify-terminal/static-resourcre/indexStatic", "");
                 break;
             case 6:
-                String requestData = RequestBuilder2.buildKeyPage("schoolNews", "1");
+                String requestData = RequestBuilder.buildKeyPage("schoolNews", "1");
                 result = client.checkAccountWithFlag("https://ecard.school.example/tpi/", "/eusp-terminal-message/news/get", requestData);
                 return result;
             case 7:
@@ -287,19 +287,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
                 if(TextUtils.isEmpty(bannerId)) {
                     return false;
                 }
-                String params = RequestBuilder2.buildResourcesId(bannerId);
+                String params = RequestBuilder.buildResourcesId(bannerId);
                 result = client.checkAccount("https://ecard.school.example/tpi/", "/eusp-terminal-resource/resources-config/getByResourcesId", params);
                 return result;
             case 8:
                 result = client.checkAccount("https://ecard.school.example/tpi/", "/eusp-terminal-common-management/zdgxtx/getNewZdgxtx", "");
                 return result;
             case 9:
-                String parm = RequestBuilder2.buildTerminalTokenPlain("1", client.getDataValue("/eusp-unify-terminal/app-user/login", "login_token"));
+                String parm = RequestBuilder.buildTerminalTokenPlain("1", client.getDataValue("/eusp-unify-terminal/app-user/login", "login_token"));
                 result = client.checkAccount("https://ecard.school.example/tpi/", "/eusp-terminal-management/syyysz/v2/getGrszsyyy", parm);
                 return result;
             case 10:
                 String loginToken = client.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-                parm = RequestBuilder2.buildTerminalSession(ApiConstants.TERMINAL_TYPE, loginToken);
+                parm = RequestBuilder.buildTerminalSession(ApiConstants.TERMINAL_TYPE, loginToken);
                 result = client.checkAccount("https://ecard.school.example/tpi/", "/eusp-terminal-management/api/v2/getServiceInfoDetailByTerminalRole", parm);
                 return result;
         }

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import app.adapter.MessagePagerAdapter;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ToastUtil;
 import app.common.listener.RequestCallback;
 import callback.HomeViewExtra;
@@ -95,7 +95,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, R
     /** Request 1 asks for the notice categories, request 2 for the appeal categories. */
     @Override
     public boolean doRequest(int requestId) {
-        String params = RequestBuilder2.messageTypeParams(String.valueOf(requestId));
+        String params = RequestBuilder.messageTypeParams(String.valueOf(requestId));
         return client.checkAccount("https://ecard.campus.example/tpi/", TYPE_LIST, params);
     }
 

@@ -42,10 +42,10 @@ public class LoginHelperRequestTest {
         public boolean doRequest(int type) {
             switch (type) {
                 case 1:
-                    return helper.verifyCode(BASE, LOGIN, RequestBuilder2.buildLogin(2, name, password));
+                    return helper.verifyCode(BASE, LOGIN, RequestBuilder.buildLogin(2, name, password));
                 case 2:
                     String token = helper.getDataValue(LOGIN, "login_token");
-                    return helper.checkAccountWithFlag(BASE, USER_INFO, RequestBuilder2.buildLoginTokenUnsigned(token));
+                    return helper.checkAccountWithFlag(BASE, USER_INFO, RequestBuilder.buildLoginTokenUnsigned(token));
                 default:
                     return helper.verifyUser("GetRandomNumber", "{}");
             }

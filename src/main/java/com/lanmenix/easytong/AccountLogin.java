@@ -35,7 +35,6 @@ import app.common.GrayscaleHelper;
 import app.common.LoginHelper;
 import app.common.PermissionRequester;
 import app.common.RequestBuilder;
-import app.common.RequestBuilder2;
 import app.common.ServiceListPresenter;
 import app.common.StatusBarUtil;
 import app.common.TextUtil;
@@ -236,12 +235,12 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 		boolean result = false;
 		switch (command) {
 			case 14:
-				String param = RequestBuilder2.buildLogin(2, userName, password);
+				String param = RequestBuilder.buildLogin(2, userName, password);
 				result = apiClient.verifyCode("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/login", param);
 				break;
 			case 13:
 				String loginToken = apiClient.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-				String tokenParam = RequestBuilder2.buildLoginTokenUnsigned(loginToken);
+				String tokenParam = RequestBuilder.buildLoginTokenUnsigned(loginToken);
 				result = apiClient.checkAccountWithFlag("https://ecard.campus.example/tpi/",
 						"/eusp-unify-terminal/app-user/userInfo", tokenParam);
 				break;
@@ -249,7 +248,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 				String cardNo = apiClient.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh");
 				String registrationID = pushManager.getRegistrationId();
 				Logger.info("JPush-RegistrationID" + "：" + registrationID);
-				String para = RequestBuilder2.buildCampusRegistrationJson(cardNo, registrationID, 5);
+				String para = RequestBuilder.buildCampusRegistrationJson(cardNo, registrationID, 5);
 				result = apiClient.verifyCode("https://ecard.campus.example/tpi/",
 						"/eusp-terminal-message/message-terminal-campusno/bindTerminalCampusNo", para);
 				break;
@@ -259,7 +258,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 				String yddh = apiClient.getDataValue("/eusp-unify-terminal/app-user/userInfo", "yddh");
 				String xm = apiClient.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xm");
 				String rylb = apiClient.getDataValue("/eusp-unify-terminal/app-user/userInfo", "rylb");
-				String userParam = RequestBuilder2.buildUserParams(xykh, dzxx, yddh, xm, rylb);
+				String userParam = RequestBuilder.buildUserParams(xykh, dzxx, yddh, xm, rylb);
 				result = apiClient.verifyCode("https://ecard.campus.example/tpi/",
 						"/eusp-terminal-common-management/api/addUserInfo", userParam);
 				break;

@@ -11,7 +11,7 @@ import com.lanmenix.qinghailigong.R;
 import app.common.AppPrefs;
 import app.common.ErrorInfo;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ResultNotifier;
 import app.common.ToastUtil;
 import app.common.listener.RequestCallback;
@@ -121,7 +121,7 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 			break;
 		case 2:
 			String loginToken = apiClient.getDataValue("/eusp-unify-terminal/app-user/login","login_token");
-			String param = RequestBuilder2.buildLoginTokenClear(loginToken);
+			String param = RequestBuilder.buildLoginTokenClear(loginToken);
 			result = apiClient.checkAccountWithFlag("https://ecard.campus.example/tpi/",
 					"/eusp-unify-terminal/app-user/getGatewayToken", param);
 			break;

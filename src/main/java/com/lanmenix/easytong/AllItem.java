@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.common.ApiConstants;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ServiceListPresenter;
 import app.common.ToastUtil;
 
@@ -397,11 +397,11 @@ public class AllItem extends BaseActivity implements RequestCallback {
             // 获取近期常用
             url = "/eusp-terminal-management/fwjl/v2/grjqfwfwjl";
             String token = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-            json = RequestBuilder2.buildTerminalTokenPlain(ApiConstants.terminalType,token);
+            json = RequestBuilder.buildTerminalTokenPlain(ApiConstants.terminalType,token);
             result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
         }else if(method == 2){
             String token = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-            json = RequestBuilder2.buildTerminalTokenPlain(ApiConstants.terminalType ,token);
+            json = RequestBuilder.buildTerminalTokenPlain(ApiConstants.terminalType ,token);
             result = helper.checkAccount("https://card.campus.example/tpi/","/eusp-terminal-management/syyysz/v2/getGrszsyyy",json);
         }
         // False for any id other than 1 or 2.

@@ -15,7 +15,7 @@ import com.lanmenix.qinghailigong.R;
 import app.common.listener.RequestCallback;
 
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ToastUtil;
 
 /**
@@ -126,13 +126,13 @@ public class BindMail extends BaseActivity implements RequestCallback, TextWatch
                 password = "";
             }
             url = "/eusp-terminal-user-center/grxxpz/bindMail";
-            json = RequestBuilder2.buildMailReset(mail, verCode, password);
+            json = RequestBuilder.buildMailReset(mail, verCode, password);
             result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
 
         } else if (method == 2) {
             // 获取验证码
             url = "/eusp-terminal-user-center/grxxpz/sendMailCaptcha";
-            json = RequestBuilder2.buildMail(mail);
+            json = RequestBuilder.buildMail(mail);
             result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
         }
         return result;

@@ -12,7 +12,7 @@ import com.lanmenix.qinghailigong.R;
 import app.common.listener.RequestCallback;
 
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ToastUtil;
 
 /**
@@ -105,13 +105,13 @@ public class BindPhone extends BaseActivity implements RequestCallback {
                 password = "";
             }
             url = "/eusp-terminal-user-center/grxxpz/bindPhone";
-            json = RequestBuilder2.buildPhoneReset(phone, verCode, password);
+            json = RequestBuilder.buildPhoneReset(phone, verCode, password);
             result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
 
         } else if (method == 2) {
             // 获取验证码
             url = "/eusp-terminal-user-center/grxxpz/sendPhoneCaptcha";
-            json = RequestBuilder2.buildPhone(phone);
+            json = RequestBuilder.buildPhone(phone);
             result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
         }
         return result;

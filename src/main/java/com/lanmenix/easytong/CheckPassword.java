@@ -11,7 +11,7 @@ import com.lanmenix.qinghailigong.R;
 import app.common.listener.RequestCallback;
 
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ToastUtil;
 
 /**
@@ -57,7 +57,7 @@ public class CheckPassword extends BaseActivity implements RequestCallback {
         boolean result = false;
         if (method == 1) {
             url = "/eusp-terminal-user-center/grxxpz/checkNowPwd";
-            json = RequestBuilder2.buildNowPassword(password);
+            json = RequestBuilder.buildNowPassword(password);
             result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
         }
         return result;

@@ -75,7 +75,7 @@ import app.common.AppPrefs;
 import app.common.GrayscaleHelper;
 import app.common.HttpSession;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ResultNotifier;
 import common.RomHelper;
 import common.ScheduleManager;
@@ -198,7 +198,7 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 		switch (code) {// -------------HTTP请求代码---------------
 
 		case 1:    // 检查更新
-			postData = RequestBuilder2.buildVersionRequest(1);
+			postData = RequestBuilder.buildVersionRequest(1);
 			ret = appService.verifyCode("https://ecard.campus.example/tpi/", "eusp-terminal-common-management/api/getTerminalVersion", postData);
 			break;
 		case 26:		// url跳转
@@ -211,21 +211,21 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 			break;
 		case 23:	// 获取 st
 			String loginTKN = appService.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-			postData = RequestBuilder2.buildGetStParams(loginTKN,"","");
+			postData = RequestBuilder.buildGetStParams(loginTKN,"","");
 			ret = appService.checkAccountWithFlag("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/getSt", postData);
 			break;
 		case 2:	// 解绑终端与校园卡号
 
-			postData = RequestBuilder2.buildUnbindRequest(appService.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh"),PushManager.getInstance(this).getClientId(),5);
+			postData = RequestBuilder.buildUnbindRequest(appService.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh"),PushManager.getInstance(this).getClientId(),5);
 			ret = appService.verifyCode("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-terminal-campusno/unbindTerminalCampusNo", postData);
 			break;
 
 		case 25:
-			postData = RequestBuilder2.buildLogin(2, appService.getSavedUserName(), appService.getSavedPassword());//登录
+			postData = RequestBuilder.buildLogin(2, appService.getSavedUserName(), appService.getSavedPassword());//登录
 			ret = appService.verifyCode("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/login", postData);
 			break;
 		case 28:
-			postData = RequestBuilder2.buildRecommendRequest("1");
+			postData = RequestBuilder.buildRecommendRequest("1");
 
 			ret = appService.checkAccount("https://ecard.campus.example/tpi/", "/eusp-terminal-management/api/getRecommendService", postData);
 		default:

@@ -13,7 +13,7 @@ import app.common.listener.RequestCallback;
 import app.common.ApiConstants;
 import app.common.AppPrefs;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ResultNotifier;
 import app.common.ServiceListPresenter;
 import app.common.ToastUtil;
@@ -142,7 +142,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 				Logger.warn("登录Token为空，直接执行本地退出");
 				result=true;
 			} else {
-				String logoutParams=RequestBuilder2.buildLogoutParams(loginToken);
+				String logoutParams=RequestBuilder.buildLogoutParams(loginToken);
 				result=helper.checkAccount("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/logout", logoutParams);
 			}
 			break;
@@ -154,7 +154,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 				Logger.debug("用户ID或RegistrationID为空，跳过解绑");
 				result=true;
 			} else {
-				String unbindParams=RequestBuilder2.buildUnbindRequest(userId, regId, 5);
+				String unbindParams=RequestBuilder.buildUnbindRequest(userId, regId, 5);
 				result=helper.verifyCode("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-terminal-campusno/unbindTerminalCampusNo", unbindParams);
 				}
 			break;
@@ -163,7 +163,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 			// Leaves result false, so a missing token goes to onRequestFailure case 3 and its
 			// toast.
 			if (isBlank(token)) break;
-			String tokenParams=RequestBuilder2.buildGatewayTokenParams(token);
+			String tokenParams=RequestBuilder.buildGatewayTokenParams(token);
 			result=helper.checkAccountWithFlag("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/getGatewayToken", tokenParams);
 			break;
 		}

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import app.common.AesCrypto;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ToastUtil;
 
 /**
@@ -136,7 +136,7 @@ public class PasswordProtect extends BaseActivity implements RequestCallback, Vi
             answer.put("mbxbh", question3Id);
             answerList.add(answer);
             // The three answers are wrapped under the key "mbda" together with the login password.
-            json = RequestBuilder2.arrayWithPasswordJson("mbda",
+            json = RequestBuilder.arrayWithPasswordJson("mbda",
                     answerList, password);
             result = helper.verifyCode("https://ecard.campus.example/tpi/",
                     "/eusp-terminal-user-center/grxxpz/setSecurityAnswer",

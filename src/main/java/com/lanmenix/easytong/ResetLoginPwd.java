@@ -8,7 +8,7 @@ import com.lanmenix.qinghailigong.R;
 
 import app.common.listener.RequestCallback;
 
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ToastUtil;
 import app.common.LoginHelper;
 
@@ -54,7 +54,7 @@ public class ResetLoginPwd extends BaseActivity implements RequestCallback {
             String token = helper.getDataValue(
                     "/eusp-unify-terminal/app-user/login", "reset_pwd_token");
             // Both inputs are sent exactly as typed. They are neither trimmed nor compared here.
-            String json = RequestBuilder2.resetPasswordJson(newPwdInput.getText()
+            String json = RequestBuilder.resetPasswordJson(newPwdInput.getText()
                     .toString(), confirmPwdInput.getText().toString(), token);
             result = helper.verifyCode("https://ecard.campus.example/tpi/",
                     "/eusp-unify-terminal/app-user/resetPwd", json);

@@ -25,7 +25,7 @@ import app.common.listener.RequestCallback;
 import app.logging.Logger;
 
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ResultNotifier;
 import app.common.TextUtil;
 import app.common.ToastUtil;
@@ -109,7 +109,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback, Camera
         switch (id) {
             case 1:
                 String token = apiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-                String request = RequestBuilder2.buildGetStParams(token, "", "");
+                String request = RequestBuilder.buildGetStParams(token, "", "");
                 result = apiHelper.checkAccountWithFlag("https://portal.example/tpi/", "/eusp-unify-terminal/app-user/getSt", request);
         }
         return result;

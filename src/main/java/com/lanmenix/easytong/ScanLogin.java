@@ -9,7 +9,7 @@ import com.lanmenix.qinghailigong.R;
 import app.common.listener.RequestCallback;
 
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ToastUtil;
 
 public class ScanLogin extends BaseActivity implements RequestCallback {
@@ -32,7 +32,7 @@ public class ScanLogin extends BaseActivity implements RequestCallback {
         switch (id) {
             case 1:
                 String token = apiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-                String request = RequestBuilder2.buildQrcodeLogin(token,qrcodeToken);
+                String request = RequestBuilder.buildQrcodeLogin(token,qrcodeToken);
                 result = apiHelper.verifyCode("https://portal.example/tpi/", "/eusp-unify-terminal/app-user/casQrcodeLogin", request);
         }
         return result;

@@ -35,7 +35,7 @@ import java.util.TimerTask;
 import app.common.ApiConstants;
 import app.common.DatabaseHelper;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.TextUtil;
 import app.common.ToastUtil;
 import app.common.ServiceListPresenter;
@@ -206,7 +206,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
             case 1:
                 // The token is read from the stored login response.
                 loginToken = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-                reqMsg = RequestBuilder2.buildAppSearchRequest(keyword, ApiConstants.SEARCH_PARAM, loginToken);
+                reqMsg = RequestBuilder.buildAppSearchRequest(keyword, ApiConstants.SEARCH_PARAM, loginToken);
                 isSuccess = helper.verifyCode("https://campus-card.example/tpi/", "/eusp-terminal-management/api/v2/selectFroAppSearch", reqMsg);
                 break;
         }

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import app.common.ToastUtil;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -219,7 +219,7 @@ public class ServicesEdit extends BaseActivity implements
             case 1:
                 loginToken = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
                 reqBody = buildSaveBody(loginToken);
-                reqMsg = RequestBuilder2.encrypt(reqBody);
+                reqMsg = RequestBuilder.encrypt(reqBody);
                 isSuccess = helper.verifyCode("https://campus-card.example/tpi/", "/eusp-terminal-management/syyysz/v2/addgrsyyy", reqMsg);
                 break;
         }

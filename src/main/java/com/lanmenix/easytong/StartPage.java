@@ -22,7 +22,6 @@ import app.common.AppPrefs;
 import app.common.ApiConstants;
 import app.common.LoginHelper;
 import app.common.RequestBuilder;
-import app.common.RequestBuilder2;
 import app.common.ServiceListPresenter;
 import app.common.StatusBarUtil;
 import app.common.TextUtil;
@@ -170,7 +169,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
                 succ = uiHelper.checkAccount("https://ecard.school.example/tpi/", "/eusp-unify-terminal/static-resourcre/indexStatic", "");
                 break;
             case 2:
-                String json = RequestBuilder2.buildLogin(2, userName, password);
+                String json = RequestBuilder.buildLogin(2, userName, password);
                 succ = uiHelper.verifyCode("https://ecard.school.example/tpi/", "/eusp-unify-terminal/app-user/login", json);
                 break;
             case 7:
@@ -186,20 +185,20 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
             case 15:
                 String loginToken = uiHelper.getDataValue(
                         "/eusp-unify-terminal/app-user/login", "login_token");
-                String tokenParam = RequestBuilder2.buildLoginTokenUnsigned(loginToken);
+                String tokenParam = RequestBuilder.buildLoginTokenUnsigned(loginToken);
                 succ = uiHelper.checkAccountWithFlag("https://ecard.school.example/tpi/",
                         "/eusp-unify-terminal/app-user/userInfo", tokenParam);
                 break;
             case 16:
                 String clientId = PushManager.getInstance(StartPage.this).getClientId();
-                String bindJson = RequestBuilder2.buildCampusRegistrationJson(xykh, clientId, 5);
+                String bindJson = RequestBuilder.buildCampusRegistrationJson(xykh, clientId, 5);
                 succ = uiHelper.verifyCode("https://ecard.school.example/tpi/",
                         "/eusp-terminal-message/message-terminal-campusno/bindTerminalCampusNo", bindJson);
                 break;
             case 17:
                 String appLoginToken = uiHelper.getDataValue(
                         "/eusp-unify-terminal/app-user/login", "login_token");
-                String jsonReq = RequestBuilder2.buildTerminalOnly(ApiConstants.APP_ID, appLoginToken);
+                String jsonReq = RequestBuilder.buildTerminalOnly(ApiConstants.APP_ID, appLoginToken);
                 succ = uiHelper.checkAccount("https://ecard.school.example/tpi/",
                         "/eusp-terminal-management/syyysz/v2/getGrszsyyy", jsonReq);
                 break;

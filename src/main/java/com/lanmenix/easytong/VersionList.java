@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import app.common.ApiConstants;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.common.ToastUtil;
 
 /**
@@ -47,7 +47,7 @@ public class VersionList extends BaseActivity implements RequestCallback,
         boolean ret = false;
         switch (requestCode) {
             case 1:
-                String json = RequestBuilder2.buildTerminalCount(ApiConstants.APP_ID, "10");
+                String json = RequestBuilder.buildTerminalCount(ApiConstants.APP_ID, "10");
                 ret = uiHelper.checkAccount("https://ecard.school.example/tpi/", "/eusp-terminal-common-management/ent-tterminal-version/getLastTerminalVersion", json);
                 break;
         }

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.common.AppPrefs;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.push.PushManager;
 import standin.Ui;
 
@@ -30,14 +30,14 @@ class MineLogin {
      */
     static boolean logIn(String name, String password) {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
-        if (!helper.verifyCode(BASE, LOGIN, RequestBuilder2.buildLogin(2, name, password))) {
+        if (!helper.verifyCode(BASE, LOGIN, RequestBuilder.buildLogin(2, name, password))) {
             return false;
         }
         AppPrefs.getInstance().setToken(helper.getDataValue(LOGIN, "gateway_token"));
         helper.checkAccountWithFlag(BASE, USER_INFO,
-                RequestBuilder2.buildLoginTokenUnsigned(helper.getDataValue(LOGIN, "login_token")));
+                RequestBuilder.buildLoginTokenUnsigned(helper.getDataValue(LOGIN, "login_token")));
         helper.verifyCode(BASE, "/eusp-terminal-message/message-terminal-campusno/bindTerminalCampusNo",
-                RequestBuilder2.buildCampusRegistrationJson(helper.getDataValue(USER_INFO, "xykh"),
+                RequestBuilder.buildCampusRegistrationJson(helper.getDataValue(USER_INFO, "xykh"),
                         PushManager.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId(), 5));
         helper.saveAccount(name, password);
         helper.setAutoLogin(true);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.common.ApiConstants;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import app.tabs.MineFragment;
 import standin.ServerRule;
 import standin.Ui;
@@ -41,7 +41,7 @@ public class MineTabTest {
         LoginHelper helper = new LoginHelper(host);
         // The home services, as the start page keeps them after login.
         assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/syyysz/v2/getGrszsyyy",
-                RequestBuilder2.buildTerminalOnly(ApiConstants.APP_ID, helper.getDataValue(LOGIN, "login_token"))));
+                RequestBuilder.buildTerminalOnly(ApiConstants.APP_ID, helper.getDataValue(LOGIN, "login_token"))));
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new MineFragment()).commitNow();
         assertEquals("张三", text(host, R.id.mine_name));

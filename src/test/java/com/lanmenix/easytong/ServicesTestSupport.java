@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.common.ApiConstants;
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 
 import standin.ServerRule;
 
@@ -40,11 +40,11 @@ class ServicesTestSupport {
     /** HomeFragment's requests for the home grid and the catalogue, and Main's for the recommended services. */
     static void loadServices(LoginHelper helper, String token) {
         assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/syyysz/v2/getGrszsyyy",
-                RequestBuilder2.buildTerminalTokenPlain("1", token)));
+                RequestBuilder.buildTerminalTokenPlain("1", token)));
         assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/api/v2/getServiceInfoDetailByTerminalRole",
-                RequestBuilder2.buildTerminalSession(ApiConstants.TERMINAL_TYPE, token)));
+                RequestBuilder.buildTerminalSession(ApiConstants.TERMINAL_TYPE, token)));
         assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/api/getRecommendService",
-                RequestBuilder2.buildRecommendRequest("1")));
+                RequestBuilder.buildRecommendRequest("1")));
     }
 
     /** Lets pending frames and posts run, so lists lay out their rows. */

@@ -1,7 +1,7 @@
 package com.lanmenix.easytong;
 
 import app.common.LoginHelper;
-import app.common.RequestBuilder2;
+import app.common.RequestBuilder;
 import standin.ServerRule;
 
 /**
@@ -15,7 +15,7 @@ class WebSession {
     static void logIn(String name, String password) {
         LoginHelper helper = ServerRule.login(name, password);
         if (!helper.checkAccountWithFlag(BASE, "/eusp-unify-terminal/app-user/getSt",
-                RequestBuilder2.buildGetStParams(helper.getDataValue(LOGIN, "login_token"), "", ""))) {
+                RequestBuilder.buildGetStParams(helper.getDataValue(LOGIN, "login_token"), "", ""))) {
             throw new AssertionError("getSt failed");
         }
     }

@@ -44,7 +44,6 @@ import java.util.Map;
 import app.common.AppPrefs;
 import app.common.LoginHelper;
 import app.common.RequestBuilder;
-import app.common.RequestBuilder2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import standin.ServerRule;
 import standin.Ui;
@@ -73,10 +72,10 @@ public class FeedbackTest {
     /** Logs 20230001 (account 100001) in as AccountLogin does: login, token, user info. */
     private void logIn() {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
-        assertTrue(helper.verifyCode(GATEWAY, LOGIN, RequestBuilder2.buildLogin(2, "20230001", "Abc12345")));
+        assertTrue(helper.verifyCode(GATEWAY, LOGIN, RequestBuilder.buildLogin(2, "20230001", "Abc12345")));
         AppPrefs.getInstance().setToken(helper.getDataValue(LOGIN, "gateway_token"));
         String loginToken = helper.getDataValue(LOGIN, "login_token");
-        assertTrue(helper.checkAccountWithFlag(GATEWAY, USER_INFO, RequestBuilder2.buildLoginTokenUnsigned(loginToken)));
+        assertTrue(helper.checkAccountWithFlag(GATEWAY, USER_INFO, RequestBuilder.buildLoginTokenUnsigned(loginToken)));
         helper.setLoggedIn(true);
     }
 
@@ -271,8 +270,8 @@ public class FeedbackTest {
     @Test
     public void refreshOfAnEmptyListEnds() {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
-        helper.verifyCode(GATEWAY, LOGIN, RequestBuilder2.buildLogin(2, "20230002", "Old12345"));
-        assertTrue(helper.verifyCode(GATEWAY, "/eusp-unify-terminal/app-user/resetPwd", RequestBuilder2.resetPasswordJson(
+        helper.verifyCode(GATEWAY, LOGIN, RequestBuilder.buildLogin(2, "20230002", "Old12345"));
+        assertTrue(helper.verifyCode(GATEWAY, "/eusp-unify-terminal/app-user/resetPwd", RequestBuilder.resetPasswordJson(
                 "New12345", "New12345", helper.getDataValue(LOGIN, "reset_pwd_token"))));
         ServerRule.login("20230002", "New12345");
         AdviceListActivity mine = start(AdviceListActivity.class, intent(AdviceListActivity.class, "Type", "1"));
