@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The service catalogue: services by category as the caller's role may see them, each account's
  * home grid (saved by addgrsyyy, read by getGrszsyyy), its recently used services (from the
  * service access log the app sends), the search, the recommended services and the service
- * icons. Seeded from services.json. (The screen-use log that setTerminal sends is Home's.)
+ * icons. Seeded from services.json. (The screen-use log that logEvent sends is Home's.)
  */
 public class Services {
 

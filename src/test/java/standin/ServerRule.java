@@ -52,11 +52,11 @@ public class ServerRule extends ExternalResource {
      */
     public static LoginHelper login(String name, String password) {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
-        if (!helper.verifyCode(BASE, LOGIN, RequestBuilder.buildLogin(2, name, password))) {
+        if (!helper.postJson(BASE, LOGIN, RequestBuilder.buildLogin(2, name, password))) {
             throw new AssertionError("login failed: " + helper.getMessage(LOGIN));
         }
         AppPrefs.getInstance().setToken(helper.getDataValue(LOGIN, "gateway_token"));
-        if (!helper.checkAccountWithFlag(BASE, "/eusp-unify-terminal/app-user/userInfo",
+        if (!helper.getEncrypted(BASE, "/eusp-unify-terminal/app-user/userInfo",
                 RequestBuilder.buildLoginTokenUnsigned(helper.getDataValue(LOGIN, "login_token")))) {
             throw new AssertionError("userInfo failed");
         }

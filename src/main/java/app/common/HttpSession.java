@@ -194,7 +194,7 @@ public class HttpSession {
         }
     }
 
-    public boolean requestDecrypted(String body) {
+    public boolean requestToSession(String body) {
         return request(body, true);
     }
 

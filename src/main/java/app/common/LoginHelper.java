@@ -796,7 +796,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         }
         return locationMode != Settings.Secure.LOCATION_MODE_OFF;
     }
-    public boolean isNetworkConnected() {
+    public boolean isWifiConnected() {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return info != null && info.isConnected();
@@ -916,20 +916,20 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         userSession.setWrongTimes(userName, failCount);
     }
 
-    public boolean verifyUser(String apiName, String body) {
+    public boolean postLegacy(String apiName, String body) {
         HttpSession httpSession = new HttpSession(activity, apiName);
-        return httpSession.requestDecrypted(body);
+        return httpSession.requestToSession(body);
     }
 
-    public void hideLoading() {
+    public void hidePasswordDialog() {
         if (passwordDialog != null && passwordDialog.isDialogShowing()) {
             passwordDialog.dismissDialog();
         }
     }
 
-    public boolean verifyUserWithType(String baseUrl, String apiName, String body) {
+    public boolean postLegacyTo(String baseUrl, String apiName, String body) {
         HttpSession httpSession = new HttpSession(activity, baseUrl, apiName);
-        return httpSession.requestDecrypted(body);
+        return httpSession.requestToSession(body);
     }
 
     public void dismissProgressDialog() {
@@ -938,27 +938,27 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         }
     }
 
-    public boolean verifyCode(String baseUrl, String path, String body) {
+    public boolean postJson(String baseUrl, String path, String body) {
         JsonHttpClient jsonHttpClient = new JsonHttpClient(activity, baseUrl, path, true);
         return jsonHttpClient.send(body);
     }
 
-    public boolean checkAccount(String baseUrl, String path, String body) {
+    public boolean postEncrypted(String baseUrl, String path, String body) {
         HttpSession httpSession = new HttpSession(activity, baseUrl, path, true);
         return httpSession.requestJsonResult(body);
     }
 
-    public boolean checkAccountWithFlag(String baseUrl, String path, String query) {
+    public boolean getEncrypted(String baseUrl, String path, String query) {
         HttpSession httpSession = new HttpSession(activity, baseUrl, path, query, true);
         return httpSession.requestJsonResult("");
     }
 
-    public boolean checkIdentity(String baseUrl, String path, String body) {
+    public boolean postAndStore(String baseUrl, String path, String body) {
         HttpSession httpSession = new HttpSession(activity, baseUrl, path);
         return httpSession.postAndStore(body);
     }
 
-    public boolean checkCredential(String baseUrl, String path, String body) {
+    public boolean postEncryptedAnyCode(String baseUrl, String path, String body) {
         HttpSession httpSession = new HttpSession(activity, baseUrl, path, true);
         return httpSession.requestEncrypted(body);
     }
@@ -1033,7 +1033,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         return true;
     }
 
-    public String getLoginToken() {
+    public String getLastUserName() {
         UserSession userSession = new UserSession(activity);
         return userSession.getUserName();
     }
@@ -1287,7 +1287,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         return sp.getBoolean("IsAutoLogin", false);
     }
 
-    public void showLoading(LoadingCallback callback) {
+    public void showPasswordDialog(LoadingCallback callback) {
         if (passwordDialog == null || !passwordDialog.isDialogShowing()) {
             passwordDialog = new PasswordInputDialog(activity, callback);
         }

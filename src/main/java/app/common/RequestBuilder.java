@@ -425,7 +425,7 @@ public class RequestBuilder {
         return buildForm(true, new String[]{"resourcesId"}, resourcesId);
     }
 
-    public static String buildTerminalTokenPlain(String terminalId, String loginToken) {
+    public static String buildTerminalToken(String terminalId, String loginToken) {
         return buildForm(true, new String[]{"terminalId", "loginToken"}, terminalId, loginToken);
     }
 

@@ -81,7 +81,7 @@ public class ServiceListPresenter implements AdapterView.OnItemClickListener, Re
     }
 
     /** Logs the use of a screen under its event code and name. */
-    public void setTerminal(String code, String name) {
+    public void logEvent(String code, String name) {
         eventCode = code;
         eventName = name;
         helper.startRequestThread(this, EVENT);
@@ -113,19 +113,19 @@ public class ServiceListPresenter implements AdapterView.OnItemClickListener, Re
         String system = "Android " + Build.VERSION.RELEASE;
         switch (type) {
             case TICKET:
-                return helper.checkAccountWithFlag(BASE, GET_ST, RequestBuilder.buildGetStParams(loginToken,
+                return helper.getEncrypted(BASE, GET_ST, RequestBuilder.buildGetStParams(loginToken,
                         field("service_info_id"), field("service_url")));
             case USER:
-                return helper.verifyCode(BASE, ADD_USER, RequestBuilder.buildUserParams(user("xykh"), user("dzxx"),
+                return helper.postJson(BASE, ADD_USER, RequestBuilder.buildUserParams(user("xykh"), user("dzxx"),
                         user("yddh"), user("xm"), user("rylb")));
             case CARD:
-                return helper.verifyUser("GetAccInfoByPercode", RequestBuilder.buildPersonQuery(user("xykh")));
+                return helper.postLegacy("GetAccInfoByPercode", RequestBuilder.buildPersonQuery(user("xykh")));
             case EVENT:
-                return helper.verifyCode(BASE, EVENT_LOG, RequestBuilder.eventLogJson(appVersion(), user("xykh"),
+                return helper.postJson(BASE, EVENT_LOG, RequestBuilder.eventLogJson(appVersion(), user("xykh"),
                         user("dzxx"), eventCode, eventName, "", user("yddh"), ApiConstants.TERMINAL_TYPE,
                         Build.MODEL, system, udid, user("xm"), user("rylb"), user("rylb")));
             default:
-                return helper.checkAccount(BASE, SERVICE_LOG, RequestBuilder.serviceAccessParams(appVersion(),
+                return helper.postEncrypted(BASE, SERVICE_LOG, RequestBuilder.serviceAccessParams(appVersion(),
                         user("xykh"), "", field("service_info_id"), ApiConstants.TERMINAL_TYPE, Build.MODEL,
                         system, udid, loginToken));
         }

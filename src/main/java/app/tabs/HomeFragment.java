@@ -275,32 +275,32 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
         switch (requestId) {
             // Case 5 breaks while the other cases return. Both paths return the same result.
             case 5:
-                result = client.checkAccount("https://ecard.school.example/tpi/", "/eusp-unify-terminal/static-resourcre/indexStatic", "");
+                result = client.postEncrypted("https://ecard.school.example/tpi/", "/eusp-unify-terminal/static-resourcre/indexStatic", "");
                 break;
             case 6:
                 String requestData = RequestBuilder.buildKeyPage("schoolNews", "1");
-                result = client.checkAccountWithFlag("https://ecard.school.example/tpi/", "/eusp-terminal-message/news/get", requestData);
+                result = client.getEncrypted("https://ecard.school.example/tpi/", "/eusp-terminal-message/news/get", requestData);
                 return result;
             case 7:
                 String bannerId = client.getDataValue("/eusp-unify-terminal/static-resourcre/indexStatic", "banner_id");
-                // With no banner_id, request 7 returns false without calling checkAccount.
+                // With no banner_id, request 7 returns false without calling postEncrypted.
                 if(TextUtils.isEmpty(bannerId)) {
                     return false;
                 }
                 String params = RequestBuilder.buildResourcesId(bannerId);
-                result = client.checkAccount("https://ecard.school.example/tpi/", "/eusp-terminal-resource/resources-config/getByResourcesId", params);
+                result = client.postEncrypted("https://ecard.school.example/tpi/", "/eusp-terminal-resource/resources-config/getByResourcesId", params);
                 return result;
             case 8:
-                result = client.checkAccount("https://ecard.school.example/tpi/", "/eusp-terminal-common-management/zdgxtx/getNewZdgxtx", "");
+                result = client.postEncrypted("https://ecard.school.example/tpi/", "/eusp-terminal-common-management/zdgxtx/getNewZdgxtx", "");
                 return result;
             case 9:
-                String parm = RequestBuilder.buildTerminalTokenPlain("1", client.getDataValue("/eusp-unify-terminal/app-user/login", "login_token"));
-                result = client.checkAccount("https://ecard.school.example/tpi/", "/eusp-terminal-management/syyysz/v2/getGrszsyyy", parm);
+                String parm = RequestBuilder.buildTerminalToken("1", client.getDataValue("/eusp-unify-terminal/app-user/login", "login_token"));
+                result = client.postEncrypted("https://ecard.school.example/tpi/", "/eusp-terminal-management/syyysz/v2/getGrszsyyy", parm);
                 return result;
             case 10:
                 String loginToken = client.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
                 parm = RequestBuilder.buildTerminalSession(ApiConstants.TERMINAL_TYPE, loginToken);
-                result = client.checkAccount("https://ecard.school.example/tpi/", "/eusp-terminal-management/api/v2/getServiceInfoDetailByTerminalRole", parm);
+                result = client.postEncrypted("https://ecard.school.example/tpi/", "/eusp-terminal-management/api/v2/getServiceInfoDetailByTerminalRole", parm);
                 return result;
         }
         return result;
@@ -387,7 +387,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
            case R.id.main_iv_scan:
                 // Repeated quick taps are ignored so the scanner isn't opened twice.
                 if (client.isFastClick()) return;
-                tracker.setTerminal(ApiConstants.SCAN_KEY, ApiConstants.SCAN_VALUE);
+                tracker.logEvent(ApiConstants.SCAN_KEY, ApiConstants.SCAN_VALUE);
                 // The permission result arrives through onRequestPermissionsResult, which must
                 // keep forwarding to PermissionRequester for these callbacks to run.
                 PermissionRequester.requestFragmentPermissions(
@@ -408,7 +408,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
                 break;
             case R.id.main_et_search:
                 if (client.isLoggedIn()) {
-                    tracker.setTerminal(ApiConstants.SEARCH_KEY, ApiConstants.SEARCH_VALUE);
+                    tracker.logEvent(ApiConstants.SEARCH_KEY, ApiConstants.SEARCH_VALUE);
                     Intent searchIntent = new Intent(activity, Search.class);
                     startActivity(searchIntent);
                 } else {
@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
         StatusBarUtil.applyLightStatusBar(getActivity());
         // A new tracker is created on every resume.
         tracker = new ServiceListPresenter(getActivity());
-        tracker.setTerminal(ApiConstants.HOME_KEY, ApiConstants.HOME_VALUE);
+        tracker.logEvent(ApiConstants.HOME_KEY, ApiConstants.HOME_VALUE);
         // The grid and banner are drawn first from data client already holds, then refreshed when
         // the requests below complete.
         loadServices();

@@ -96,7 +96,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, R
     @Override
     public boolean doRequest(int requestId) {
         String params = RequestBuilder.messageTypeParams(String.valueOf(requestId));
-        return client.checkAccount("https://ecard.campus.example/tpi/", TYPE_LIST, params);
+        return client.postEncrypted("https://ecard.campus.example/tpi/", TYPE_LIST, params);
     }
 
     @Override

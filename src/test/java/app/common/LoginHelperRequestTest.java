@@ -42,12 +42,12 @@ public class LoginHelperRequestTest {
         public boolean doRequest(int type) {
             switch (type) {
                 case 1:
-                    return helper.verifyCode(BASE, LOGIN, RequestBuilder.buildLogin(2, name, password));
+                    return helper.postJson(BASE, LOGIN, RequestBuilder.buildLogin(2, name, password));
                 case 2:
                     String token = helper.getDataValue(LOGIN, "login_token");
-                    return helper.checkAccountWithFlag(BASE, USER_INFO, RequestBuilder.buildLoginTokenUnsigned(token));
+                    return helper.getEncrypted(BASE, USER_INFO, RequestBuilder.buildLoginTokenUnsigned(token));
                 default:
-                    return helper.verifyUser("GetRandomNumber", "{}");
+                    return helper.postLegacy("GetRandomNumber", "{}");
             }
         }
 

@@ -24,7 +24,7 @@ public class AccountDetail extends BaseActivity implements RequestCallback {
 
     @Override
     public boolean doRequest(int requestId) {
-        return helper.checkAccount("https://ecard.campus.example/tpi/", OVERVIEW, "");
+        return helper.postEncrypted("https://ecard.campus.example/tpi/", OVERVIEW, "");
     }
 
     @Override

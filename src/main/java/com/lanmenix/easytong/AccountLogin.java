@@ -212,7 +212,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 			case 13:
 				ServiceListPresenter presenter = new ServiceListPresenter(this);
 				presenter.addUser();
-				presenter.setTerminal(ApiConstants.TERMINAL_TYPE,
+				presenter.logEvent(ApiConstants.TERMINAL_TYPE,
 						ApiConstants.TERMINAL_CODE);
 				// Skips request 15 when xykh is empty. Request 8 still starts either way.
 				bindCampusCard();
@@ -236,12 +236,12 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 		switch (command) {
 			case 14:
 				String param = RequestBuilder.buildLogin(2, userName, password);
-				result = apiClient.verifyCode("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/login", param);
+				result = apiClient.postJson("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/login", param);
 				break;
 			case 13:
 				String loginToken = apiClient.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
 				String tokenParam = RequestBuilder.buildLoginTokenUnsigned(loginToken);
-				result = apiClient.checkAccountWithFlag("https://ecard.campus.example/tpi/",
+				result = apiClient.getEncrypted("https://ecard.campus.example/tpi/",
 						"/eusp-unify-terminal/app-user/userInfo", tokenParam);
 				break;
 			case 15:
@@ -249,7 +249,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 				String registrationID = pushManager.getRegistrationId();
 				Logger.info("JPush-RegistrationID" + "：" + registrationID);
 				String para = RequestBuilder.buildCampusRegistrationJson(cardNo, registrationID, 5);
-				result = apiClient.verifyCode("https://ecard.campus.example/tpi/",
+				result = apiClient.postJson("https://ecard.campus.example/tpi/",
 						"/eusp-terminal-message/message-terminal-campusno/bindTerminalCampusNo", para);
 				break;
 			case 16:
@@ -259,13 +259,13 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 				String xm = apiClient.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xm");
 				String rylb = apiClient.getDataValue("/eusp-unify-terminal/app-user/userInfo", "rylb");
 				String userParam = RequestBuilder.buildUserParams(xykh, dzxx, yddh, xm, rylb);
-				result = apiClient.verifyCode("https://ecard.campus.example/tpi/",
+				result = apiClient.postJson("https://ecard.campus.example/tpi/",
 						"/eusp-terminal-common-management/api/addUserInfo", userParam);
 				break;
 			case 8:
 				String userId = apiClient.getDataValue("/eusp-unify-terminal/app-user/userInfo", "etong_acc_no");
 				String data = RequestBuilder.buildAccountParam(userId);
-				result = apiClient.verifyUserWithType("http://tc.university.example/tcxt_web_app/", "IsDealPerson", data);
+				result = apiClient.postLegacyTo("http://tc.university.example/tcxt_web_app/", "IsDealPerson", data);
 				break;
 
 			default:
@@ -426,7 +426,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 		logoutButton.setOnClickListener(this);
 		
 		// 回显上次登录的用户名
-		String lastLoginAccount = apiClient.getLoginToken();
+		String lastLoginAccount = apiClient.getLastUserName();
 		// A null account leaves the field untouched. Focus moves to the password only when a
 		// non-empty name was filled in.
 		if (lastLoginAccount != null) {

@@ -117,12 +117,12 @@ public class AccountSecurity extends BaseActivity implements View.OnClickListene
 		switch (requestCode) {
 		case 1:
 			// 调用 /eusp-terminal-user-center/grxxpz/getGrxxpz
-			result = apiClient.checkAccount("https://ecard.campus.example/tpi/", "/eusp-terminal-user-center/grxxpz/getGrxxpz", "");
+			result = apiClient.postEncrypted("https://ecard.campus.example/tpi/", "/eusp-terminal-user-center/grxxpz/getGrxxpz", "");
 			break;
 		case 2:
 			String loginToken = apiClient.getDataValue("/eusp-unify-terminal/app-user/login","login_token");
 			String param = RequestBuilder.buildLoginTokenClear(loginToken);
-			result = apiClient.checkAccountWithFlag("https://ecard.campus.example/tpi/",
+			result = apiClient.getEncrypted("https://ecard.campus.example/tpi/",
 					"/eusp-unify-terminal/app-user/getGatewayToken", param);
 			break;
 		default:

@@ -127,13 +127,13 @@ public class BindMail extends BaseActivity implements RequestCallback, TextWatch
             }
             url = "/eusp-terminal-user-center/grxxpz/bindMail";
             json = RequestBuilder.buildMailReset(mail, verCode, password);
-            result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
+            result = helper.postEncrypted("https://card.campus.example/tpi/", url, json);
 
         } else if (method == 2) {
             // 获取验证码
             url = "/eusp-terminal-user-center/grxxpz/sendMailCaptcha";
             json = RequestBuilder.buildMail(mail);
-            result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
+            result = helper.postEncrypted("https://card.campus.example/tpi/", url, json);
         }
         return result;
     }

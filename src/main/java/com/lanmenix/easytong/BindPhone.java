@@ -106,13 +106,13 @@ public class BindPhone extends BaseActivity implements RequestCallback {
             }
             url = "/eusp-terminal-user-center/grxxpz/bindPhone";
             json = RequestBuilder.buildPhoneReset(phone, verCode, password);
-            result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
+            result = helper.postEncrypted("https://card.campus.example/tpi/", url, json);
 
         } else if (method == 2) {
             // 获取验证码
             url = "/eusp-terminal-user-center/grxxpz/sendPhoneCaptcha";
             json = RequestBuilder.buildPhone(phone);
-            result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
+            result = helper.postEncrypted("https://card.campus.example/tpi/", url, json);
         }
         return result;
     }

@@ -58,7 +58,7 @@ public class CheckPassword extends BaseActivity implements RequestCallback {
         if (method == 1) {
             url = "/eusp-terminal-user-center/grxxpz/checkNowPwd";
             json = RequestBuilder.buildNowPassword(password);
-            result = helper.checkAccount("https://card.campus.example/tpi/", url, json);
+            result = helper.postEncrypted("https://card.campus.example/tpi/", url, json);
         }
         return result;
     }

@@ -1622,7 +1622,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
 
         @JavascriptInterface
         public void upDataPDF(String url, String fileName) {//下载pdf文件
-            if (!appHelper.isNetworkConnected()) {
+            if (!appHelper.isWifiConnected()) {
                 appHelper.showToast("请先打开WIFI");
                 return;
             }

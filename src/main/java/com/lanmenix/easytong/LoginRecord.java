@@ -25,7 +25,7 @@ public class LoginRecord extends BaseActivity implements RequestCallback {
     public boolean doRequest(int requestId) {
         boolean result = false;
         if (requestId == 1) {
-            result = helper.checkAccount("https://ecard.campus.example/tpi/",
+            result = helper.postEncrypted("https://ecard.campus.example/tpi/",
                     "/eusp-terminal-user-center/grxxpz/loginRecord", "");
         }
         return result;

@@ -199,35 +199,35 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 
 		case 1:    // 检查更新
 			postData = RequestBuilder.buildVersionRequest(1);
-			ret = appService.verifyCode("https://ecard.campus.example/tpi/", "eusp-terminal-common-management/api/getTerminalVersion", postData);
+			ret = appService.postJson("https://ecard.campus.example/tpi/", "eusp-terminal-common-management/api/getTerminalVersion", postData);
 			break;
 		case 26:		// url跳转
 			String baseUrl = url.substring(0, url.lastIndexOf("/")+1);
 			Constants.empty = url.substring(url.lastIndexOf("/"));
-			ret = appService.checkCredential(baseUrl, Constants.empty, postData);
+			ret = appService.postEncryptedAnyCode(baseUrl, Constants.empty, postData);
 			break;
 		case 27:
-			ret = appService.checkAccount("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-collect/messageStatus", postData);
+			ret = appService.postEncrypted("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-collect/messageStatus", postData);
 			break;
 		case 23:	// 获取 st
 			String loginTKN = appService.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
 			postData = RequestBuilder.buildGetStParams(loginTKN,"","");
-			ret = appService.checkAccountWithFlag("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/getSt", postData);
+			ret = appService.getEncrypted("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/getSt", postData);
 			break;
 		case 2:	// 解绑终端与校园卡号
 
 			postData = RequestBuilder.buildUnbindRequest(appService.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh"),PushManager.getInstance(this).getClientId(),5);
-			ret = appService.verifyCode("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-terminal-campusno/unbindTerminalCampusNo", postData);
+			ret = appService.postJson("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-terminal-campusno/unbindTerminalCampusNo", postData);
 			break;
 
 		case 25:
 			postData = RequestBuilder.buildLogin(2, appService.getSavedUserName(), appService.getSavedPassword());//登录
-			ret = appService.verifyCode("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/login", postData);
+			ret = appService.postJson("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/login", postData);
 			break;
 		case 28:
 			postData = RequestBuilder.buildRecommendRequest("1");
 
-			ret = appService.checkAccount("https://ecard.campus.example/tpi/", "/eusp-terminal-management/api/getRecommendService", postData);
+			ret = appService.postEncrypted("https://ecard.campus.example/tpi/", "/eusp-terminal-management/api/getRecommendService", postData);
 		default:
 			break;
 		}

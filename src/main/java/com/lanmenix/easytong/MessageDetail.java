@@ -90,7 +90,7 @@ public class MessageDetail extends BaseActivity implements RequestCallback {
             Constants.empty=clickTarget.substring(clickTarget.lastIndexOf("/"));
             // 请求消息详情内容
             String postData="";
-            result=helper.checkCredential(targetBase,Constants.empty,postData);
+            result=helper.postEncryptedAnyCode(targetBase,Constants.empty,postData);
         }
         return result;
     }

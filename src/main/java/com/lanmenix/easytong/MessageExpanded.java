@@ -195,13 +195,13 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 		case 2:
 			// 消息列表查询请求
 			String postData=RequestBuilder.buildMessagePageParams(userId,appId,pageIndex,pageSize,messageType);// 《逻辑】构造消息列表查询参数
-			result=helper.verifyCode("https://ecard.campus.example/tpi/",
+			result=helper.postJson("https://ecard.campus.example/tpi/",
 					"/eusp-terminal-message/message-collect/pageFront",postData);// 《网络】调用消息列表查询接口
 			break;
 		case 3:
 			// 设置已读状态请求
 			postData=RequestBuilder.buildHadReadParams(collectId);	// 《逻辑】构造已读标记参数
-			result=helper.checkAccount("https://ecard.campus.example/tpi/",
+			result=helper.postEncrypted("https://ecard.campus.example/tpi/",
 					"/eusp-terminal-message/message-collect/hadRead",postData);// 《网络】调用已读标记接口
 			break;
 		case 4:
@@ -211,7 +211,7 @@ public class MessageExpanded extends BaseActivity implements AdapterView.OnItemC
 			String st="";			// 《局部变量】传入的 ST 参数，固定为空
 			casService=messages.get(selectedPosition).get("cas_service");// 《状态】读取当前消息对应的 CAS 服务标识
 			postData=RequestBuilder.buildGetStParams(token,st,casService);// 《逻辑】构造获取 CAS ST 的参数
-			result=helper.checkAccountWithFlag("https://ecard.campus.example/tpi/",
+			result=helper.getEncrypted("https://ecard.campus.example/tpi/",
 					"/eusp-unify-terminal/app-user/getSt",postData);// 《网络】调用获取 CAS ST 接口
 			break;
 		}

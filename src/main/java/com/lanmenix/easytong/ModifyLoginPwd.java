@@ -91,14 +91,14 @@ public class ModifyLoginPwd extends BaseActivity implements RequestCallback,Obse
 		case 1:
 			// 修改密码请求
 			String params=RequestBuilder.buildSetPasswordParams(oldPwd,newPwd,confirmPwd);// 《逻辑】构造修改密码参数
-			result=helper.checkAccount("https://ecard.campus.example/tpi/",
+			result=helper.postEncrypted("https://ecard.campus.example/tpi/",
 					"/eusp-terminal-user-center/grxxpz/setPassWord",params);// 《网络】调用修改密码接口
 			break;
 		case 2:
 			// 退出登录
 			String token=helper.getDataValue("/eusp-unify-terminal/app-user/login","login_token");// 《缓存】读取登录凭证
 			params=RequestBuilder.buildLogoutParams(token);	// 《逻辑】构造退出登录参数
-			result=helper.checkAccount("https://ecard.campus.example/tpi/",
+			result=helper.postEncrypted("https://ecard.campus.example/tpi/",
 					"/eusp-unify-terminal/app-user/logout",params);// 《网络】调用登出接口
 			break;
 		}

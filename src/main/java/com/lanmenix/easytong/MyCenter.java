@@ -143,7 +143,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 				result=true;
 			} else {
 				String logoutParams=RequestBuilder.buildLogoutParams(loginToken);
-				result=helper.checkAccount("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/logout", logoutParams);
+				result=helper.postEncrypted("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/logout", logoutParams);
 			}
 			break;
 		case 2:
@@ -155,7 +155,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 				result=true;
 			} else {
 				String unbindParams=RequestBuilder.buildUnbindRequest(userId, regId, 5);
-				result=helper.verifyCode("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-terminal-campusno/unbindTerminalCampusNo", unbindParams);
+				result=helper.postJson("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-terminal-campusno/unbindTerminalCampusNo", unbindParams);
 				}
 			break;
 		case 3:
@@ -164,7 +164,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 			// toast.
 			if (isBlank(token)) break;
 			String tokenParams=RequestBuilder.buildGatewayTokenParams(token);
-			result=helper.checkAccountWithFlag("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/getGatewayToken", tokenParams);
+			result=helper.getEncrypted("https://ecard.campus.example/tpi/", "/eusp-unify-terminal/app-user/getGatewayToken", tokenParams);
 			break;
 		}
 		return result;
@@ -256,7 +256,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.my_center_personal_info:
-			accountDataHelper.setTerminal(ApiConstants.terminalId,ApiConstants.terminalKey);
+			accountDataHelper.logEvent(ApiConstants.terminalId,ApiConstants.terminalKey);
 			Intent intent=new Intent(MyCenter.this,AccountDetail.class);// 《UI】跳转到账户详情页
 			intent.putExtra("AccName",helper.getRemoteValue("GetAccInfoByPercode","AccName"));// 《IO】传递持卡人姓名
 			startActivity(intent);		// 《交互】跳转账户详情页

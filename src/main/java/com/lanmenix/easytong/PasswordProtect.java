@@ -111,8 +111,8 @@ public class PasswordProtect extends BaseActivity implements RequestCallback, Vi
         case 1:
             // The question list request sends an empty JSON object, encrypted with the login
             // token.
-            String json = AesCrypto.encrypt("{}", helper.getLoginToken());
-            result = helper.verifyCode("https://ecard.campus.example/tpi/",
+            String json = AesCrypto.encrypt("{}", helper.getLastUserName());
+            result = helper.postJson("https://ecard.campus.example/tpi/",
                     "/eusp-terminal-user-center/grxxpz/questionList",
                     json);
             break;
@@ -138,7 +138,7 @@ public class PasswordProtect extends BaseActivity implements RequestCallback, Vi
             // The three answers are wrapped under the key "mbda" together with the login password.
             json = RequestBuilder.arrayWithPasswordJson("mbda",
                     answerList, password);
-            result = helper.verifyCode("https://ecard.campus.example/tpi/",
+            result = helper.postJson("https://ecard.campus.example/tpi/",
                     "/eusp-terminal-user-center/grxxpz/setSecurityAnswer",
                     json);
         }

@@ -56,7 +56,7 @@ public class ResetLoginPwd extends BaseActivity implements RequestCallback {
             // Both inputs are sent exactly as typed. They are neither trimmed nor compared here.
             String json = RequestBuilder.resetPasswordJson(newPwdInput.getText()
                     .toString(), confirmPwdInput.getText().toString(), token);
-            result = helper.verifyCode("https://ecard.campus.example/tpi/",
+            result = helper.postJson("https://ecard.campus.example/tpi/",
                     "/eusp-unify-terminal/app-user/resetPwd", json);
         }
         // Unknown request IDs return false.

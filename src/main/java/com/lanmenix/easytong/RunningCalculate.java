@@ -394,12 +394,12 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
                 if ("".equals(payload)) {
                     return false;
                 }
-                success = appHelper.checkIdentity("http://203.0.113.10/app_running/api/", "add", payload);
+                success = appHelper.postAndStore("http://203.0.113.10/app_running/api/", "add", payload);
             }
         } else {
             String cardNumber = appHelper.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh");
             String payload = "cardId=" + cardNumber;
-            success = appHelper.checkIdentity("http://203.0.113.10/app_running/api/", "initiation", payload);
+            success = appHelper.postAndStore("http://203.0.113.10/app_running/api/", "initiation", payload);
         }
         return success;
     }

@@ -322,7 +322,7 @@ public class RunningStart extends BaseActivity implements RequestCallback, Expan
                 String cardId = apiHelper.getDataValue("/eusp-unify-terminal/app-user/userInfo", "xykh");
                 String year = LoginHelper.formatCurrentTime("yyyy");
                 String request = "cardId=" + cardId + "&year=" + year;
-                result = apiHelper.checkIdentity("http://203.0.113.10/app_running/api/", "record", request);
+                result = apiHelper.postAndStore("http://203.0.113.10/app_running/api/", "record", request);
         }
         return result;
     }

@@ -62,7 +62,7 @@ public class RunningTrace extends BaseActivity implements RequestCallback
         {
             case 1:
                 String request = "sid=" + sid + "&tid=" + tid + "&trid=" + trid + "&page=1&pagesize=500";
-                result = apiHelper.checkIdentity("http://203.0.113.10/app_running/api/", "Trsearch", request);
+                result = apiHelper.postAndStore("http://203.0.113.10/app_running/api/", "Trsearch", request);
         }
         return result;
     }

@@ -110,7 +110,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback, Camera
             case 1:
                 String token = apiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
                 String request = RequestBuilder.buildGetStParams(token, "", "");
-                result = apiHelper.checkAccountWithFlag("https://portal.example/tpi/", "/eusp-unify-terminal/app-user/getSt", request);
+                result = apiHelper.getEncrypted("https://portal.example/tpi/", "/eusp-unify-terminal/app-user/getSt", request);
         }
         return result;
     }

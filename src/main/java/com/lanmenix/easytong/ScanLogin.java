@@ -33,7 +33,7 @@ public class ScanLogin extends BaseActivity implements RequestCallback {
             case 1:
                 String token = apiHelper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
                 String request = RequestBuilder.buildQrcodeLogin(token,qrcodeToken);
-                result = apiHelper.verifyCode("https://portal.example/tpi/", "/eusp-unify-terminal/app-user/casQrcodeLogin", request);
+                result = apiHelper.postJson("https://portal.example/tpi/", "/eusp-unify-terminal/app-user/casQrcodeLogin", request);
         }
         return result;
     }

@@ -43,7 +43,7 @@ public class ScanPay extends BaseActivity implements RequestCallback, LoadingCal
     @Override
     public void onRequestSuccess(int id) {
         apiHelper.dismissProgressDialog();
-        apiHelper.hideLoading();
+        apiHelper.hidePasswordDialog();
         switch (id) {
             case 1:
                 ResultNotifier.getInstance().addObserver(this);
@@ -64,17 +64,17 @@ public class ScanPay extends BaseActivity implements RequestCallback, LoadingCal
         switch (id) {
             case 1:
                 String reqMsg = RequestBuilder.buildRandomNumberRequest();
-                result = apiHelper.verifyUser("GetRandomNumber", reqMsg);
+                result = apiHelper.postLegacy("GetRandomNumber", reqMsg);
                 if (result) {
                     String random = apiHelper.getRemoteValue("GetRandomNumber", "Random");
                     String request = RequestBuilder.buildQrPayRequest(apiHelper.getAccountNumber(), categoryFields[4],
                             cardAccNum, password, random);
-                    result = apiHelper.verifyUser("QRPay", request);
+                    result = apiHelper.postLegacy("QRPay", request);
                 }
                 break;
             case 2:
                 reqMsg = RequestBuilder.buildOrderQuery(apiHelper.getAccountNumber(), categoryFields[4], cardAccNum);
-                result = apiHelper.verifyUser("GetOrderByNum", reqMsg);
+                result = apiHelper.postLegacy("GetOrderByNum", reqMsg);
         }
         return result;
     }
@@ -83,7 +83,7 @@ public class ScanPay extends BaseActivity implements RequestCallback, LoadingCal
     public void onRequestFailure(int id) {
         apiHelper.showDefaultMessage();
         apiHelper.dismissProgressDialog();
-        apiHelper.hideLoading();
+        apiHelper.hidePasswordDialog();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ScanPay extends BaseActivity implements RequestCallback, LoadingCal
                     }
                 }
                 apiHelper.hideActivityKeyboard();
-                apiHelper.showLoading(this);
+                apiHelper.showPasswordDialog(this);
                 break;
             case R.id.wallet_opt_change:
                 Intent qrCard = new Intent(ScanPay.this, QRCard.class);

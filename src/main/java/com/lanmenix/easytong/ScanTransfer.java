@@ -51,7 +51,7 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 			return;
 		}
 		helper.hideActivityKeyboard();
-		helper.showLoading(this);
+		helper.showPasswordDialog(this);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 		helper.dismissProgressDialog();
 		switch (requestCode) {
 		case 1:
-			helper.hideLoading();
+			helper.hidePasswordDialog();
 			// Registering here, after success, ties update() and so finish() to the result
 			// notification of this transfer.
 			ResultNotifier.getInstance().addObserver(this);
@@ -107,19 +107,19 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 			// A fresh random number is fetched first and sent with the transfer. If that call
 			// fails, isSuccess stays false and no transfer is sent.
 			reqMsg = RequestBuilder.buildRandomNumberRequest();
-			if (helper.verifyUser("GetRandomNumber", reqMsg)) {
+			if (helper.postLegacy("GetRandomNumber", reqMsg)) {
 				// Reads entries 4 and 9 of the "Msg" extra, so that array needs at least ten
 				// entries.
 				reqMsg = RequestBuilder.buildQRTransferRequest(helper.getAccountNumber(),
 						cardAccNum, walletNum, msgParams[4], msgParams[9],
 						payPassword, amount, helper.getRandomNumber());
-				isSuccess = helper.verifyUser("QRTransfer", reqMsg);
+				isSuccess = helper.postLegacy("QRTransfer", reqMsg);
 			}
 			break;
 		case 2:
 			reqMsg = RequestBuilder.buildTransferWalletRequest(helper
 					.getAccountNumber());
-			isSuccess = helper.verifyUser("GetQRTransferWallet",
+			isSuccess = helper.postLegacy("GetQRTransferWallet",
 					reqMsg);
 			break;
 		}
@@ -129,7 +129,7 @@ public class ScanTransfer extends BaseActivity implements RequestCallback,
 	@Override
 	public void onRequestFailure(int requestCode) {
 		helper.dismissProgressDialog();
-		helper.hideLoading();
+		helper.hidePasswordDialog();
 		helper.showDefaultMessage();
 	}
 

@@ -207,7 +207,7 @@ public class Search extends BaseActivity implements View.OnClickListener,
                 // The token is read from the stored login response.
                 loginToken = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
                 reqMsg = RequestBuilder.buildAppSearchRequest(keyword, ApiConstants.SEARCH_PARAM, loginToken);
-                isSuccess = helper.verifyCode("https://campus-card.example/tpi/", "/eusp-terminal-management/api/v2/selectFroAppSearch", reqMsg);
+                isSuccess = helper.postJson("https://campus-card.example/tpi/", "/eusp-terminal-management/api/v2/selectFroAppSearch", reqMsg);
                 break;
         }
         return isSuccess;

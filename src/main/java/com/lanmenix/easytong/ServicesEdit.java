@@ -220,7 +220,7 @@ public class ServicesEdit extends BaseActivity implements
                 loginToken = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
                 reqBody = buildSaveBody(loginToken);
                 reqMsg = RequestBuilder.encrypt(reqBody);
-                isSuccess = helper.verifyCode("https://campus-card.example/tpi/", "/eusp-terminal-management/syyysz/v2/addgrsyyy", reqMsg);
+                isSuccess = helper.postJson("https://campus-card.example/tpi/", "/eusp-terminal-management/syyysz/v2/addgrsyyy", reqMsg);
                 break;
         }
         return isSuccess;

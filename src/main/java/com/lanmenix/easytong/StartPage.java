@@ -166,40 +166,40 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
         boolean succ = false;
         switch (requestCode) {
             case 1:
-                succ = uiHelper.checkAccount("https://ecard.school.example/tpi/", "/eusp-unify-terminal/static-resourcre/indexStatic", "");
+                succ = uiHelper.postEncrypted("https://ecard.school.example/tpi/", "/eusp-unify-terminal/static-resourcre/indexStatic", "");
                 break;
             case 2:
                 String json = RequestBuilder.buildLogin(2, userName, password);
-                succ = uiHelper.verifyCode("https://ecard.school.example/tpi/", "/eusp-unify-terminal/app-user/login", json);
+                succ = uiHelper.postJson("https://ecard.school.example/tpi/", "/eusp-unify-terminal/app-user/login", json);
                 break;
             case 7:
                 String authReq = RequestBuilder.buildRefundmentAuth();
-                succ = uiHelper.verifyUser("GetRefundmentAuth", authReq);
+                succ = uiHelper.postLegacy("GetRefundmentAuth", authReq);
                 break;
             case 8:
                 String busAccount = RequestBuilder.buildAccountParam(uiHelper.getDataValue(
                         "/eusp-unify-terminal/app-user/userInfo", "etong_acc_no"));
-                succ = uiHelper.verifyUserWithType("http://tc.university.example/tcxt_web_app/",
+                succ = uiHelper.postLegacyTo("http://tc.university.example/tcxt_web_app/",
                         "IsDealPerson", busAccount);
                 break;
             case 15:
                 String loginToken = uiHelper.getDataValue(
                         "/eusp-unify-terminal/app-user/login", "login_token");
                 String tokenParam = RequestBuilder.buildLoginTokenUnsigned(loginToken);
-                succ = uiHelper.checkAccountWithFlag("https://ecard.school.example/tpi/",
+                succ = uiHelper.getEncrypted("https://ecard.school.example/tpi/",
                         "/eusp-unify-terminal/app-user/userInfo", tokenParam);
                 break;
             case 16:
                 String clientId = PushManager.getInstance(StartPage.this).getClientId();
                 String bindJson = RequestBuilder.buildCampusRegistrationJson(xykh, clientId, 5);
-                succ = uiHelper.verifyCode("https://ecard.school.example/tpi/",
+                succ = uiHelper.postJson("https://ecard.school.example/tpi/",
                         "/eusp-terminal-message/message-terminal-campusno/bindTerminalCampusNo", bindJson);
                 break;
             case 17:
                 String appLoginToken = uiHelper.getDataValue(
                         "/eusp-unify-terminal/app-user/login", "login_token");
                 String jsonReq = RequestBuilder.buildTerminalOnly(ApiConstants.APP_ID, appLoginToken);
-                succ = uiHelper.checkAccount("https://ecard.school.example/tpi/",
+                succ = uiHelper.postEncrypted("https://ecard.school.example/tpi/",
                         "/eusp-terminal-management/syyysz/v2/getGrszsyyy", jsonReq);
                 break;
             default:
@@ -224,7 +224,7 @@ public class StartPage extends Activity implements RequestCallback, ConfirmCallb
                 ServiceListPresenter serviceListPresenter =
                         new ServiceListPresenter(this);
                 serviceListPresenter.addUser();
-                serviceListPresenter.setTerminal(ApiConstants.TERMINAL_CODE, ApiConstants.TERMINAL_NAME);
+                serviceListPresenter.logEvent(ApiConstants.TERMINAL_CODE, ApiConstants.TERMINAL_NAME);
                 // The push alias and terminal binding (16) happen only when push is enabled.
                 if (AppPrefs.getInstance().isPushOpen()) {
                     PushManager.getInstance(StartPage.this).setAlias(requestSeq++, xykh);

@@ -48,7 +48,7 @@ public class VersionList extends BaseActivity implements RequestCallback,
         switch (requestCode) {
             case 1:
                 String json = RequestBuilder.buildTerminalCount(ApiConstants.APP_ID, "10");
-                ret = uiHelper.checkAccount("https://ecard.school.example/tpi/", "/eusp-terminal-common-management/ent-tterminal-version/getLastTerminalVersion", json);
+                ret = uiHelper.postEncrypted("https://ecard.school.example/tpi/", "/eusp-terminal-common-management/ent-tterminal-version/getLastTerminalVersion", json);
                 break;
         }
         return ret;

@@ -440,7 +440,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 
         switch (requestCode) {
             case 1:
-                result = appHelper.verifyUserWithType("https://tc.campus.example/tcxt_web_app/", "GetSpitMessageCategory", "");
+                result = appHelper.postLegacyTo("https://tc.campus.example/tcxt_web_app/", "GetSpitMessageCategory", "");
                 break;
             case 3:
                 String uno = "-1";
@@ -454,7 +454,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
                 String argsXml = RequestBuilder.buildInsertSpitMessage(feedbackType, typeId,
                         pictureJson.toString(), audioBase64, contentText, anonymousValue, uno);
                 String serviceUrl = "https://tc.campus.example/tcxt_web_app/";
-                result = appHelper.verifyUserWithType(serviceUrl, "InsertSpitMessage",
+                result = appHelper.postLegacyTo(serviceUrl, "InsertSpitMessage",
                         argsXml);
                 break;
         }

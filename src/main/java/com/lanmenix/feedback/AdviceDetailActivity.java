@@ -315,7 +315,7 @@ public class AdviceDetailActivity extends BaseActivity implements RequestCallbac
         switch (step) {
             case 1:
                 String params = RequestBuilder.queryPublishedSpitMessage(messageNum, accountNo);
-                success = helper.verifyUserWithType("http://feedback.example/web_app/",
+                success = helper.postLegacyTo("http://feedback.example/web_app/",
                         "QueryPublishedSpitMessage", params);
                 break;
             default:

@@ -204,20 +204,20 @@ public class AdviceListActivity extends BaseActivity implements AdapterView.OnIt
             case 1:
                 params = RequestBuilder.getSpitMessages(messageType, accountNo,
                         pageStart + "", pageEnd + "", pages + "");
-                success = helper.verifyUserWithType("http://feedback.example/web_app/",
+                success = helper.postLegacyTo("http://feedback.example/web_app/",
                         "GetSpitMessages", params);
                 break;
             case 2:
                 params = RequestBuilder.getPendingSpitMessages(accountNo, pageStart + "",
                         pageEnd + "", pages + "");
-                success = helper.verifyUserWithType("http://feedback.example/web_app/",
+                success = helper.postLegacyTo("http://feedback.example/web_app/",
                         "GetPendingSpitMessages", params);
                 break;
             case 5:
                 String searchContent = searchEdit.getText().toString().trim();
                 params = RequestBuilder.querySpitMessageByCondition(accountNo, searchContent,
                         pageStart + "", pageEnd + "", pages + "");
-                success = helper.verifyUserWithType("http://feedback.example/web_app/",
+                success = helper.postLegacyTo("http://feedback.example/web_app/",
                         "querySpitMessageByCondition", params);
                 break;
             default:

@@ -56,7 +56,7 @@ public class CommentActivity extends BaseActivity implements
         switch (step) {
             case 1:
                 params = RequestBuilder.evaluateSpitMessage(messageNum, grade, contentText);
-                success = helper.verifyUserWithType("http://feedback.example/web_app/",
+                success = helper.postLegacyTo("http://feedback.example/web_app/",
                         "EvaluateSpitMessage", params);
                 break;
             default:

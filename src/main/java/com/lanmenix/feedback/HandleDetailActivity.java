@@ -294,11 +294,11 @@ public class HandleDetailActivity extends BaseActivity implements RequestCallbac
         switch (requestCode) {
             case 1:
                 String params = RequestBuilder.buildQueryMessage(messageNum,accNo);
-                success = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "QueryReceivedSpitMessage", params);
+                success = helper.postLegacyTo("http://feedback.example/tcxt_web_app/", "QueryReceivedSpitMessage", params);
                 break;
             case 2:
                 String data = RequestBuilder.buildDealMessage(messageNum,accNo,content);
-                success = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "DealSpitMessage", data);
+                success = helper.postLegacyTo("http://feedback.example/tcxt_web_app/", "DealSpitMessage", data);
                 break;
         }
         return success;

@@ -56,7 +56,7 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
         if (requestCode == 1) {
             String accountNo = helper.getRemoteValue("GetAccInfoByPercode", "AccNum");
             String data = RequestBuilder.buildEvaluateOrder(accountNo, this.serviceComment.get("OrderNum"), score, commentContent);
-            success = this.helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "EvaluateBusOrder", data);
+            success = this.helper.postLegacyTo("http://feedback.example/tcxt_web_app/", "EvaluateBusOrder", data);
         }
         return success;
     }

@@ -99,10 +99,10 @@ public class ServicesListActivity extends BaseActivity implements AdapterView.On
         String number = helper.getRemoteValue("GetAccInfoByPercode", "AccNum");
         if(requestCode==1) {
             String params = RequestBuilder.buildBusOrderQuery(number, "" + pageStart, "" + pageEnd);
-            success = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "GetBusOrder", params);
+            success = helper.postLegacyTo("http://feedback.example/tcxt_web_app/", "GetBusOrder", params);
         }else if(requestCode==2){
             String data = RequestBuilder.buildCompleteOrder(number,selectedOrder.get("OrderNum"));
-            success = helper.verifyUserWithType("http://feedback.example/tcxt_web_app/", "CompleteBusOrder", data);
+            success = helper.postLegacyTo("http://feedback.example/tcxt_web_app/", "CompleteBusOrder", data);
         }
         return success;
     }

@@ -16,7 +16,7 @@ final class CardSession {
 
     /** One legacy request; its answer kept in the request cache and, with alsoDefault, in the default preferences. */
     static void fetch(Activity activity, String api, String body, boolean alsoDefault) {
-        assertTrue(api, new HttpSession(activity, api).requestDecrypted(body));
+        assertTrue(api, new HttpSession(activity, api).requestToSession(body));
         if (alsoDefault) {
             assertTrue(api, new HttpSession(activity, api).request(body, false));
         }

@@ -30,13 +30,13 @@ class MineLogin {
      */
     static boolean logIn(String name, String password) {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
-        if (!helper.verifyCode(BASE, LOGIN, RequestBuilder.buildLogin(2, name, password))) {
+        if (!helper.postJson(BASE, LOGIN, RequestBuilder.buildLogin(2, name, password))) {
             return false;
         }
         AppPrefs.getInstance().setToken(helper.getDataValue(LOGIN, "gateway_token"));
-        helper.checkAccountWithFlag(BASE, USER_INFO,
+        helper.getEncrypted(BASE, USER_INFO,
                 RequestBuilder.buildLoginTokenUnsigned(helper.getDataValue(LOGIN, "login_token")));
-        helper.verifyCode(BASE, "/eusp-terminal-message/message-terminal-campusno/bindTerminalCampusNo",
+        helper.postJson(BASE, "/eusp-terminal-message/message-terminal-campusno/bindTerminalCampusNo",
                 RequestBuilder.buildCampusRegistrationJson(helper.getDataValue(USER_INFO, "xykh"),
                         PushManager.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId(), 5));
         helper.saveAccount(name, password);

@@ -40,7 +40,7 @@ public class MineTabTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LoginHelper helper = new LoginHelper(host);
         // The home services, as the start page keeps them after login.
-        assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/syyysz/v2/getGrszsyyy",
+        assertTrue(helper.postEncrypted(BASE, "/eusp-terminal-management/syyysz/v2/getGrszsyyy",
                 RequestBuilder.buildTerminalOnly(ApiConstants.APP_ID, helper.getDataValue(LOGIN, "login_token"))));
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new MineFragment()).commitNow();

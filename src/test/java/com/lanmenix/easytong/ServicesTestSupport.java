@@ -39,11 +39,11 @@ class ServicesTestSupport {
 
     /** HomeFragment's requests for the home grid and the catalogue, and Main's for the recommended services. */
     static void loadServices(LoginHelper helper, String token) {
-        assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/syyysz/v2/getGrszsyyy",
-                RequestBuilder.buildTerminalTokenPlain("1", token)));
-        assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/api/v2/getServiceInfoDetailByTerminalRole",
+        assertTrue(helper.postEncrypted(BASE, "/eusp-terminal-management/syyysz/v2/getGrszsyyy",
+                RequestBuilder.buildTerminalToken("1", token)));
+        assertTrue(helper.postEncrypted(BASE, "/eusp-terminal-management/api/v2/getServiceInfoDetailByTerminalRole",
                 RequestBuilder.buildTerminalSession(ApiConstants.TERMINAL_TYPE, token)));
-        assertTrue(helper.checkAccount(BASE, "/eusp-terminal-management/api/getRecommendService",
+        assertTrue(helper.postEncrypted(BASE, "/eusp-terminal-management/api/getRecommendService",
                 RequestBuilder.buildRecommendRequest("1")));
     }
 

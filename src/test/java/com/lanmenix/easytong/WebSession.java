@@ -14,7 +14,7 @@ class WebSession {
 
     static void logIn(String name, String password) {
         LoginHelper helper = ServerRule.login(name, password);
-        if (!helper.checkAccountWithFlag(BASE, "/eusp-unify-terminal/app-user/getSt",
+        if (!helper.getEncrypted(BASE, "/eusp-unify-terminal/app-user/getSt",
                 RequestBuilder.buildGetStParams(helper.getDataValue(LOGIN, "login_token"), "", ""))) {
             throw new AssertionError("getSt failed");
         }

@@ -72,10 +72,10 @@ public class FeedbackTest {
     /** Logs 20230001 (account 100001) in as AccountLogin does: login, token, user info. */
     private void logIn() {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
-        assertTrue(helper.verifyCode(GATEWAY, LOGIN, RequestBuilder.buildLogin(2, "20230001", "Abc12345")));
+        assertTrue(helper.postJson(GATEWAY, LOGIN, RequestBuilder.buildLogin(2, "20230001", "Abc12345")));
         AppPrefs.getInstance().setToken(helper.getDataValue(LOGIN, "gateway_token"));
         String loginToken = helper.getDataValue(LOGIN, "login_token");
-        assertTrue(helper.checkAccountWithFlag(GATEWAY, USER_INFO, RequestBuilder.buildLoginTokenUnsigned(loginToken)));
+        assertTrue(helper.getEncrypted(GATEWAY, USER_INFO, RequestBuilder.buildLoginTokenUnsigned(loginToken)));
         helper.setLoggedIn(true);
     }
 
@@ -270,8 +270,8 @@ public class FeedbackTest {
     @Test
     public void refreshOfAnEmptyListEnds() {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
-        helper.verifyCode(GATEWAY, LOGIN, RequestBuilder.buildLogin(2, "20230002", "Old12345"));
-        assertTrue(helper.verifyCode(GATEWAY, "/eusp-unify-terminal/app-user/resetPwd", RequestBuilder.resetPasswordJson(
+        helper.postJson(GATEWAY, LOGIN, RequestBuilder.buildLogin(2, "20230002", "Old12345"));
+        assertTrue(helper.postJson(GATEWAY, "/eusp-unify-terminal/app-user/resetPwd", RequestBuilder.resetPasswordJson(
                 "New12345", "New12345", helper.getDataValue(LOGIN, "reset_pwd_token"))));
         ServerRule.login("20230002", "New12345");
         AdviceListActivity mine = start(AdviceListActivity.class, intent(AdviceListActivity.class, "Type", "1"));
@@ -293,7 +293,7 @@ public class FeedbackTest {
         LoginHelper helper = new LoginHelper(Robolectric.buildActivity(Activity.class).setup().get());
         for (int i = 0; i < 42; i++) {
             // 21 suggestions on the sports ground, 21 complaints on the dormitory doors
-            assertTrue(helper.verifyUserWithType("https://tc.campus.example/tcxt_web_app/", "InsertSpitMessage",
+            assertTrue(helper.postLegacyTo("https://tc.campus.example/tcxt_web_app/", "InsertSpitMessage",
                     RequestBuilder.buildInsertSpitMessage(i % 2 == 0 ? "1" : "2", "6", "[]", "0",
                             (i % 2 == 0 ? "操场灯" : "宿舍门") + i, "1", "100001")));
         }

@@ -40,7 +40,7 @@ public class WXPayEntryActivityTest {
      */
     private WXPayEntryActivity payResult(int errCode, String errStr) {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(new HttpSession(page, "GetWeixinPayInfo").requestDecrypted("{\"AccNum\":\"100001\",\"Money\":\"50\"}"));
+        assertTrue(new HttpSession(page, "GetWeixinPayInfo").requestToSession("{\"AccNum\":\"100001\",\"Money\":\"50\"}"));
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         resp.errStr = errStr;
