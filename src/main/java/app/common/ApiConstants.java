@@ -6,7 +6,6 @@ package app.common;
 public class ApiConstants {
     public static final String APP_ID = "1";
     public static final String TERMINAL_TYPE = "1";
-    public static final String terminalType = "1";
     public static final String SEARCH_PARAM = "1";
 
     public static final String TERMINAL_CODE = "app_login";
@@ -17,8 +16,8 @@ public class ApiConstants {
     public static final String SCAN_VALUE = "扫一扫";
     public static final String SEARCH_KEY = "search";
     public static final String SEARCH_VALUE = "搜索";
-    public static final String searchServiceId = "all_search";
-    public static final String searchServiceName = "全部服务搜索";
-    public static final String terminalId = "mine";
-    public static final String terminalKey = "我的";
+    public static final String ALL_SEARCH_KEY = "all_search";
+    public static final String ALL_SEARCH_VALUE = "全部服务搜索";
+    public static final String MINE_KEY = "mine";
+    public static final String MINE_VALUE = "我的";
 }

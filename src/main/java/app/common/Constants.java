@@ -5,5 +5,5 @@ package app.common;
  */
 public class Constants {
     /** The path of the latest message link; Main writes it, the message and web screens read it. */
-    public static String empty = "";
+    public static String linkPath = "";
 }

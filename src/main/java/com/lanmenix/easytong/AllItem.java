@@ -89,7 +89,7 @@ public class AllItem extends BaseActivity implements RequestCallback {
                 // The search terminal is recorded only for a logged-in user. The search screen
                 // opens either way.
                 if (helper.isLoggedIn()) {
-                    statsLogger.logEvent(ApiConstants.searchServiceId, ApiConstants.searchServiceName);
+                    statsLogger.logEvent(ApiConstants.ALL_SEARCH_KEY, ApiConstants.ALL_SEARCH_VALUE);
                 }
                 startActivity(new Intent(this, Search.class));
                 break;
@@ -397,11 +397,11 @@ public class AllItem extends BaseActivity implements RequestCallback {
             // 获取近期常用
             url = "/eusp-terminal-management/fwjl/v2/grjqfwfwjl";
             String token = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-            json = RequestBuilder.buildTerminalToken(ApiConstants.terminalType,token);
+            json = RequestBuilder.buildTerminalToken(ApiConstants.TERMINAL_TYPE,token);
             result = helper.postEncrypted("https://card.campus.example/tpi/", url, json);
         }else if(method == 2){
             String token = helper.getDataValue("/eusp-unify-terminal/app-user/login", "login_token");
-            json = RequestBuilder.buildTerminalToken(ApiConstants.terminalType ,token);
+            json = RequestBuilder.buildTerminalToken(ApiConstants.TERMINAL_TYPE ,token);
             result = helper.postEncrypted("https://card.campus.example/tpi/","/eusp-terminal-management/syyysz/v2/getGrszsyyy",json);
         }
         // False for any id other than 1 or 2.

@@ -643,7 +643,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
         registerJsHandlers();
         boolean ishtml = intent.getBooleanExtra("IsRtf", false);
         if (ishtml) {
-            String html = appHelper.fetchData(Constants.empty);
+            String html = appHelper.fetchData(Constants.linkPath);
             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         } else {
             Map<String, String> map = new HashMap<String, String>();

@@ -203,8 +203,8 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 			break;
 		case 26:		// url跳转
 			String baseUrl = url.substring(0, url.lastIndexOf("/")+1);
-			Constants.empty = url.substring(url.lastIndexOf("/"));
-			ret = appService.postEncryptedAnyCode(baseUrl, Constants.empty, postData);
+			Constants.linkPath = url.substring(url.lastIndexOf("/"));
+			ret = appService.postEncryptedAnyCode(baseUrl, Constants.linkPath, postData);
 			break;
 		case 27:
 			ret = appService.postEncrypted("https://ecard.campus.example/tpi/", "/eusp-terminal-message/message-collect/messageStatus", postData);

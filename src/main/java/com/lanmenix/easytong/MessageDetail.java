@@ -71,7 +71,7 @@ public class MessageDetail extends BaseActivity implements RequestCallback {
     public void onRequestSuccess(int requestId) {
         if(requestId==1) {
             // 获取响应数据并加载到WebView
-            String content=helper.fetchData(Constants.empty);
+            String content=helper.fetchData(Constants.linkPath);
             webView.loadDataWithBaseURL(null,content,"text/html","UTF-8",null);
         }
     }
@@ -87,10 +87,10 @@ public class MessageDetail extends BaseActivity implements RequestCallback {
         if(requestId==1){
             // 解析消息目标URL
             String targetBase=clickTarget.substring(0,clickTarget.lastIndexOf("/"));
-            Constants.empty=clickTarget.substring(clickTarget.lastIndexOf("/"));
+            Constants.linkPath=clickTarget.substring(clickTarget.lastIndexOf("/"));
             // 请求消息详情内容
             String postData="";
-            result=helper.postEncryptedAnyCode(targetBase,Constants.empty,postData);
+            result=helper.postEncryptedAnyCode(targetBase,Constants.linkPath,postData);
         }
         return result;
     }

@@ -256,7 +256,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.my_center_personal_info:
-			accountDataHelper.logEvent(ApiConstants.terminalId,ApiConstants.terminalKey);
+			accountDataHelper.logEvent(ApiConstants.MINE_KEY,ApiConstants.MINE_VALUE);
 			Intent intent=new Intent(MyCenter.this,AccountDetail.class);// 《UI】跳转到账户详情页
 			intent.putExtra("AccName",helper.getRemoteValue("GetAccInfoByPercode","AccName"));// 《IO】传递持卡人姓名
 			startActivity(intent);		// 《交互】跳转账户详情页
