@@ -36,7 +36,7 @@ import com.lanmenix.easytong.SuccessActivity;
 import com.lanmenix.qinghailigong.R;
 
 import app.common.listener.BackListener;
-import app.common.listener.LoadingCallback;
+import app.common.listener.PasswordCallback;
 import app.common.listener.RequestCallback;
 import app.feedback.dialog.PasswordInputDialog;
 
@@ -1287,7 +1287,7 @@ public class LoginHelper implements DialogInterface.OnKeyListener, View.OnClickL
         return sp.getBoolean("IsAutoLogin", false);
     }
 
-    public void showPasswordDialog(LoadingCallback callback) {
+    public void showPasswordDialog(PasswordCallback callback) {
         if (passwordDialog == null || !passwordDialog.isDialogShowing()) {
             passwordDialog = new PasswordInputDialog(activity, callback);
         }

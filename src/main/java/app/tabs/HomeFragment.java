@@ -47,7 +47,7 @@ import app.common.StatusBarUtil;
 import app.common.TextUtil;
 import app.common.ServiceListPresenter;
 import app.common.LoginHelper;
-import app.common.LocationService2;
+import app.common.LocationClient;
 import app.common.PermissionRequester;
 import app.common.RequestBuilder;
 import app.common.JsonRequest;
@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     private LinearLayout titleLayout;
     private int titleHeight;
     private ImageView titleBg;
-    private LocationService2 poller;
+    private LocationClient poller;
     private ImageView scanButton;
     private TextView searchView;
     private ImageView sloganView;

@@ -15,24 +15,24 @@ import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.Keyboard;
 import com.lanmenix.widget.NumberFrame;
 
-import app.common.listener.LoadingCallback;
+import app.common.listener.PasswordCallback;
 import callback.NumberKeyListener;
 
 /**
  * 密码输入框
  */
-public class PasswordInputDialog implements View.OnClickListener, NumberKeyListener, LoadingCallback {
+public class PasswordInputDialog implements View.OnClickListener, NumberKeyListener, PasswordCallback {
     private NumberFrame passwordFrame;
     private LinearLayout editContainer;
     private LinearLayout progressContainer;
-    private LoadingCallback callback;
+    private PasswordCallback callback;
     private AppCompatDialog dialog;
 
-    public PasswordInputDialog(Context context, LoadingCallback callback) {
+    public PasswordInputDialog(Context context, PasswordCallback callback) {
         this(context, context.getResources().getString(R.string.verify_pwd_prompt), callback);
     }
 
-    public PasswordInputDialog(Context context, String prompt, LoadingCallback callback) {
+    public PasswordInputDialog(Context context, String prompt, PasswordCallback callback) {
         AppCompatDialog dialog = new AppCompatDialog(context, R.style.AlertTheme);
         dialog.show();
 

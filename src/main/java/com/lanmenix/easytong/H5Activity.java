@@ -78,7 +78,7 @@ import app.common.DownloadThread;
 import app.common.FileHelper;
 import app.common.JsonResponse;
 import app.common.JsonUtil;
-import app.common.LocationService2;
+import app.common.LocationClient;
 import app.common.LoginHelper;
 import app.common.MenuItemType;
 import app.common.PickerImageLoader;
@@ -90,7 +90,7 @@ import app.common.UserSession;
 import app.res.ImageLoaderEngine;
 
 import app.feedback.dialog.ImageChooser;
-import app.feedback.dialog.LogoutDialog;
+import app.feedback.dialog.ConfirmDialog;
 
 import nfc.NfcCardReader;
 
@@ -116,7 +116,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
     private String tokenFileName;//下载的文件名称
     private FileHelper fileHelper;//文件操作工具类
     private int chooseType;//7 9宫格从本地获取  ，8 九宫格从本地获取base64
-    private LocationService2 locationService;//定位相关
+    private LocationClient locationService;//定位相关
     private Intent callIntent;//打电话所需的隐式意图
     private Intent cameraIntent;//拍照所需的隐式意图
     private Intent chooserIntent;//文件选择器意图
@@ -196,7 +196,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
 
     @AfterPermissionGranted(1011)
     private void getLocationInfo() {
-        locationService = new LocationService2(this, this);
+        locationService = new LocationClient(this, this);
         locationService.init(true, 0, AMapLocationClientOption.AMapLocationPurpose.SignIn);//初始化并配置定位参数
         locationService.setLocationListener(locationListener);
         locationService.start();
@@ -208,7 +208,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
     @AfterPermissionGranted(1007)
     private void initGeo() {
         jsCallback = null;
-        locationService = new LocationService2(this, this);
+        locationService = new LocationClient(this, this);
         locationService.init(true, 0, AMapLocationClientOption.AMapLocationPurpose.SignIn);//初始化并配置定位参数
         locationService.setLocationListener(locationListener);
     }
@@ -719,7 +719,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
             String stt = getQueryParam(result, "STT");
             if (stt.equals("000")) {
                 //订单支付成功，关闭
-                LogoutDialog dialog = new LogoutDialog(this, true, "温馨提示", "您已支付成功！",
+                ConfirmDialog dialog = new ConfirmDialog(this, true, "温馨提示", "您已支付成功！",
                         new ConfirmCallback() {
                             @Override
                             public void onConfirm(boolean isConfirmed) {
@@ -1035,7 +1035,7 @@ public class H5Activity extends BaseActivity implements BackListener,DownloadCom
                     String orderId = extractOrderId(currentUrl);
                     ExternalAppLauncher.launch(H5Activity.this, "com.lanmenix.qinghailigong", "com.lanmenix.easytong.H5Activity", "pay", orderId);
                 } else {
-                    LogoutDialog tipDialog = new LogoutDialog(H5Activity.this, true,
+                    ConfirmDialog tipDialog = new ConfirmDialog(H5Activity.this, true,
                             "温馨提示", "您没安装农行掌银,确定去安装？", new ConfirmCallback() {
                         @Override
                         public void onConfirm(boolean isConfirm) {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import app.adapter.MapSearchAdapter;
 import app.common.LocationItem;
-import app.common.LocationService2;
+import app.common.LocationClient;
 import app.common.LoginHelper;
 import app.common.TextUtil;
 
@@ -39,7 +39,7 @@ public class LocationMap extends BaseActivity implements GeocodeSearch.OnGeocode
     private static final int SEARCH_RADIUS = 2000;// 附近搜索半径（米）
 
     private LoginHelper uiHelper;
-    private LocationService2 locationService;
+    private LocationClient locationService;
     private GeocodeSearch geocodeSearch;
     private PoiSearch.Query poiQuery;
 
@@ -89,7 +89,7 @@ public class LocationMap extends BaseActivity implements GeocodeSearch.OnGeocode
         geocodeSearch = new GeocodeSearch(this);
         geocodeSearch.setOnGeocodeSearchListener(this);
         uiHelper.showProgressDialog();
-        locationService = new LocationService2(this);
+        locationService = new LocationClient(this);
         locationService.init(true, 0, AMapLocationClientOption.AMapLocationPurpose.SignIn);
         locationService.setLocationListener(locationListener);
         locationService.start();

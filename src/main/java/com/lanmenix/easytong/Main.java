@@ -40,7 +40,7 @@ import app.common.listener.RequestCallback;
 import callback.ScheduleRemindCallback;
 import app.callback.StreamListener;
 
-import app.feedback.dialog.LogoutDialog;
+import app.feedback.dialog.ConfirmDialog;
 import app.feedback.dialog.ScheduleRemindDialog;
 import app.feedback.dialog.UpdateAlertDialog;
 
@@ -723,7 +723,7 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 		//检查通知权限
 		if (AppPrefs.getInstance().canShowNotification() && appService.isLoggedIn()) {
 			if (!isNotificationEnabled(this)) {
-				new LogoutDialog(this, false, getString(R.string.open_notification_title), getString(R.string.open_notification_msg), this);
+				new ConfirmDialog(this, false, getString(R.string.open_notification_title), getString(R.string.open_notification_msg), this);
 				AppPrefs.getInstance().setNotificationCanShow(false);
 			}
 		}

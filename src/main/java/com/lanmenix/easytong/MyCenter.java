@@ -17,7 +17,7 @@ import app.common.RequestBuilder;
 import app.common.ResultNotifier;
 import app.common.ServiceListPresenter;
 import app.common.ToastUtil;
-import app.feedback.dialog.LogoutDialog;
+import app.feedback.dialog.ConfirmDialog;
 import app.logging.Logger;
 import app.push.PushManager;
 
@@ -279,7 +279,7 @@ public class MyCenter extends BaseActivity implements View.OnClickListener,Confi
 			break;
 		case R.id.my_center_logout:
 			// The dialog reports the user's choice through onConfirm on this activity.
-			new LogoutDialog(this,true,getString(R.string.quit),getString(R.string.ready_to_quit) ,this);// 《交互】弹出确认退出对话框
+			new ConfirmDialog(this,true,getString(R.string.quit),getString(R.string.ready_to_quit) ,this);// 《交互】弹出确认退出对话框
 			break;
 		}
 	}

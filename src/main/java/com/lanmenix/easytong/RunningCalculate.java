@@ -36,7 +36,7 @@ import com.lanmenix.services.KeepAliveService;
 import com.lanmenix.services.PlayerMusicService;
 
 import app.common.BoundedList;
-import app.common.LocationService2;
+import app.common.LocationClient;
 import app.common.LoginHelper;
 import app.common.ScreenReceiverManager;
 import app.common.SinglePixelManager;
@@ -74,7 +74,7 @@ public class RunningCalculate extends BaseActivity implements View.OnClickListen
     private LoginHelper appHelper;
 
     private String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
-    private LocationService2 locationTracker;
+    private LocationClient locationTracker;
     private ScreenReceiverManager screenReceiverManager;
     private SinglePixelManager singlePixelManager;
     private MotionSensor motionSensor;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.MoneyEditText;
 
-import app.common.listener.LoadingCallback;
+import app.common.listener.PasswordCallback;
 import app.common.listener.RequestCallback;
 
 import app.common.LoginHelper;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
 
-public class ScanPay extends BaseActivity implements RequestCallback, LoadingCallback, View.OnClickListener,
+public class ScanPay extends BaseActivity implements RequestCallback, PasswordCallback, View.OnClickListener,
         Observer {
     private LoginHelper apiHelper;
     private String[] categoryFields;

@@ -16,7 +16,7 @@ import app.common.ResultNotifier;
 import app.common.UserSession;
 import app.res.WalletSelectActivity;
 
-import app.common.listener.LoadingCallback;
+import app.common.listener.PasswordCallback;
 import app.common.listener.RequestCallback;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Observer;
  * after a transfer succeeds, and closes when notified.
  */
 public class ScanTransfer extends BaseActivity implements RequestCallback,
-		LoadingCallback, View.OnClickListener, Observer {
+		PasswordCallback, View.OnClickListener, Observer {
 	private ArrayList<HashMap<String, String>> walletList;
 	private String cardAccNum, walletNum;
 	private String amount;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.LocationItem;
-import app.common.LocationService2;
+import app.common.LocationClient;
 import app.common.LoginHelper;
 
 /**
@@ -56,7 +56,7 @@ public class ShareLocation extends Activity implements
 
     private String address;
     private GeocodeSearch geocodeSearch;
-    private LocationService2 locationHelper;
+    private LocationClient locationHelper;
     private String city;
 
     private PoiSearch.Query poiQuery;
@@ -95,7 +95,7 @@ public class ShareLocation extends Activity implements
     };
 
     private void startLocation() {
-        locationHelper = new LocationService2(this);
+        locationHelper = new LocationClient(this);
         locationHelper.init(true, 0L,
                 AMapLocationClientOption.AMapLocationPurpose.SignIn);
         locationHelper.setLocationListener(locationListener);

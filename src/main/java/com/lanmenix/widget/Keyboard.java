@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.common.listener.LoadingCallback;
+import app.common.listener.PasswordCallback;
 import callback.NumberKeyListener;
 
 /**
@@ -19,7 +19,7 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
     private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "", "0", DELETE};
 
     private final StringBuilder password = new StringBuilder();
-    private LoadingCallback completeListener;
+    private PasswordCallback completeListener;
     private NumberKeyListener numberListener;
 
     public Keyboard(Context context, AttributeSet attrs) {
@@ -38,7 +38,7 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setOnPasswordCompleteListener(LoadingCallback listener) {
+    public void setOnPasswordCompleteListener(PasswordCallback listener) {
         completeListener = listener;
     }
 

@@ -3,6 +3,6 @@ package app.common.listener;
 /**
  * Receives the password typed into PasswordInputDialog.
  */
-public interface LoadingCallback {
+public interface PasswordCallback {
     void onPasswordComplete(String password);
 }

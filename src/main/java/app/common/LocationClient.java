@@ -25,7 +25,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * network), handed to the screen's AMapLocationListener; with needAddress the city is looked up
  * through Geocoder. An interval of 0 asks for one fix.
  */
-public class LocationService2 implements LocationListener {
+public class LocationClient implements LocationListener {
     private static final int REQUEST_LOCATION = 1002;
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -37,12 +37,12 @@ public class LocationService2 implements LocationListener {
     private boolean needAddress;
     private long interval;
 
-    public LocationService2(Context context) {
+    public LocationClient(Context context) {
         this(context, null);
     }
 
     /** permissionCallbacks is told when a fix is asked for without the location permission. */
-    public LocationService2(Context context, EasyPermissions.PermissionCallbacks permissionCallbacks) {
+    public LocationClient(Context context, EasyPermissions.PermissionCallbacks permissionCallbacks) {
         this.context = context;
         this.permissionCallbacks = permissionCallbacks;
         this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -10,9 +10,9 @@ import callback.ConfirmCallback;
 /**
  * A question with a title, answered by confirm or cancel; cancelable lets back close it too.
  */
-public class LogoutDialog {
+public class ConfirmDialog {
 
-    public LogoutDialog(Context context, boolean cancelable, String title, String message, final ConfirmCallback callback) {
+    public ConfirmDialog(Context context, boolean cancelable, String title, String message, final ConfirmCallback callback) {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
