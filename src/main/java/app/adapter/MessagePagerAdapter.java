@@ -17,7 +17,7 @@ import com.lanmenix.qinghailigong.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import callback.HomeViewExtra;
+import callback.PageShownListener;
 
 /**
  * Pager with one list page per inner list of pages. Each page gets its own MessageCategoryAdapter
@@ -30,7 +30,7 @@ public class MessagePagerAdapter extends PagerAdapter {
     private Context context;
     private MessageCategoryAdapter categoryAdapter;
     private ArrayList<HashMap<String, String>> currentItems;
-    private HomeViewExtra listener;
+    private PageShownListener listener;
 
     public MessagePagerAdapter(Context context, ArrayList<ArrayList<HashMap<String, String>>> pages) {
         this.context = context;
@@ -98,10 +98,10 @@ public class MessagePagerAdapter extends PagerAdapter {
         super.setPrimaryItem(container, position, object);
         // setListener must be called before the pager lays out, because this call does not check
         // for null.
-        listener.onImageLoaded(position, "");
+        listener.onPageShown(position, "");
     }
 
-    public void setListener(HomeViewExtra listener) {
+    public void setListener(PageShownListener listener) {
         this.listener = listener;
     }
 

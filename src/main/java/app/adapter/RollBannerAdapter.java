@@ -20,7 +20,7 @@ import com.lanmenix.easytong.H5Activity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import callback.HomeViewExtra;
+import callback.PageShownListener;
 
 /**
  * The home page's banners: each one's picture, opening its link when it has one (is_jump "1"),
@@ -30,14 +30,14 @@ import callback.HomeViewExtra;
 public class RollBannerAdapter extends PagerAdapter {
     private final Context context;
     private final ArrayList<HashMap<String, String>> banners;
-    private HomeViewExtra listener;
+    private PageShownListener listener;
 
     public RollBannerAdapter(Context context, ArrayList<HashMap<String, String>> banners) {
         this.context = context;
         this.banners = banners;
     }
 
-    public void setHomeViewExtra(HomeViewExtra listener) {
+    public void setPageShownListener(PageShownListener listener) {
         this.listener = listener;
     }
 
@@ -66,7 +66,7 @@ public class RollBannerAdapter extends PagerAdapter {
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 String extraParm = banner.get("extra_parm");
                 if (listener != null && extraParm != null && extraParm.indexOf("-") >= 6) {
-                    listener.onImageLoaded(position, extraParm.substring(6, extraParm.indexOf("-")));
+                    listener.onPageShown(position, extraParm.substring(6, extraParm.indexOf("-")));
                 }
                 return false;
             }

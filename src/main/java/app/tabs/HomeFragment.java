@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import callback.HomeViewExtra;
+import callback.PageShownListener;
 import app.common.listener.RequestCallback;
 
 import com.amap.api.location.AMapLocation;
@@ -60,7 +60,7 @@ import indicator.DotHintView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HomeFragment extends Fragment implements View.OnClickListener, RequestCallback, ObservableScrollView.ScrollViewListener, HomeViewExtra {
+public class HomeFragment extends Fragment implements View.OnClickListener, RequestCallback, ObservableScrollView.ScrollViewListener, PageShownListener {
 
     private Activity activity;
     private ImageLoader imageLoader;
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
         if (!bannerList.equals(validBannerList)) {
             bannerList = validBannerList;
             RollBannerAdapter adapter = new RollBannerAdapter(getContext(), validBannerList);
-            adapter.setHomeViewExtra(this);
+            adapter.setPageShownListener(this);
             rollPagerView.setAdapter(adapter);
             // With a single banner the focus dot is made transparent.
             int dotFocus = size == 1 ? activity.getResources().getColor(R.color.transparent) : activity.getResources().getColor(R.color.dot_focus);
@@ -307,7 +307,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Requ
     }
 
     @Override
-    public void onImageLoaded(int position, String shownBannerId) {
+    public void onPageShown(int position, String shownBannerId) {
         if(!TextUtils.isEmpty(shownBannerId) && !hiddenBannerList.isEmpty()) {
             for(HashMap<String, String> item : hiddenBannerList) {
                 String extraParm = item.get("extra_parm");

@@ -22,14 +22,14 @@ import app.common.LoginHelper;
 import app.common.RequestBuilder;
 import app.common.ToastUtil;
 import app.common.listener.RequestCallback;
-import callback.HomeViewExtra;
+import callback.PageShownListener;
 
 /**
  * Main's second tab: a pager with one page of message categories per message type (1 notices,
  * 2 my appeals), each category with its unread count. The categories are asked for again every
  * time the tab comes to the front, so counts lowered by reading show at once.
  */
-public class MessageFragment extends Fragment implements View.OnClickListener, RequestCallback, HomeViewExtra {
+public class MessageFragment extends Fragment implements View.OnClickListener, RequestCallback, PageShownListener {
 
     private static final String TYPE_LIST = "/eusp-terminal-message/message-collect/getMessageTypeList";
 
@@ -86,7 +86,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void onImageLoaded(int position, String extra) {
+    public void onPageShown(int position, String extra) {
         for (int i = 0; i < tabViews.length; i++) {
             tabViews[i].setTextColor(i == position ? Color.rgb(173, 72, 126) : Color.GRAY);
         }

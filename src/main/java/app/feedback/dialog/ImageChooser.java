@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 
 import com.lanmenix.qinghailigong.R;
 
-import callback.DownloadCompleteListener;
+import callback.ImageSourceListener;
 
 /**
  * Asks where a picture comes from, and tells the listener: 1 for the camera, 2 for the album.
  */
 public class ImageChooser implements DialogInterface.OnClickListener {
-    private final DownloadCompleteListener listener;
+    private final ImageSourceListener listener;
 
-    public ImageChooser(Context context, DownloadCompleteListener listener) {
+    public ImageChooser(Context context, ImageSourceListener listener) {
         this.listener = listener;
         new AlertDialog.Builder(context)
                 .setItems(new String[]{context.getString(R.string.take_photo), context.getString(R.string.choose_from_album)}, this)

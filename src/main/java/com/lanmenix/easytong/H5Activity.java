@@ -54,7 +54,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 import app.common.listener.BackListener;
 import callback.ConfirmCallback;
 import app.callback.DownloadCallback;
-import callback.DownloadCompleteListener;
+import callback.ImageSourceListener;
 
 import app.logging.Logger;
 
@@ -106,7 +106,7 @@ import gallery.ImagePickerOptions;
 
 import capture.CameraConfig;
 
-public class H5Activity extends BaseActivity implements BackListener,DownloadCompleteListener, DownloadCallback, EasyPermissions.PermissionCallbacks {
+public class H5Activity extends BaseActivity implements BackListener,ImageSourceListener, DownloadCallback, EasyPermissions.PermissionCallbacks {
 
     private BridgeWebView webView;
     private LoginHelper appHelper;

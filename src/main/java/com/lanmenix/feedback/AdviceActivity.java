@@ -38,7 +38,7 @@ import com.lanmenix.qinghailigong.R;
 import com.lanmenix.widget.PasteEditText;
 import com.lanmenix.widget.ScrollGridView;
 
-import callback.DownloadCompleteListener;
+import callback.ImageSourceListener;
 import listener.OnPictureRemoveListener;
 import app.common.listener.RequestCallback;
 
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 /**
  * @作用 投诉建议页面
  */
-public class AdviceActivity extends BaseActivity implements View.OnClickListener, DownloadCompleteListener,
+public class AdviceActivity extends BaseActivity implements View.OnClickListener, ImageSourceListener,
         OnPictureRemoveListener, AdapterView.OnItemClickListener, RequestCallback, View.OnTouchListener {
     private RecyclerView typeRecycler;                            // 类别网格
     private ImageView deleteImage;                                // 删除录音图标
