@@ -24,7 +24,7 @@ import capture.CameraConfig;
 import entity.MediaItem;
 import entity.RejectReason;
 import filter.MediaFilter;
-import mime.ImagePickerOptions;
+import mime.MimeType;
 
 /**
  * Stand-in for Matisse and its SelectionCreator (the Matisse picker is not served): forResult
@@ -40,7 +40,7 @@ public class ImagePicker {
     private static ImagePicker current;
 
     private final Activity activity;
-    private Set<ImagePickerOptions> types = gallery.ImagePickerOptions.ofImage();
+    private Set<MimeType> types = gallery.MimeTypes.ofImage();
     private boolean capture;
     private CameraConfig cameraConfig;
     private int maxSelectable = 1;
@@ -57,7 +57,7 @@ public class ImagePicker {
         return new ImagePicker(activity);
     }
 
-    public ImagePicker choose(Set<ImagePickerOptions> mimeTypes, boolean mediaTypeExclusive) {
+    public ImagePicker choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
         this.types = mimeTypes;
         return this;
     }
@@ -129,7 +129,7 @@ public class ImagePicker {
         pick.setType("image/*");
         String[] mimeTypes = new String[types.size()];
         int i = 0;
-        for (ImagePickerOptions type : types) {
+        for (MimeType type : types) {
             mimeTypes[i++] = type.getMimeType();
         }
         pick.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);

@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import filter.MediaFilter;
-import mime.ImagePickerOptions;
+import mime.MimeType;
 import util.MediaUtils;
 
 /**
@@ -31,10 +31,10 @@ class GifSizeLimit extends MediaFilter {
     }
 
     @Override
-    public Set<ImagePickerOptions> getConstraintTypes() {
+    public Set<MimeType> getConstraintTypes() {
         // This filter applies to the GIF type only.
-        return new HashSet<ImagePickerOptions>() {{
-            add(ImagePickerOptions.GIF);
+        return new HashSet<MimeType>() {{
+            add(MimeType.GIF);
         }};
     }
 

@@ -102,7 +102,7 @@ import bridge.JsHandler;
 import picker.ImagePickerConfig;
 
 import gallery.ImagePicker;
-import gallery.ImagePickerOptions;
+import gallery.MimeTypes;
 
 import capture.CameraConfig;
 
@@ -241,7 +241,7 @@ public class H5Activity extends BaseActivity implements BackListener,ImageSource
     private void openLocalAlbum() {
         ImagePicker
                 .from(this)
-                .choose(ImagePickerOptions.ofImage(), false)
+                .choose(MimeTypes.ofImage(), false)
                 .countable(true)
                 .capture(true)
                 .captureStrategy(new CameraConfig(true, "com.lanmenix.qinghailigong.provider", "test"))

@@ -7,9 +7,9 @@ import java.util.Set;
  * Stand-in for Matisse's MimeType sets (the Matisse picker is not served): the types a
  * selection offers.
  */
-public class ImagePickerOptions {
+public class MimeTypes {
     /** Every image type. */
-    public static Set<mime.ImagePickerOptions> ofImage() {
-        return EnumSet.allOf(mime.ImagePickerOptions.class);
+    public static Set<mime.MimeType> ofImage() {
+        return EnumSet.allOf(mime.MimeType.class);
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
  * Stand-in for Matisse's MimeType (the Matisse picker is not served): the image types a
  * selection may be limited to, each with its MIME type.
  */
-public enum ImagePickerOptions {
+public enum MimeType {
     JPEG("image/jpeg"),
     PNG("image/png"),
     GIF("image/gif"),
@@ -16,7 +16,7 @@ public enum ImagePickerOptions {
 
     private final String mimeType;
 
-    ImagePickerOptions(String mimeType) {
+    MimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
