@@ -130,7 +130,6 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 	 * 请求通知权限
 	 */
 	private void requestNotificationPermission() {
-		getApplicationContext();
 		// 检查是否需要请求通知权限
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// Only on Android 13 (API 33) and above. The result comes back through

@@ -609,8 +609,6 @@ public class H5Activity extends BaseActivity implements BackListener,ImageSource
                             onAddressResult(poiName);
                         }
                     }
-                } else {
-                    new StringBuilder().append("逆地理编码失败: ").append(rCode);
                 }
             }
 

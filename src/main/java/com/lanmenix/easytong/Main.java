@@ -343,20 +343,15 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 		String type = intent.getStringExtra("type");
 		String target = intent.getStringExtra("target");
 
-		new StringBuilder().append("处理跳转：type=").append(type)
-				.append(", target=").append(target);
-
 		if (type == null) return; // 空类型，不处理跳转
 
 		switch (type) {
 			case "1":
 			case "3":
 				if (target == null || target.isEmpty()) {
-					new StringBuilder().append("type=").append(type).append("但target为空，不跳转");
 					break;
 				}
 
-				System.out.println("");
 				Intent h5Intent = new Intent(this, H5Activity.class);
 				h5Intent.putExtra("url", target); // 传递 URL
 				startActivity(h5Intent); // 打开 H5Activity
@@ -386,7 +381,6 @@ public class Main extends BaseActivity implements RequestCallback, ConfirmCallba
 				break;
 
 			default:
-				new StringBuilder().append("未知type：").append(type).append("，不处理跳转");
 				break;
 		}
 	}

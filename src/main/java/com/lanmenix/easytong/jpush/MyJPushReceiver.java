@@ -36,8 +36,6 @@ public class MyJPushReceiver extends JPushMessageReceiver {
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
         super.onMessage(context, customMessage);
-        new StringBuilder().append("收到透传消息: ").append(customMessage.message)
-                .append(", 额外参数: ").append(customMessage.extra);
         // Messages with no extra stop here and never reach the message bus.
         if (customMessage.extra == null) return;
         // 通过消息总线将透传内容分发给订阅者
@@ -51,7 +49,6 @@ public class MyJPushReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
         super.onNotifyMessageArrived(context, message);
-        new StringBuilder().append("通知到达: ").append(message.notificationTitle);
         // Pairs with onNotificationDismissed in onNotifyMessageDismiss. Each arrival and each
         // swipe-away is reported to the same BadgeManager.
         BadgeManager.getInstance(context).onNotificationArrived();
@@ -63,8 +60,6 @@ public class MyJPushReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage message) {
         super.onNotifyMessageOpened(context, message);
-
-        new StringBuilder().append("通知被点击: ").append(message.notificationTitle);
 
         // 构造一个 Intent 来启动主页 Main
         Intent intent = new Intent(context, Main.class);
@@ -96,14 +91,12 @@ public class MyJPushReceiver extends JPushMessageReceiver {
             context.startActivity(intent);
         } catch (Exception e) {
             // 如果直接启动失败，则使用 PendingIntent 启动应用
-            new StringBuilder().append("直接启动失败，回退到 PendingIntent: ").append(e.getMessage());
             // Only CanceledException is caught here. If the fallback also fails, the click
             // launches nothing.
             try {
                 // 发送 PendingIntent 来启动应用
                 pendingIntent.send();
             } catch (PendingIntent.CanceledException ex) {
-                new StringBuilder().append("PendingIntent 发送失败: ").append(ex.getMessage());
             }
         }
     }
@@ -115,7 +108,6 @@ public class MyJPushReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageDismiss(Context context, NotificationMessage message) {
         super.onNotifyMessageDismiss(context, message);
-        new StringBuilder().append("通知被清除: ").append(message.notificationTitle);
         BadgeManager.getInstance(context).onNotificationDismissed();
     }
 
@@ -125,11 +117,5 @@ public class MyJPushReceiver extends JPushMessageReceiver {
     @Override
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
         super.onAliasOperatorResult(context, jPushMessage);
-        // An error code of 0 means success. Any other value is treated as failure.
-        if (jPushMessage.getErrorCode() == 0) {
-            new StringBuilder().append("别名操作成功: ").append(jPushMessage.getAlias());
-        } else {
-            new StringBuilder().append("别名操作失败: 错误码=").append(jPushMessage.getErrorCode());
-        }
     }
 }
