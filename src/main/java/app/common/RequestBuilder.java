@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,18 +39,11 @@ public class RequestBuilder {
     }
 
     /**
-     * Puts keys and values into a JSON object, each value matched to its key by position.
+     * Puts keys and values into a plain (unencrypted) JSON object, each value matched to its key by
+     * position.
      */
     private static String json(String[] keys, Object... values) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            for (int i = 0; i < keys.length; i++) {
-                jsonObject.put(keys[i], values[i]);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return jsonObject.toString();
+        return buildJson(false, keys, Arrays.asList(values));
     }
 
     // ---- feedback (spit messages) ----
